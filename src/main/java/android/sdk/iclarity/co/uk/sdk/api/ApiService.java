@@ -124,6 +124,7 @@ public interface ApiService {
      * attaches.
      */
     @PUT("/api/customers/changePassword") Call<Void> changePassword(@Body ChangePassword body);
+    @GET("/api/loyaltyMember") Call<LoyaltyMember> fetchLoyaltyMember();
 
     // Offers.
     @GET("/api/loyaltyMember/offers") Call<OfferList> fetchLoyaltyMemberOffers(@Query("location") String location, @Query("fields") String fields, @Query("sortKey") String sortKey, @Query("sortDirection") String sortDirection, @Query("pageNumber") Integer pageNumber, @Query("pageSize") Integer pageSize, @Query("storeReference") String storeReference, @Query("retailerId") Long retailerId, @Query("onlyAllowRedeem") Boolean onlyAllowRedeem, @Query("onlyNotReachLimit") Boolean onlyNotReachLimit, @Query("hasEnoughPoints") Boolean hasEnoughPoints, @Query("ignoreTarget") Boolean ignoreTarget, @Query("toDistance") Double toDistance, @Query("query") String query, @Query("labelIds") Integer[] labels, @Query("awardTypes") ArrayList<AwardType> awardTypes, @Query("rewardTypes") ArrayList<RewardType> rewardTypes);

@@ -1,0 +1,4 @@
+package android.sdk.iclarity.co.uk.sdk.api.models;
+
+public class RetailerList extends PagedList<Retailer> {
+}
