@@ -1,0 +1,9 @@
+// Stand-in loyalty API: what the app shows and filters by (labels so far).
+package standin;
+
+final class CatalogueRoutes {
+
+    static void register(StandInServer server) {
+        server.route("GET", "/api/labels", false, request -> server.list("labels"));
+    }
+}
