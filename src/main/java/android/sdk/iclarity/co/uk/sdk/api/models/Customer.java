@@ -61,18 +61,18 @@ public class Customer {
     public void setTags(Map<String, String> tags) { this.tags = tags; }
 
     public boolean MarketingChannelsContains(MarketingChannelType type) {
-        return getMarketingChannelsOptInAsStrings().contains(type.name());
+        return marketingChannelsOptIn != null && getMarketingChannelsOptInAsStrings().contains(type.name());
     }
 
     /**
-     * The channel names, the form CustomerBody sends.
+     * The channel names, the form CustomerBody sends; null when the channels are not set.
      */
     public List<String> getMarketingChannelsOptInAsStrings() {
+        if (marketingChannelsOptIn == null)
+            return null;
         List<String> names = new ArrayList<>();
-        if (marketingChannelsOptIn != null) {
-            for (MarketingChannel channel : marketingChannelsOptIn)
-                names.add(channel.getName());
-        }
+        for (MarketingChannel channel : marketingChannelsOptIn)
+            names.add(channel.getName());
         return names;
     }
 }

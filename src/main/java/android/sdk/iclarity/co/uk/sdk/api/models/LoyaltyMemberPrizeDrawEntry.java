@@ -7,14 +7,11 @@ import java.util.Date;
  */
 public class LoyaltyMemberPrizeDrawEntry {
 
-    private long id;
     private String name;
     private String description;
     private String imageUrl;
     private Date drawDate;
     private int numberOfEntries;
-
-    public long getId() { return id; }
 
     public String getName() { return name; }
 
