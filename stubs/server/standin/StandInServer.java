@@ -181,10 +181,6 @@ public final class StandInServer {
             return values == null ? null : values.get(0);
         }
 
-        List<String> params(String name) {
-            return query.getOrDefault(name, new ArrayList<>());
-        }
-
         String path(String name) {
             return match.group(name);
         }
