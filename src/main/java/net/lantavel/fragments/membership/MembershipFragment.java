@@ -236,9 +236,9 @@ public class MembershipFragment extends BaseFragment implements FragmentDataRelo
         mLoyaltyCardTxt.setPaintFlags(mLoyaltyCardTxt.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         mLoyaltyCardTxt.setText(loyaltyCard);
 
-        // The balance is cut to an int for the label, which would throw if the account has no
-        // point balance; updateOfferUI guards this case but this line does not.
-        int accountPoints = mCurrentAccount.getPointBalance().intValue();
+        // The balance is cut to an int for the label; an account with no point balance shows 0,
+        // as in updateOfferUI.
+        int accountPoints = (mCurrentAccount.getPointBalance() == null) ? 0 : mCurrentAccount.getPointBalance().intValue();
         mPointsText.setText(String.valueOf(accountPoints));
         String photoUrl = mSessionProvider.getSocialPhotoUrl();
 
@@ -466,7 +466,7 @@ public class MembershipFragment extends BaseFragment implements FragmentDataRelo
         LoyaltyMemberOfferSearch search = new LoyaltyMemberOfferSearch(null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null, null);
         search.setOnlyAllowRedeem(true);
         search.setOnlyNotReachLimit(true);
-        mApi.getLoyaltyMemberOffers(search, OfferSortKey.Value, (byte) 0, SortDirection.Asc, mCurrentPage, mPageSize, new IClarityApiListener<PagedResult<Offer>>() {
+        mApi.getLoyaltyMemberOffers(search, OfferSortKey.Value, (byte) 0, SortDirection.Asc, first ? 1 : mCurrentPage, mPageSize, new IClarityApiListener<PagedResult<Offer>>() {
             @Override
             public void success(final PagedResult<Offer> offerMembershipRewardPagedResult) {
                 if (MembershipFragment.this.isAdded() && !Utils.isActivityDestroyed(MembershipFragment.this.getContext())) {
@@ -479,9 +479,11 @@ public class MembershipFragment extends BaseFragment implements FragmentDataRelo
 
             @Override
             public void failure(String errorCode, String errors) {
-                // On an offer page failure mCurrentPage stays advanced and global loading is not
-                // cleared here, unlike in success.
+                // On an offer page failure the page counter goes back to the last loaded page and
+                // global loading is cleared, as in success.
                 if (MembershipFragment.this.isAdded() && !Utils.isActivityDestroyed(MembershipFragment.this.getContext())) {
+                    MyApplication.setLoading(false);
+                    if (!first) mCurrentPage = mCurrentPage - 1;
                     mLock = false;
                     mProgress.setVisibility(View.GONE);
                 }
@@ -502,8 +504,8 @@ public class MembershipFragment extends BaseFragment implements FragmentDataRelo
             showOfferComponents(false);
         } else {
             if (first) {
-                // The page is reset here and not only in success, because nextOffer may have
-                // advanced it before an earlier reload.
+                // A first load always asks for page 1, and nextOffer may have advanced the counter
+                // before this reload, so it is reset here.
                 mCurrentPage = 1;
                 mCurrentOffer = 0;
                 mOffers.clear();

@@ -29,6 +29,7 @@ import net.lantavel.fragments.common.BaseFragment;
 import net.lantavel.iClarityApi.IClarityApiClient;
 import net.lantavel.iClarityApi.IClarityApiListener;
 import net.lantavel.iClarityApi.Reward;
+import net.lantavel.utils.AppState;
 import net.lantavel.utils.tasks.BarcodeGenerator;
 
 /**
@@ -278,6 +279,7 @@ public class RewardRedeemInfoFragment extends BaseFragment implements
     public void success(Void result) {
         Toast.makeText(getContext(),
                 getResources().getString(R.string.successUpdateAccount), Toast.LENGTH_LONG).show();
+        AppState.membershipChange = true;
         reloadRewards();
         close();
     }

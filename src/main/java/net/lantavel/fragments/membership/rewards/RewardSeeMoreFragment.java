@@ -30,6 +30,7 @@ import net.lantavel.iClarityApi.IClarityApiListener;
 import net.lantavel.iClarityApi.Retailer;
 import net.lantavel.iClarityApi.Reward;
 import net.lantavel.iClarityApi.RewardStore;
+import net.lantavel.utils.AppState;
 import net.lantavel.utils.ChangeLanguageCulture;
 import net.lantavel.utils.SessionProvider;
 import net.lantavel.utils.Size;
@@ -324,6 +325,7 @@ public class RewardSeeMoreFragment extends BaseSeeMore implements
         if (isAdded() && !Utils.isActivityDestroyed(getContext())) {
             Toast.makeText(getContext(),
                     getResources().getString(R.string.successUpdateAccount), Toast.LENGTH_LONG).show();
+            AppState.membershipChange = true;
             close();
             // The parent's data is reloaded so its lists reflect the redemption.
             FragmentAssistant.reloadFragmentData(getParentFragment());
