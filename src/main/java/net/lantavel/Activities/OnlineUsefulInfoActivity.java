@@ -1,0 +1,35 @@
+package net.lantavel.Activities;
+
+import net.lantavel.iClarityApi.IClarityApiClient;
+import net.lantavel.iClarityApi.IClarityApiListener;
+import net.lantavel.utils.Utils;
+
+/**
+ * The useful-information page, fetched from the CMS by its title (the code) each time it opens.
+ */
+public class OnlineUsefulInfoActivity extends InformationActivity {
+
+    @Override
+    public void getInformation() {
+        showProgress();
+        IClarityApiClient.getInstanceForApplication(this).getContentTitle(getCode(), new IClarityApiListener<String>() {
+            @Override
+            public void success(String content) {
+                if (Utils.isActivityDestroyed(OnlineUsefulInfoActivity.this)) {
+                    return;
+                }
+                hideProgress();
+                updateUI(content);
+            }
+
+            @Override
+            public void failure(String code, String message) {
+                if (Utils.isActivityDestroyed(OnlineUsefulInfoActivity.this)) {
+                    return;
+                }
+                hideProgress();
+                updateUI(null);
+            }
+        });
+    }
+}

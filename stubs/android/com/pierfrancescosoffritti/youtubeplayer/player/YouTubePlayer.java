@@ -1,0 +1,12 @@
+// Stand-in for the android-youtube-player library's player (the library is not served here).
+package com.pierfrancescosoffritti.youtubeplayer.player;
+
+public interface YouTubePlayer {
+    /** Cues the video at startSeconds without playing it. */
+    void cueVideo(String videoId, float startSeconds);
+
+    /** Loads the video at startSeconds and plays it. */
+    void loadVideo(String videoId, float startSeconds);
+
+    boolean addListener(YouTubePlayerListener listener);
+}
