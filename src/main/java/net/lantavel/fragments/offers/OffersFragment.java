@@ -114,8 +114,7 @@ public abstract class OffersFragment extends LocationWarningFragment implements 
                             mLockFlag = false;
                             mProgress.setVisibility(View.VISIBLE);
                             // The page is bumped before the request, and success writes back the
-                            // number it was asked for. On failure the counter stays ahead, so the
-                            // next scroll skips a page.
+                            // number it was asked for. Failure steps it back.
                             mNumberPage++;
                             reload(false);
                         }
@@ -242,6 +241,7 @@ public abstract class OffersFragment extends LocationWarningFragment implements 
             @Override
             public void failure(String code, String reason) {
                 MyApplication.setLoading(false);
+                mNumberPage = numberPage - 1;
                 Toast.makeText(mContext, reason, Toast.LENGTH_LONG).show();
                 if (mProgress != null)
                     mProgress.setVisibility(View.GONE);

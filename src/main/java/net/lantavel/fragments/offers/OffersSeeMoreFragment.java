@@ -154,7 +154,7 @@ public class OffersSeeMoreFragment extends BaseSeeMore implements View.OnClickLi
             String moneyText;
             // A PointsPerMoney award always shows "+" and the rounded award amount, even for a
             // money offer. For example, an award amount of 12.6 shows "+13".
-            if (mOffer.getAwardType().equals(pointsPerMoney)){
+            if (mOffer.getAwardType().toString().equals(pointsPerMoney)){
                  moneyText = "+" + Math.round(awardAmount);
             }
             else {
@@ -431,13 +431,13 @@ public class OffersSeeMoreFragment extends BaseSeeMore implements View.OnClickLi
                 getParentFragment().getChildFragmentManager().popBackStack();
                 if (getParentFragment().getFragmentManager().getBackStackEntryCount() > 0) {
                     FragmentTransaction transaction = getParentFragment().getChildFragmentManager().beginTransaction();
-                    transaction.remove(getTargetFragment());
+                    transaction.remove(fragment);
                     transaction.commitAllowingStateLoss();
                 }
             } else {
                 getActivity().getFragmentManager().popBackStack();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
-                transaction.remove(getTargetFragment());
+                transaction.remove(fragment);
                 transaction.commitAllowingStateLoss();
             }
 
@@ -487,7 +487,7 @@ public class OffersSeeMoreFragment extends BaseSeeMore implements View.OnClickLi
                         // A value that rounds to 0 (under 0.5) redeems straight away with no
                         // confirmation dialog. The button stays disabled in that path, while the
                         // dialog path enables it again at once.
-                        if (Math.round(mOffer.getValue()) == 0) {
+                        if (Math.round(mOffer.getValue() != null ? mOffer.getValue() : 0) == 0) {
                             GetItNowDialog.doIClarityRedeemOfferRequest(getContext(), OffersSeeMoreFragment.this, mOffer.getId(), mOffer.getAwardType());
                         } else {
                             GetItNowDialog dlg = new GetItNowDialog(getContext(), OffersSeeMoreFragment.this, mOffer);

@@ -1,0 +1,45 @@
+package net.lantavel.Activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import net.lantavel.R;
+import net.lantavel.fragments.scanner.ScannerContainer;
+
+/**
+ * The scanner outside the main screen: hosts the same ScannerContainer as the main screen's
+ * scanner tab.
+ */
+public class ScannerActivity extends BaseActivity {
+    private static final String CONTAINER_TAG = "ScannerContainer";
+
+    public static Intent getIntent(Context context) {
+        return new Intent(context, ScannerActivity.class);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_scanner);
+
+        findViewById(R.id.buttonBack).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.scanner_container, new ScannerContainer(), CONTAINER_TAG)
+                    .commit();
+        }
+    }
+
+    @Override
+    protected ScannerContainer getScannerContainer() {
+        return (ScannerContainer) getSupportFragmentManager().findFragmentByTag(CONTAINER_TAG);
+    }
+}

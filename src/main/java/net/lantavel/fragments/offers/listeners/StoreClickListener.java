@@ -1,0 +1,28 @@
+package net.lantavel.fragments.offers.listeners;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import net.lantavel.iClarityApi.OfferStore;
+
+/**
+ * Opens navigation to the offer's store with the same maps link the map screen uses. Attached only
+ * to stores that have a location.
+ */
+public class StoreClickListener implements View.OnClickListener {
+    private Context mContext;
+    private OfferStore mStore;
+
+    public StoreClickListener(Context context, OfferStore store) {
+        mContext = context;
+        mStore = store;
+    }
+
+    @Override
+    public void onClick(View view) {
+        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr="
+                + mStore.getLocation().getLatitude() + "," + mStore.getLocation().getLongitude())));
+    }
+}
