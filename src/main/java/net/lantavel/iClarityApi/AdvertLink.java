@@ -18,4 +18,16 @@ public class AdvertLink {
     public String getUrl() {
         return mLink.getUrl();
     }
+
+    public String getInformationText() {
+        return mLink.getInformationText();
+    }
+
+    public String getSeeMoreLink() {
+        return mLink.getSeeMoreLink();
+    }
+
+    public boolean isFullMode() {
+        return mLink.isFullMode();
+    }
 }

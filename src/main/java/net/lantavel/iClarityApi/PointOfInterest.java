@@ -1,5 +1,7 @@
 package net.lantavel.iClarityApi;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +48,10 @@ public class PointOfInterest {
 
     public Double getLongitude() {
         return mPoi.getLongitude();
+    }
+
+    public LatLng getPosition() {
+        return new LatLng(getLatitude(), getLongitude());
     }
 
     /** The reference of the store at this place. */

@@ -7,8 +7,17 @@ public class AdvertLink {
 
     private String code;
     private String url;
+    private String informationText;
+    private String seeMoreLink;
+    private boolean fullMode;
 
     public String getCode() { return code; }
 
     public String getUrl() { return url; }
+
+    public String getInformationText() { return informationText; }
+
+    public String getSeeMoreLink() { return seeMoreLink; }
+
+    public boolean isFullMode() { return fullMode; }
 }

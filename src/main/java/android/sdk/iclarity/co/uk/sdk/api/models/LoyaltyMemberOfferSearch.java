@@ -58,7 +58,11 @@ public class LoyaltyMemberOfferSearch {
 
     public String getSortKey() { return sortKey; }
 
+    public void setSortKey(String sortKey) { this.sortKey = sortKey; }
+
     public String getSortDirection() { return sortDirection; }
+
+    public void setSortDirection(String sortDirection) { this.sortDirection = sortDirection; }
 
     public Integer getPageNumber() { return pageNumber; }
 
