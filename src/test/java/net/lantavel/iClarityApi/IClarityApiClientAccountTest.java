@@ -1,5 +1,6 @@
 package net.lantavel.iClarityApi;
 
+import static net.lantavel.TestApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,16 +14,14 @@ import android.sdk.iclarity.co.uk.sdk.api.models.MarketingChannelType;
 
 import java.util.Collections;
 
-import net.lantavel.Wait;
+import net.lantavel.TestApp;
+import net.lantavel.TestApp.Answer;
 import net.lantavel.utils.SessionProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import standin.StandInServer;
 
 /**
  * Signing in, signing up and editing the profile through IClarityApiClient against the stand-in
@@ -36,8 +35,7 @@ public class IClarityApiClientAccountTest {
 
     @Before
     public void setUp() {
-        StandInServer.start();
-        mContext = RuntimeEnvironment.getApplication();
+        mContext = TestApp.start();
         mClient = startApp();
     }
 
@@ -50,13 +48,13 @@ public class IClarityApiClientAccountTest {
 
     @Test
     public void returningUserStaysSignedIn() {
-        Auth auth = await((Result<Auth> result) -> mClient.signIn("anna.price@example.com", "Harbour42", result)).value;
+        Auth auth = await((Answer<Auth> result) -> mClient.signIn("anna.price@example.com", "Harbour42", result)).value;
 
         IClarityApiClient restarted = startApp();
 
         assertEquals(auth.getAccessToken(), new SessionProvider(mContext).getAccessToken());
         assertEquals(auth.getAccessToken(), IClarityAppSettings.getInstance().getUserToken());
-        Account account = await((Result<Account> result) -> restarted.getAccountDetails(result)).value;
+        Account account = await((Answer<Account> result) -> restarted.getAccountDetails(result)).value;
         assertEquals("633110000000000001", account.getLoyaltyCard());
     }
 
@@ -64,7 +62,7 @@ public class IClarityApiClientAccountTest {
     public void signedUpCustomerCanSignIn() {
         assertTrue(signUp("sam.reed@example.com", "Meadow77").succeeded);
 
-        Result<Auth> signIn = await(result -> mClient.signIn("sam.reed@example.com", "Meadow77", result));
+        Answer<Auth> signIn = await(result -> mClient.signIn("sam.reed@example.com", "Meadow77", result));
 
         assertNotNull(signIn.value.getAccessToken());
     }
@@ -73,7 +71,7 @@ public class IClarityApiClientAccountTest {
     public void secondSignUpWithOneEmailIsRefused() {
         assertTrue(signUp("max.cole@example.com", "Orchard88").succeeded);
 
-        Result<SignUpResponse> again = signUp("max.cole@example.com", "Another99");
+        Answer<SignUpResponse> again = signUp("max.cole@example.com", "Another99");
 
         assertEquals("bad_request", again.code);
         assertEquals("An account with the email address max.cole@example.com already exists.", again.message);
@@ -87,15 +85,15 @@ public class IClarityApiClientAccountTest {
         body.setTown("Bath");
         body.setCountry("United Kingdom");
         body.setMarketingChannelsOptIn(Collections.singletonList("Mobile"));
-        await((Result<SignUpResponse> result) -> mClient.signUp(body, result));
-        await((Result<Auth> result) -> mClient.signIn("lucy.hart@example.com", "Lantern55", result));
+        await((Answer<SignUpResponse> result) -> mClient.signUp(body, result));
+        await((Answer<Auth> result) -> mClient.signIn("lucy.hart@example.com", "Lantern55", result));
         Customer changes = new Customer();
         changes.setFirstName("Lucinda");
         changes.setTown("Bristol");
 
-        assertTrue(await((Result<Void> result) -> mClient.updateAccountDetails(changes, result)).succeeded);
+        assertTrue(await((Answer<Void> result) -> mClient.updateAccountDetails(changes, result)).succeeded);
 
-        Account account = await((Result<Account> result) -> mClient.getAccountDetails(result)).value;
+        Account account = await((Answer<Account> result) -> mClient.getAccountDetails(result)).value;
         Customer stored = account.toCustomer(new Customer());
         assertEquals("Lucinda", stored.getFirstName());
         assertEquals("Bristol", stored.getTown());
@@ -104,9 +102,9 @@ public class IClarityApiClientAccountTest {
         assertTrue(stored.MarketingChannelsContains(MarketingChannelType.Mobile));
     }
 
-    private Result<SignUpResponse> signUp(String email, String password) {
+    private Answer<SignUpResponse> signUp(String email, String password) {
         CustomerBody body = newCustomer(email, password);
-        return await((Result<SignUpResponse> result) -> mClient.signUp(body, result));
+        return await((Answer<SignUpResponse> result) -> mClient.signUp(body, result));
     }
 
     private static CustomerBody newCustomer(String email, String password) {
@@ -116,35 +114,5 @@ public class IClarityApiClientAccountTest {
         body.setPassword(password);
         body.setSignUpForLoyaltyProgram(true);
         return body;
-    }
-
-    /** Makes a request and waits for its answer. */
-    private static <T> Result<T> await(java.util.function.Consumer<Result<T>> request) {
-        Result<T> result = new Result<>();
-        request.accept(result);
-        Wait.until(() -> result.done);
-        return result;
-    }
-
-    private static class Result<T> implements IClarityApiListener<T> {
-        T value;
-        boolean succeeded;
-        String code;
-        String message;
-        boolean done;
-
-        @Override
-        public void success(T value) {
-            this.value = value;
-            succeeded = true;
-            done = true;
-        }
-
-        @Override
-        public void failure(String code, String message) {
-            this.code = code;
-            this.message = message;
-            done = true;
-        }
     }
 }
