@@ -1,6 +1,7 @@
-// Stand-in for the loyalty API server, which cannot be had on this machine: a plain HTTP server on
-// localhost:8088 whose state lives in memory, seeded from stubs/server/data.json. Every answer is
-// worked out from that state and the request. The routes are registered by the *Routes classes.
+// Stand-in for the loyalty API server and the YouTube Data API, which cannot be had on this machine: a
+// plain HTTP server on localhost:8088 whose state lives in memory, seeded from stubs/server/data.json.
+// Every answer is worked out from that state and the request. The routes are registered by the
+// *Routes classes.
 package standin;
 
 import com.google.gson.Gson;
@@ -24,15 +25,23 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.Executors;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 public final class StandInServer {
 
@@ -45,10 +54,12 @@ public final class StandInServer {
      */
     private static final String STARTED = "standin.server.started";
 
-    static final Gson GSON = new GsonBuilder()
+    static final Gson GSON = new GsonBuilder().disableHtmlEscaping()
             .registerTypeAdapter(Double.class, (JsonSerializer<Double>) (value, type, context) ->
                     value == Math.rint(value) ? new JsonPrimitive(value.longValue()) : new JsonPrimitive(value))
             .create();
+
+    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
     private static final StandInServer sServer = new StandInServer();
 
@@ -108,6 +119,7 @@ public final class StandInServer {
         }
         AccountRoutes.register(this);
         CatalogueRoutes.register(this);
+        ContentRoutes.register(this);
         route("POST", "/standin/expireAccessToken", false, request -> {
             Token token = mAccessTokens.get(request.param("token"));
             if (token != null)
@@ -185,6 +197,27 @@ public final class StandInServer {
             return match.group(name);
         }
 
+        /** Every value of a repeated parameter (labelIds=1&labelIds=2); empty when there is none. */
+        List<String> params(String name) {
+            List<String> values = query.get(name);
+            return values == null ? Collections.emptyList() : values;
+        }
+
+        boolean flag(String name) {
+            return "true".equalsIgnoreCase(param(name));
+        }
+
+        /** The "lat,lng" location parameter, or null. */
+        double[] location() {
+            return param("location") == null ? null : numbers(param("location"));
+        }
+
+        /** A date parameter cut to the data's yyyy-MM-ddTHH:mm:ss, so it compares with the data's dates as text. */
+        String date(String name) {
+            String value = param(name);
+            return value == null ? null : value.substring(0, Math.min(19, value.length()));
+        }
+
         String header(String name) {
             return exchange.getRequestHeaders().getFirst(name);
         }
@@ -227,6 +260,33 @@ public final class StandInServer {
         return new Failure(400, object("error", error, "error_description", description));
     }
 
+    /** An answer that is not JSON: an HTML page or an image. */
+    static final class Raw {
+        final String type;
+        final byte[] bytes;
+
+        Raw(String type, byte[] bytes) {
+            this.type = type;
+            this.bytes = bytes;
+        }
+    }
+
+    static Raw html(String title, String body) {
+        return new Raw("text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width\"><title>" + escape(title) + "</title></head>"
+                + "<body style=\"font-family:sans-serif;color:#222;background:#fff\">" + body + "</body></html>")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String escape(Object text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** The link of a generated PNG (see ContentRoutes), named after what it shows. */
+    static String image(String name, int width, int height) {
+        return BASE_URL + "/images/" + name + "-" + width + "x" + height + ".png";
+    }
+
     static Map<String, Object> object(Object... keysAndValues) {
         Map<String, Object> object = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2)
@@ -241,6 +301,124 @@ public final class StandInServer {
 
     double number(String name) {
         return (Double) mData.get(name);
+    }
+
+    /** A list the server fills as it runs (registrations, events ...), made on first use. */
+    @SuppressWarnings("unchecked")
+    List<Map<String, Object>> log(String name) {
+        return (List<Map<String, Object>>) mData.computeIfAbsent(name, key -> new ArrayList<>());
+    }
+
+    /** The item of the named list whose key has the value (ids compare as text: 3.0 is "3"); null if none. */
+    Map<String, Object> find(String name, String key, Object value) {
+        for (Map<String, Object> item : list(name)) {
+            if (value != null && text(value).equals(text(item.get(key))))
+                return item;
+        }
+        return null;
+    }
+
+    Map<String, Object> found(String name, String key, Object value) {
+        Map<String, Object> item = find(name, key, value);
+        if (item == null)
+            throw fail(404, "No " + name + " item has " + key + " " + value + ".");
+        return item;
+    }
+
+    /** The member's items of the named list (those whose customerId is the member's id). */
+    List<Map<String, Object>> mine(String name, Map<String, Object> member) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (Map<String, Object> item : list(name)) {
+            if (same(member.get("id"), item.get("customerId")))
+                items.add(item);
+        }
+        return items;
+    }
+
+    /** The member's item of the named list with the id in the path; 404 for another member's. */
+    Map<String, Object> own(String name, Request request) {
+        Map<String, Object> item = found(name, "id", request.path("id"));
+        if (!same(request.member.get("id"), item.get("customerId")))
+            throw fail(404, "No " + name + " item has id " + request.path("id") + ".");
+        return item;
+    }
+
+    long nextId(String name) {
+        long id = 0;
+        for (Map<String, Object> item : list(name))
+            id = Math.max(id, ((Number) item.get("id")).longValue());
+        return id + 1;
+    }
+
+    static double number(Object value) {
+        return value == null ? 0 : ((Number) value).doubleValue();
+    }
+
+    static boolean same(Object a, Object b) {
+        return a != null && b != null && text(a).equals(text(b));
+    }
+
+    /** True when no ids are asked for or the item has one of them. */
+    static boolean anyOf(List<String> wanted, List<?> ids) {
+        if (wanted.isEmpty())
+            return true;
+        for (Object id : ids == null ? Collections.emptyList() : ids) {
+            if (wanted.contains(text(id)))
+                return true;
+        }
+        return false;
+    }
+
+    static boolean contains(Object text, String part) {
+        return text != null && text.toString().toLowerCase(Locale.ROOT).contains(part.toLowerCase(Locale.ROOT));
+    }
+
+    /** Dates as the data writes them compare as text; a null bound is open. */
+    static boolean between(Object date, String from, String to) {
+        return (from == null || from.compareTo((String) date) <= 0) && (to == null || to.compareTo((String) date) >= 0);
+    }
+
+    static String text(Object value) {
+        return value instanceof Double && (Double) value == Math.rint((Double) value)
+                ? String.valueOf(((Double) value).longValue()) : String.valueOf(value);
+    }
+
+    static double[] numbers(String commaSeparated) {
+        return Arrays.stream(commaSeparated.split(",")).mapToDouble(part -> Double.parseDouble(part.trim())).toArray();
+    }
+
+    static String now() {
+        return LocalDateTime.now().format(DATE);
+    }
+
+    static String daysFromNow(double days) {
+        return LocalDateTime.now().plusDays((long) days).format(DATE);
+    }
+
+    /** A copy of the item without the keys only the server uses. */
+    static Map<String, Object> copy(Map<String, Object> item, String... internal) {
+        Map<String, Object> copy = new LinkedHashMap<>(item);
+        for (String key : internal)
+            copy.remove(key);
+        return copy;
+    }
+
+    /**
+     * The page the request asks for (pageNumber from 1, pageSize; all when no size), each item shown
+     * through view, with the count before paging.
+     */
+    static <T> Map<String, Object> page(List<T> items, Request request, Function<T, ?> view) {
+        long size = request.param("pageSize") == null ? Math.max(1, items.size()) : Long.parseLong(request.param("pageSize"));
+        long number = request.param("pageNumber") == null ? 1 : Math.max(1, Long.parseLong(request.param("pageNumber")));
+        int from = (int) Math.min(items.size(), (number - 1) * size);
+        int to = (int) Math.min(items.size(), from + size);
+        return object("data", items.subList(from, to).stream().map(view).collect(Collectors.toList()), "totalCount", items.size());
+    }
+
+    /** The items in the order, reversed for sortDirection=Desc. */
+    static <T> List<T> sorted(List<T> items, Comparator<T> order, Request request) {
+        items.sort("Desc".equalsIgnoreCase(request.param("sortDirection")) ? order.reversed() : order);
+        return items;
     }
 
     /** Answers 403 unless the request carries the app's API key. */
@@ -300,12 +478,17 @@ public final class StandInServer {
         } catch (Failure failure) {
             status = failure.status;
             answer = failure.body;
+        } catch (IllegalArgumentException e) {
+            status = 400;
+            answer = object("message", "The request is invalid: " + e.getMessage());
         } catch (RuntimeException e) {
             status = 500;
             answer = object("message", "An error has occurred.", "exceptionMessage", String.valueOf(e));
         }
-        byte[] bytes = answer == null ? new byte[0] : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        Raw raw = answer instanceof Raw ? (Raw) answer : new Raw("application/json; charset=utf-8",
+                answer == null ? new byte[0] : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
+        exchange.getResponseHeaders().set("Content-Type", raw.type);
+        byte[] bytes = raw.bytes;
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
