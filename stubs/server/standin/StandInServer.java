@@ -120,6 +120,7 @@ public final class StandInServer {
         AccountRoutes.register(this);
         CatalogueRoutes.register(this);
         ContentRoutes.register(this);
+        YoutubeRoutes.register(this);
         route("POST", "/standin/expireAccessToken", false, request -> {
             Token token = mAccessTokens.get(request.param("token"));
             if (token != null)
