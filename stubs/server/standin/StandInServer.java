@@ -119,6 +119,7 @@ public final class StandInServer {
         }
         AccountRoutes.register(this);
         CatalogueRoutes.register(this);
+        PlaceRoutes.register(this);
         ContentRoutes.register(this);
         YoutubeRoutes.register(this);
         route("POST", "/standin/expireAccessToken", false, request -> {
