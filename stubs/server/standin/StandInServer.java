@@ -119,6 +119,7 @@ public final class StandInServer {
         }
         AccountRoutes.register(this);
         CatalogueRoutes.register(this);
+        OfferRoutes.register(this);
         PlaceRoutes.register(this);
         ContentRoutes.register(this);
         YoutubeRoutes.register(this);
