@@ -1,5 +1,5 @@
 // Stand-in loyalty API: CMS pages, advert links and the pages they open, generated images, video
-// categories, and what the app reports (push registrations, campaign responses, locations, transactions).
+// categories, and what the app reports (push registrations, campaign responses, locations).
 package standin;
 
 import static standin.StandInServer.BASE_URL;
@@ -31,8 +31,6 @@ final class ContentRoutes {
 
     static void register(StandInServer server) {
         server.route("GET", "/api/cmsPages/content", false, request -> cmsContent(server, request, "title", request.param("title")));
-        server.route("GET", "/api/cmsPages/content/{friendlyUrl}", false,
-                request -> cmsContent(server, request, "friendlyUrl", request.path("friendlyUrl")));
         server.route("GET", "/pages/{friendlyUrl}", false, request -> {
             Map<String, Object> page = server.found("cmsPages", "friendlyUrl", request.path("friendlyUrl"));
             return html((String) page.get("title"), (String) page.get("content"));
@@ -79,10 +77,6 @@ final class ContentRoutes {
         });
         server.route("POST", "/api/campaignResponse", true, request -> record(server, request, "campaignResponses", "campaignActivityCode"));
         server.route("POST", "/api/location", true, request -> record(server, request, "locations", "latitude"));
-        server.route("POST", "/api/transactions", true, request -> {
-            record(server, request, "transactions", null);
-            return object();
-        });
     }
 
     private static Raw cmsContent(StandInServer server, Request request, String key, String value) {
@@ -138,7 +132,7 @@ final class ContentRoutes {
     /** Keeps what the member reported, with who and when; the required field must be there. */
     private static Object record(StandInServer server, Request request, String log, String required) {
         Map<String, Object> body = request.json();
-        if (required != null && body.get(required) == null)
+        if (body.get(required) == null)
             throw invalid("model." + required, "The " + required + " field is required.");
         Map<String, Object> record = object("customerId", request.member.get("id"), "date", now());
         record.putAll(body);

@@ -52,24 +52,17 @@ final class OfferRoutes {
     static void register(StandInServer server) {
         OfferRoutes routes = new OfferRoutes(server);
         server.route("GET", "/api/loyaltyMember/offers", true, routes::offers);
-        server.route("GET", "/api/offers/live", false, routes::offers);
         server.route("GET", "/api/loyaltyMember/offers/{id}", true,
                 request -> routes.offer(server.found("offers", "id", request.path("id")), request.member));
         server.route("PUT", "/api/loyaltyMember/offers/{id}", true, routes::take);
         server.route("GET", "/api/loyaltyMember/rewards", true, routes::rewards);
-        server.route("GET", "/api/loyaltyMember/rewards/code", true, routes::rewardByCode);
         server.route("GET", "/api/loyaltyMember/rewards/{id}", true, request -> routes.reward(server.own("rewards", request)));
         server.route("PUT", "/api/loyaltyMember/rewards/{id}", true, routes::redeem);
         server.route("GET", "/api/loyaltyMember/points", true, routes::points);
         server.route("GET", "/api/loyaltyMember/prizeDrawEntries", true, routes::prizeDrawEntries);
-        server.route("GET", "/api/loyaltyMember/balance/{pointTypeId}", true, request -> {
-            server.found("pointTypes", "id", request.path("pointTypeId"));
-            return request.member.get("pointBalance");
-        });
         server.route("POST", "/api/genericEvents", true, routes::event);
         server.route("GET", "/api/orders", true, request -> page(newestFirst(server.mine("orders", request.member),
                 "createdDate"), request, OfferRoutes::order));
-        server.route("GET", "/api/orders/{id}", true, request -> order(server.own("orders", request)));
         server.route("GET", "/api/checkout/payment", false, request -> {
             server.requireApiKey(request);
             return server.list("paymentMethods");
@@ -304,14 +297,6 @@ final class OfferRoutes {
                 rewards.add(reward);
         }
         return page(newestFirst(rewards, "validFromDate"), request, this::reward);
-    }
-
-    private Object rewardByCode(Request request) {
-        for (Map<String, Object> reward : mServer.mine("rewards", request.member)) {
-            if (reward.get("code").equals(request.param("rewardCode")) && valid(reward, request))
-                return reward(reward);
-        }
-        throw fail(404, "No reward of yours has this code here.");
     }
 
     /** The reward as the offer's reward describes it, with its own code and dates. */

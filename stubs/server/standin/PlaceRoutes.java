@@ -53,9 +53,6 @@ final class PlaceRoutes {
         });
         server.route("GET", "/api/stores", false, places::stores);
         server.route("GET", "/api/loyaltyMember/stores", true, places::memberStores);
-        server.route("GET", "/api/retailers/{id}", false, request -> places.retailer(request.path("id")));
-        server.route("GET", "/api/retailers", false, places::retailers);
-        server.route("GET", "/api/geoShapes/{id}", false, request -> shape(server.found("geoShapes", "id", request.path("id"))));
         server.route("GET", "/api/geoShapes", false, request -> {
             List<Object> shapes = new ArrayList<>();
             for (Map<String, Object> shape : server.list("geoShapes")) {
@@ -232,7 +229,7 @@ final class PlaceRoutes {
     }
 
     Map<String, Object> retailer(Object id) {
-        return copy(mServer.found("retailers", "id", id), "enabled");
+        return mServer.found("retailers", "id", id);
     }
 
     private Object stores(Request request) {
@@ -279,18 +276,5 @@ final class PlaceRoutes {
                 pois.add(poi);
         }
         return page(pois, request, this::store);
-    }
-
-    private Object retailers(Request request) {
-        String name = request.param("name");
-        String enabled = request.param("enabled");
-        List<Map<String, Object>> retailers = new ArrayList<>();
-        for (Map<String, Object> retailer : mServer.list("retailers")) {
-            if ((name == null || contains(retailer.get("name"), name))
-                    && (enabled == null || Boolean.parseBoolean(enabled) == Boolean.TRUE.equals(retailer.get("enabled"))))
-                retailers.add(retailer);
-        }
-        retailers.sort(BY_NAME);
-        return page(retailers, request, retailer -> retailer(retailer.get("id")));
     }
 }
