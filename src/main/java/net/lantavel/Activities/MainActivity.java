@@ -1164,7 +1164,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private Offers getOffersContainer() {
-        Fragment currentFragment = adapterViewPager.getItem(viewPager, 2); // offers fragment index.
+        Fragment currentFragment = adapterViewPager.getItem(viewPager, 3); // Scanner fragment index.
         if (currentFragment != null && currentFragment instanceof Offers) {
             return (Offers) currentFragment;
         }
