@@ -1,0 +1,75 @@
+package net.lantavel.Activities;
+
+import static net.lantavel.TestApp.nextStarted;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import net.lantavel.R;
+import net.lantavel.TestApp;
+import net.lantavel.Wait;
+import net.lantavel.utils.SessionProvider;
+import net.lantavel.utils.mappers.LanguageMapper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+/** Changing the app's language from the drawer, for a signed-in member. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsActivityTest {
+
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        mApp = TestApp.start();
+    }
+
+    /** The member as the server holds them (the app's models do not read the culture back). */
+    private static String serverProfile(String accessToken) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(StandInServer.BASE_URL + "/api/customers/current").openConnection();
+            connection.setRequestProperty("Authorization", "Bearer " + accessToken);
+            try (InputStream in = connection.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void chosenLanguageIsKeptReportedToTheServerAndTheAppRestarts() {
+        TestApp.signInNewMember("vera.lund@example.com");
+        SettingsActivity settings = TestApp.launch(SettingsActivity.getIntent(mApp));
+
+        ((Spinner) settings.findViewById(R.id.languageSpinner)).setSelection(LanguageMapper.getPosition("de-DE"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Wählen Sie Ihre Sprache", ((TextView) settings.findViewById(R.id.languageTxt)).getText().toString());
+        Button choose = settings.findViewById(R.id.selectLanguage);
+        assertEquals("Weiter", choose.getText().toString());
+        choose.performClick();
+
+        assertEquals(SplashScreenActivity.class.getName(), nextStarted().getComponent().getClassName());
+        SessionProvider session = new SessionProvider(mApp);
+        assertEquals("de-DE", session.getLocale());
+        assertFalse(session.isFirstRun());
+        Wait.until(() -> serverProfile(session.getAccessToken()).contains("\"cultureName\":\"de-DE\""));
+    }
+}
