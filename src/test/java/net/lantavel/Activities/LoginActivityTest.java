@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import net.lantavel.R;
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Signing in with an email and a forgotten password, from the continue-with screen. */
+/** Signing in with an email, a forgotten password and the way on to sign-up, from the continue-with screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -68,7 +69,7 @@ public class LoginActivityTest {
         assertEquals(mApp.getString(R.string.err_msg_email), ((EditText) login.findViewById(R.id.input_email)).getError().toString());
 
         type(login, R.id.input_email, TestApp.EMAIL);
-        login.findViewById(R.id.btn_signin).performClick();
+        login.findViewById(R.id.input_password).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 
         Wait.until(() -> ShadowToast.getLatestToast() != null);
         assertEquals("The user name or password is incorrect.", ShadowToast.getTextOfLatestToast());
@@ -104,5 +105,17 @@ public class LoginActivityTest {
         assertEquals("No account uses this email address.", ShadowToast.getTextOfLatestToast());
         assertTrue(reset.isShowing());
         assertFalse(reset.findViewById(R.id.reset_progress).isShown());
+    }
+
+    @Test
+    public void signUpIsOneTapAwayAndBackLeadsToContinueWith() {
+        LoginActivity login = openLogin();
+        login.findViewById(R.id.btn_signup).performClick();
+        SignUpActivity signUp = followStart();
+
+        signUp.findViewById(R.id.buttonBack).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        login.findViewById(R.id.buttonBack).performClick();
+        assertEquals(ContinueWithActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 }
