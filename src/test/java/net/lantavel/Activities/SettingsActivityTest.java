@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import net.lantavel.R;
 import net.lantavel.TestApp;
 import net.lantavel.Wait;
+import net.lantavel.utils.InformationLoader;
 import net.lantavel.utils.SessionProvider;
 import net.lantavel.utils.mappers.LanguageMapper;
 
@@ -30,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Changing the app's language from the drawer, for a signed-in member. */
+/**
+ * Changing the app's language from the drawer, for a signed-in member: the culture is kept and
+ * reported, and the information page is kept for reading offline.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
@@ -55,7 +59,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void chosenLanguageIsKeptReportedToTheServerAndTheAppRestarts() {
+    public void chosenLanguageIsKeptAndReportedTheInformationPageKeptAndTheAppRestarts() {
         TestApp.signInNewMember("vera.lund@example.com");
         SettingsActivity settings = TestApp.launch(SettingsActivity.getIntent(mApp));
 
@@ -71,5 +75,7 @@ public class SettingsActivityTest {
         assertEquals("de-DE", session.getLocale());
         assertFalse(session.isFirstRun());
         Wait.until(() -> serverProfile(session.getAccessToken()).contains("\"cultureName\":\"de-DE\""));
+        InformationLoader information = new InformationLoader(mApp, R.string.information_title_param);
+        Wait.until(() -> information.getStoredInformation().startsWith("<h2>Useful information</h2>"));
     }
 }
