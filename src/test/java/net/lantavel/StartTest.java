@@ -2,7 +2,8 @@ package net.lantavel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static net.lantavel.TestApp.followStart;
+import static net.lantavel.TestApp.launch;
 
 import android.app.Activity;
 import android.app.Application;
@@ -32,7 +33,6 @@ import net.lantavel.Activities.SplashScreenActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -63,7 +63,7 @@ public class StartTest {
         show(language, "1-language");
 
         language.findViewById(R.id.selectLanguage).performClick();
-        launch(shadowOf(mApp).getNextStartedActivity());
+        followStart();
         Activity continueWith = followStart();
         assertTrue(continueWith instanceof ContinueWithActivity);
         show(continueWith, "2-continue-with");
@@ -79,20 +79,6 @@ public class StartTest {
         assertEquals(mApp.getResources().getInteger(R.integer.main_tab), pager.getCurrentItem());
         Wait.until(() -> offersShown((MainActivity) main, pager) > 0);
         show(main, "3-main");
-    }
-
-    private static Activity launch(Intent intent) {
-        try {
-            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(screen, intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** Opens the screen the last one started, as Android would. */
-    private Activity followStart() {
-        return launch(shadowOf(mApp).getNextStartedActivity());
     }
 
     /** The rows of the offers list on the tab the main screen shows. */
