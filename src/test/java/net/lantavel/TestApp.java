@@ -6,10 +6,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.sdk.iclarity.co.uk.sdk.api.models.Auth;
 import android.sdk.iclarity.co.uk.sdk.api.models.CustomerBody;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.squareup.picasso.PicassoProvider;
 
 import java.util.function.Consumer;
@@ -131,6 +139,19 @@ public final class TestApp {
             this.code = code;
             this.message = message;
             done = true;
+        }
+    }
+
+    /** Reads the barcode or QR code the image shows. */
+    public static String decode(ImageView image) {
+        Bitmap code = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        try {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        } catch (NotFoundException e) {
+            throw new AssertionError("no code in the image", e);
         }
     }
 }
