@@ -1,7 +1,14 @@
 package net.lantavel;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.sdk.iclarity.co.uk.sdk.api.models.Auth;
+import android.sdk.iclarity.co.uk.sdk.api.models.CustomerBody;
+import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -9,6 +16,7 @@ import java.util.function.Consumer;
 
 import net.lantavel.iClarityApi.IClarityApiClient;
 import net.lantavel.iClarityApi.IClarityApiListener;
+import net.lantavel.iClarityApi.SignUpResponse;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,12 +34,18 @@ public final class TestApp {
 
     /**
      * Starts the stand-in server and the content providers Android starts with the process (the
-     * test host does not): Picasso takes its context from its provider.
+     * test host does not): Picasso takes its context from its provider. The API client starts
+     * afresh.
      */
     public static Application start() {
         StandInServer.start();
         Robolectric.setupContentProvider(PicassoProvider.class, "net.lantavel.com.squareup.picasso");
-        return RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        // A class loader kept from an earlier test still holds that test's client: start this
+        // process's own, as MyApplication does.
+        IClarityApiClient.createInstance();
+        IClarityApiClient.getInstanceForApplication(app);
+        return app;
     }
 
     /** Signs the member in, as the sign-in screen does. */
@@ -40,6 +54,54 @@ public final class TestApp {
                 .signIn(EMAIL, PASSWORD, result));
         if (!answer.succeeded)
             throw new AssertionError("sign-in failed: " + answer.message);
+    }
+
+    /** Signs up a new member with PASSWORD and signs them in. */
+    public static void signInNewMember(String email) {
+        IClarityApiClient client = IClarityApiClient.getInstanceForApplication(RuntimeEnvironment.getApplication());
+        CustomerBody body = new CustomerBody();
+        body.setEmail(email);
+        body.setPassword(PASSWORD);
+        body.setSignUpForLoyaltyProgram(true);
+        Answer<SignUpResponse> signUp = await(result -> client.signUp(body, result));
+        if (!signUp.succeeded)
+            throw new AssertionError("sign-up failed: " + signUp.message);
+        Answer<Auth> signIn = await(result -> client.signIn(email, PASSWORD, result));
+        if (!signIn.succeeded)
+            throw new AssertionError("sign-in failed: " + signIn.message);
+    }
+
+    /** Opens the screen the intent names, as Android does. */
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            @SuppressWarnings("unchecked")
+            T activity = (T) Robolectric.buildActivity(screen, intent).setup().get();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the app starts a screen and returns the intent it started it with. */
+    public static Intent nextStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Opens the screen the app starts next. */
+    public static <T extends Activity> T followStart() {
+        return launch(nextStarted());
+    }
+
+    /** Types the text into the screen's field. */
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    public static void type(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
     }
 
     /** Makes a request and waits for its answer. */

@@ -1,0 +1,117 @@
+package net.lantavel.Activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import net.lantavel.R;
+import net.lantavel.TestApp;
+import net.lantavel.Wait;
+import net.lantavel.utils.helper.ActivityPresenter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Choosing destination kinds and browsing their offers, for a new member (no offer taken yet).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DestinationsActivityTest {
+
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        mApp = TestApp.start();
+        TestApp.signInNewMember("dest" + System.nanoTime() + "@example.com");
+    }
+
+    @Test
+    public void pickerWantsAChoiceAndPassesTheChosenKinds() {
+        ActivityPresenter.startDestintationPickerActivity(Robolectric.setupActivity(Activity.class));
+        DestinationPickerActivity picker = TestApp.followStart();
+
+        picker.findViewById(R.id.button_continue).performClick();
+        assertEquals(mApp.getString(R.string.destinations_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+
+        picker.findViewById(R.id.spa_card_view).performClick();
+        picker.findViewById(R.id.button_continue).performClick();
+        Intent destinations = TestApp.nextStarted();
+        assertEquals(DestinationsActivity.class.getName(), destinations.getComponent().getClassName());
+        assertTrue(destinations.getBooleanExtra("spa", false));
+        assertFalse(destinations.getBooleanExtra("wine", true));
+    }
+
+    @Test
+    public void destinationsListTheChosenKindsOffersSearchedAndOpenOne() {
+        DestinationsActivity destinations = TestApp.launch(new Intent(mApp, DestinationsActivity.class)
+                .putExtra("spa", true).putExtra("wine", false).putExtra("beach", false));
+        // The spa offers (label 3) that the new member may take.
+        assertEquals(set("Spa visit: 150 points", "Win a weekend in Edinburgh", "£10 off a spa day", "15% off the Turkish baths"),
+                rowsShown(destinations));
+
+        SearchView search = destinations.findViewById(R.id.searchView);
+        search.setQuery("turkish", true);
+        assertEquals(set("15% off the Turkish baths"), rowsShown(destinations));
+
+        destinations.findViewById(R.id.search_close_btn).performClick();
+        assertEquals(4, rowsShown(destinations).size());
+
+        ListView list = destinations.findViewById(R.id.listView);
+        int spaVisit = rowNames(list).indexOf("Spa visit: 150 points");
+        shadowOf(list).performItemClick(spaVisit);
+        View details = destinations.getSupportFragmentManager().findFragmentByTag("DescriptionOffer").getView();
+        assertEquals("Spa visit: 150 points", ((TextView) details.findViewById(R.id.offerNameTxt)).getText().toString());
+    }
+
+    @Test
+    public void bothKindsListOffersOfEitherLabel() {
+        DestinationsActivity destinations = TestApp.launch(new Intent(mApp, DestinationsActivity.class)
+                .putExtra("spa", true).putExtra("wine", true));
+        // The live spa (3) and wine (4) offers, without one that targets other members.
+        assertEquals(set("15% off the Turkish baths", "Double points at Vinoteca",
+                "Vineyard tour for two", "Win a weekend in Edinburgh", "Spa visit: 150 points", "20% off a wine tasting", "£10 off a spa day"),
+                rowsShown(destinations));
+    }
+
+    private static Set<String> set(String... names) {
+        return new HashSet<>(Arrays.asList(names));
+    }
+
+    /** Waits until the screen has its answer, and gives the offer names its rows show. */
+    private static Set<String> rowsShown(DestinationsActivity destinations) {
+        Wait.until(() -> destinations.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return new HashSet<>(rowNames(destinations.findViewById(R.id.listView)));
+    }
+
+    private static List<String> rowNames(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            names.add(((TextView) row.findViewById(R.id.offer_item_name)).getText().toString());
+        }
+        return names;
+    }
+}
