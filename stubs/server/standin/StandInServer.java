@@ -95,6 +95,19 @@ public final class StandInServer {
         control("/standin/revokeRefreshToken", refreshToken);
     }
 
+    /** What the server has logged under the name ("genericEvents" ...), as JSON, so tests can see what reached it. */
+    public String logged(String name) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(BASE_URL + "/standin/log?name="
+                    + URLEncoder.encode(name, "UTF-8")).openConnection();
+            try (InputStream in = connection.getInputStream()) {
+                return read(in);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * Drives the running server over HTTP, so this works whichever class loader started it.
      */
@@ -129,6 +142,7 @@ public final class StandInServer {
                 token.expiresAt = 0;
             return null;
         });
+        route("GET", "/standin/log", false, request -> log(request.param("name")));
         route("POST", "/standin/revokeRefreshToken", false, request -> {
             mRefreshTokens.remove(request.param("token"));
             return null;

@@ -44,7 +44,6 @@ public class DestinationsActivityTest {
     @Before
     public void setUp() {
         mApp = TestApp.start();
-        TestApp.signInNewMember("dest" + System.nanoTime() + "@example.com");
     }
 
     @Test
@@ -66,6 +65,7 @@ public class DestinationsActivityTest {
 
     @Test
     public void destinationsListTheChosenKindsOffersSearchedAndOpenOne() {
+        signInNewMember();
         DestinationsActivity destinations = TestApp.launch(new Intent(mApp, DestinationsActivity.class)
                 .putExtra("spa", true).putExtra("wine", false).putExtra("beach", false));
         // The spa offers (label 3) that the new member may take.
@@ -88,12 +88,28 @@ public class DestinationsActivityTest {
 
     @Test
     public void bothKindsListOffersOfEitherLabel() {
+        signInNewMember();
         DestinationsActivity destinations = TestApp.launch(new Intent(mApp, DestinationsActivity.class)
                 .putExtra("spa", true).putExtra("wine", true));
         // The live spa (3) and wine (4) offers, without one that targets other members.
         assertEquals(set("15% off the Turkish baths", "Double points at Vinoteca",
                 "Vineyard tour for two", "Win a weekend in Edinburgh", "Spa visit: 150 points", "20% off a wine tasting", "£10 off a spa day"),
                 rowsShown(destinations));
+    }
+
+    @Test
+    public void aRefusedRequestShowsTheReasonAndNoDestinations() {
+        // Nobody is signed in: the server refuses the offers.
+        DestinationsActivity destinations = TestApp.launch(new Intent(mApp, DestinationsActivity.class).putExtra("wine", true));
+
+        assertEquals(0, rowsShown(destinations).size());
+        assertEquals("Refresh token has expired. Reauthenticate user using username and password", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, destinations.findViewById(R.id.noDestinations).getVisibility());
+    }
+
+    /** A new member, who has taken no offer yet. */
+    private static void signInNewMember() {
+        TestApp.signInNewMember("dest" + System.nanoTime() + "@example.com");
     }
 
     private static Set<String> set(String... names) {

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The payments screen lists the member's orders from the server.
@@ -54,6 +55,15 @@ public class PaymentsActivityTest {
 
         assertEquals(0, rowsShown(payments).size());
         assertEquals(View.VISIBLE, payments.findViewById(R.id.noOrdersFound).getVisibility());
+    }
+
+    @Test
+    public void aRefusedRequestShowsTheReason() {
+        // Nobody is signed in: the server refuses the orders.
+        PaymentsActivity payments = openPayments();
+
+        assertEquals(0, rowsShown(payments).size());
+        assertEquals("Refresh token has expired. Reauthenticate user using username and password", ShadowToast.getTextOfLatestToast());
     }
 
     private static PaymentsActivity openPayments() {
