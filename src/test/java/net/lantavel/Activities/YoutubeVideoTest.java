@@ -69,6 +69,19 @@ public class YoutubeVideoTest {
     }
 
     @Test
+    public void playingTheVideoReportsItsStartAndEnd() {
+        int starts = events("Start-Play-Video");
+        int ends = events("Finish-Play-Video");
+        View player = openFirstVideo().findViewById(R.id.youtube_player_view);
+        Wait.until(() -> texts(player).contains(VIDEO_ID));
+
+        find(player, "Play").performClick();
+        Wait.until(() -> events("Start-Play-Video") == starts + 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        Wait.until(() -> events("Finish-Play-Video") == ends + 1);
+    }
+
+    @Test
     public void fullScreenTurnsTheScreenAndBackLeavesIt() {
         View details = openFirstVideo();
         View player = details.findViewById(R.id.youtube_player_view);
@@ -85,6 +98,12 @@ public class YoutubeVideoTest {
         mChannel.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(mChannel.getSupportFragmentManager().findFragmentByTag("SEE_MORE_FRAGMENT_TAG"));
+
+        // Another video opens once this one is closed.
+        shadowOf((ListView) mChannel.findViewById(R.id.videosListView)).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Wait.until(() -> mChannel.findViewById(R.id.titleTxt) != null
+                && text(mChannel.findViewById(R.id.main_container), R.id.titleTxt).equals("Inside the Roman Baths"));
     }
 
     @Test
