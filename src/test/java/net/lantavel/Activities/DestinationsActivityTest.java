@@ -1,14 +1,11 @@
 package net.lantavel.Activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -47,27 +44,20 @@ public class DestinationsActivityTest {
     }
 
     @Test
-    public void pickerWantsAChoiceAndPassesTheChosenKinds() {
+    public void pickerWantsAChoice() {
         ActivityPresenter.startDestintationPickerActivity(Robolectric.setupActivity(Activity.class));
         DestinationPickerActivity picker = TestApp.followStart();
 
         picker.findViewById(R.id.button_continue).performClick();
+
         assertEquals(mApp.getString(R.string.destinations_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(mApp).getNextStartedActivity());
-
-        picker.findViewById(R.id.spa_card_view).performClick();
-        picker.findViewById(R.id.button_continue).performClick();
-        Intent destinations = TestApp.nextStarted();
-        assertEquals(DestinationsActivity.class.getName(), destinations.getComponent().getClassName());
-        assertTrue(destinations.getBooleanExtra("spa", false));
-        assertFalse(destinations.getBooleanExtra("wine", true));
     }
 
     @Test
-    public void destinationsListTheChosenKindsOffersSearchedAndOpenOne() {
+    public void spaListsItsOffersSearchedAndOpensOne() {
         signInNewMember();
-        DestinationsActivity destinations = TestApp.launch(new Intent(mApp, DestinationsActivity.class)
-                .putExtra("spa", true).putExtra("wine", false).putExtra("beach", false));
+        DestinationsActivity destinations = pick(R.id.spa_card_view);
         // The spa offers (label 3) that the new member may take.
         assertEquals(set("Spa visit: 150 points", "Win a weekend in Edinburgh", "£10 off a spa day", "15% off the Turkish baths"),
                 rowsShown(destinations));
@@ -80,17 +70,15 @@ public class DestinationsActivityTest {
         assertEquals(4, rowsShown(destinations).size());
 
         ListView list = destinations.findViewById(R.id.listView);
-        int spaVisit = rowNames(list).indexOf("Spa visit: 150 points");
-        shadowOf(list).performItemClick(spaVisit);
+        shadowOf(list).performItemClick(rowNames(list).indexOf("Spa visit: 150 points"));
         View details = destinations.getSupportFragmentManager().findFragmentByTag("DescriptionOffer").getView();
         assertEquals("Spa visit: 150 points", ((TextView) details.findViewById(R.id.offerNameTxt)).getText().toString());
     }
 
     @Test
-    public void bothKindsListOffersOfEitherLabel() {
+    public void spaAndWineListOffersOfEitherLabel() {
         signInNewMember();
-        DestinationsActivity destinations = TestApp.launch(new Intent(mApp, DestinationsActivity.class)
-                .putExtra("spa", true).putExtra("wine", true));
+        DestinationsActivity destinations = pick(R.id.spa_card_view, R.id.wine_card_view);
         // The live spa (3) and wine (4) offers, without one that targets other members.
         assertEquals(set("15% off the Turkish baths", "Double points at Vinoteca",
                 "Vineyard tour for two", "Win a weekend in Edinburgh", "Spa visit: 150 points", "20% off a wine tasting", "£10 off a spa day"),
@@ -100,11 +88,21 @@ public class DestinationsActivityTest {
     @Test
     public void aRefusedRequestShowsTheReasonAndNoDestinations() {
         // Nobody is signed in: the server refuses the offers.
-        DestinationsActivity destinations = TestApp.launch(new Intent(mApp, DestinationsActivity.class).putExtra("wine", true));
+        DestinationsActivity destinations = pick(R.id.wine_card_view);
 
         assertEquals(0, rowsShown(destinations).size());
         assertEquals("Refresh token has expired. Reauthenticate user using username and password", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, destinations.findViewById(R.id.noDestinations).getVisibility());
+    }
+
+    /** Opens the picker as the drawer does, taps the cards and continues to the destinations. */
+    private static DestinationsActivity pick(int... cards) {
+        ActivityPresenter.startDestintationPickerActivity(Robolectric.setupActivity(Activity.class));
+        DestinationPickerActivity picker = TestApp.followStart();
+        for (int card : cards)
+            picker.findViewById(card).performClick();
+        picker.findViewById(R.id.button_continue).performClick();
+        return TestApp.followStart();
     }
 
     /** A new member, who has taken no offer yet. */

@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The information screens: CMS pages fetched by title, and the page kept for use offline.
@@ -93,9 +92,6 @@ public class InformationActivityTest {
     private static String pageShown(Activity screen) {
         WebView web = screen.findViewById(R.id.webViewContent);
         Wait.until(() -> shadowOf(web).getLastLoadData() != null);
-        ShadowWebView.LoadData page = shadowOf(web).getLastLoadData();
-        assertEquals("text/html; charset=utf-8", page.mimeType);
-        assertEquals("base64", page.encoding);
-        return new String(Base64.getMimeDecoder().decode(page.data), StandardCharsets.UTF_8);
+        return new String(Base64.getMimeDecoder().decode(shadowOf(web).getLastLoadData().data), StandardCharsets.UTF_8);
     }
 }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import net.lantavel.FlavourActions;
 import net.lantavel.R;
 import net.lantavel.TestApp;
 import net.lantavel.Wait;
@@ -94,7 +95,8 @@ public class YoutubeChannelActivityTest {
     /** Opens the channel as the drawer's action does, once its categories have loaded. */
     static YoutubeChannelActivity openChannel() {
         Activity main = Robolectric.setupActivity(Activity.class);
-        YoutubeChannelActivity channel = TestApp.launch(new android.content.Intent(main, YoutubeChannelActivity.class));
+        FlavourActions.execute(main.getString(R.string.drawer_action_youtube), main);
+        YoutubeChannelActivity channel = TestApp.followStart();
         Wait.until(() -> channel.findViewById(R.id.filter).getVisibility() == View.VISIBLE);
         return channel;
     }
