@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -68,7 +69,7 @@ public class YoutubeChannelActivityTest {
 
     @Test
     public void categoryFilterNarrowsAllVideosToTheCategory() {
-        YoutubeChannelActivity channel = openChannel();
+        YoutubeChannelActivity channel = openChannel().get();
         int allCount = rowsShown(channel).size();
 
         channel.findViewById(R.id.filter).performClick();
@@ -93,11 +94,11 @@ public class YoutubeChannelActivityTest {
     }
 
     /** Opens the channel as the drawer's action does, once its categories have loaded. */
-    static YoutubeChannelActivity openChannel() {
+    static ActivityController<YoutubeChannelActivity> openChannel() {
         Activity main = Robolectric.setupActivity(Activity.class);
         FlavourActions.execute(main.getString(R.string.drawer_action_youtube), main);
-        YoutubeChannelActivity channel = TestApp.followStart();
-        Wait.until(() -> channel.findViewById(R.id.filter).getVisibility() == View.VISIBLE);
+        ActivityController<YoutubeChannelActivity> channel = Robolectric.buildActivity(YoutubeChannelActivity.class, TestApp.nextStarted()).setup();
+        Wait.until(() -> channel.get().findViewById(R.id.filter).getVisibility() == View.VISIBLE);
         return channel;
     }
 

@@ -3,10 +3,13 @@ package net.lantavel.Activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.StandInServer;
 
@@ -42,6 +47,7 @@ public class YoutubeVideoTest {
     private static final String VIDEO_ID = "lvThermae01";
 
     private StandInServer mServer;
+    private ActivityController<YoutubeChannelActivity> mController;
     private YoutubeChannelActivity mChannel;
 
     @Before
@@ -49,7 +55,8 @@ public class YoutubeVideoTest {
         TestApp.start();
         mServer = StandInServer.start();
         TestApp.signIn();
-        mChannel = YoutubeChannelActivityTest.openChannel();
+        mController = YoutubeChannelActivityTest.openChannel();
+        mChannel = mController.get();
     }
 
     @Test
@@ -90,6 +97,12 @@ public class YoutubeVideoTest {
         find(player, "Full screen").performClick();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, mChannel.getRequestedOrientation());
         assertEquals(View.GONE, details.findViewById(R.id.top_buttons_layout).getVisibility());
+        // The screen turns without making the activity anew: the player stays.
+        Configuration landscape = new Configuration(mChannel.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        mController.configurationChange(landscape);
+        assertSame(mChannel, mController.get());
+        assertTrue(((YouTubePlayerView) player).isFullScreen());
 
         mChannel.onBackPressed();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, mChannel.getRequestedOrientation());
