@@ -4,6 +4,6 @@ package standin;
 final class CatalogueRoutes {
 
     static void register(StandInServer server) {
-        server.route("GET", "/api/labels", false, request -> server.list("labels"));
+        server.route("GET", "/api/labels", true, request -> server.list("labels"));
     }
 }

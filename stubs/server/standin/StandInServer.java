@@ -95,6 +95,15 @@ public final class StandInServer {
         control("/standin/revokeRefreshToken", refreshToken);
     }
 
+    /** What the app has reported so far in the named log (pushRegistrations, campaignResponses ...). */
+    public List<Map<String, Object>> reported(String log) {
+        try (Reader reader = new java.io.InputStreamReader(new URL(BASE_URL + "/standin/log?name=" + log).openStream(), StandardCharsets.UTF_8)) {
+            return GSON.fromJson(reader, new TypeToken<List<Map<String, Object>>>() { }.getType());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * Drives the running server over HTTP, so this works whichever class loader started it.
      */
@@ -129,6 +138,7 @@ public final class StandInServer {
                 token.expiresAt = 0;
             return null;
         });
+        route("GET", "/standin/log", false, request -> log(request.param("name")));
         route("POST", "/standin/revokeRefreshToken", false, request -> {
             mRefreshTokens.remove(request.param("token"));
             return null;
