@@ -1,14 +1,38 @@
 package net.lantavel;
 
-import android.app.Application;
-import android.sdk.iclarity.co.uk.sdk.api.models.Auth;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.sdk.iclarity.co.uk.sdk.api.models.Auth;
+import android.sdk.iclarity.co.uk.sdk.api.models.CustomerBody;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.messaging.RemoteMessage;
 import com.squareup.picasso.PicassoProvider;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
+
+import net.lantavel.Activities.MainActivity;
+import net.lantavel.fcm.MessagingService;
+import net.lantavel.iClarityApi.Offer;
 
 import net.lantavel.iClarityApi.IClarityApiClient;
 import net.lantavel.iClarityApi.IClarityApiListener;
+import net.lantavel.iClarityApi.SignUpResponse;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,12 +50,18 @@ public final class TestApp {
 
     /**
      * Starts the stand-in server and the content providers Android starts with the process (the
-     * test host does not): Picasso takes its context from its provider.
+     * test host does not): Picasso takes its context from its provider. The API client starts
+     * afresh.
      */
     public static Application start() {
         StandInServer.start();
         Robolectric.setupContentProvider(PicassoProvider.class, "net.lantavel.com.squareup.picasso");
-        return RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        // A class loader kept from an earlier test still holds that test's client: start this
+        // process's own, as MyApplication does.
+        IClarityApiClient.createInstance();
+        IClarityApiClient.getInstanceForApplication(app);
+        return app;
     }
 
     /** Signs the member in, as the sign-in screen does. */
@@ -40,6 +70,101 @@ public final class TestApp {
                 .signIn(EMAIL, PASSWORD, result));
         if (!answer.succeeded)
             throw new AssertionError("sign-in failed: " + answer.message);
+    }
+
+    /** Signs up a new member with PASSWORD and signs them in. */
+    public static void signInNewMember(String email) {
+        IClarityApiClient client = IClarityApiClient.getInstanceForApplication(RuntimeEnvironment.getApplication());
+        CustomerBody body = new CustomerBody();
+        body.setEmail(email);
+        body.setPassword(PASSWORD);
+        body.setSignUpForLoyaltyProgram(true);
+        Answer<SignUpResponse> signUp = await(result -> client.signUp(body, result));
+        if (!signUp.succeeded)
+            throw new AssertionError("sign-up failed: " + signUp.message);
+        Answer<Auth> signIn = await(result -> client.signIn(email, PASSWORD, result));
+        if (!signIn.succeeded)
+            throw new AssertionError("sign-in failed: " + signIn.message);
+    }
+
+    /** Opens the screen the intent names, as Android does. */
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            @SuppressWarnings("unchecked")
+            T activity = (T) Robolectric.buildActivity(screen, intent).setup().get();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the app starts a screen and returns the intent it started it with. */
+    public static Intent nextStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Opens the screen the app starts next. */
+    public static <T extends Activity> T followStart() {
+        return launch(nextStarted());
+    }
+
+    /** Types the text into the screen's field. */
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    public static void type(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
+    /** The offers list of the main screen's offers tab, once it shows offers. */
+    public static ListView offersList(MainActivity main) {
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":2");
+        Wait.until(() -> tab.getView() != null && ((ListView) tab.getView().findViewById(R.id.listView)).getCount() > 0
+                && !MyApplication.getIsLoading());
+        return tab.getView().findViewById(R.id.listView);
+    }
+
+    /** The texts the view shows, each in brackets. */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE)
+            return "";
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.append('[').append(((TextView) view).getText()).append(']');
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        return texts.toString();
+    }
+
+    /** The names of the offers the list shows. */
+    public static List<String> offerNames(ListView offers) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < offers.getCount(); i++)
+            names.add(((Offer) offers.getItemAtPosition(i)).getName());
+        return names;
+    }
+
+    /**
+     * A push message with the data (key, value, ...) arrives; returns the intent that tapping the
+     * notification it posts opens.
+     */
+    public static Intent tapNotification(String... data) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < data.length; i += 2)
+            bundle.putString(data[i], data[i + 1]);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.cancelAll();
+        Robolectric.buildService(MessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
+        Intent intent = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        if (intent.getComponent() == null)
+            intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        return intent;
     }
 
     /** Makes a request and waits for its answer. */

@@ -1,0 +1,99 @@
+package net.lantavel.fcm;
+
+import static net.lantavel.TestApp.followStart;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.JobIntentService;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import net.lantavel.Activities.MainActivity;
+import net.lantavel.TestApp;
+import net.lantavel.Wait;
+import net.lantavel.utils.helper.ActivityPresenter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+/** Push: the main screen registers the device, a message becomes a notification, opening it shows the campaign. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        mApp = TestApp.start();
+        TestApp.signIn();
+    }
+
+    private static boolean reported(String log, Predicate<Map<String, Object>> record) {
+        return StandInServer.start().reported(log).stream().anyMatch(record);
+    }
+
+    @Test
+    public void theMainScreenRegistersThePushTokenOnTheServer() throws ReflectiveOperationException {
+        // A new process has no work queues yet (androidx keeps one per service in a static map).
+        Field queues = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        queues.setAccessible(true);
+        ((Map<?, ?>) queues.get(null)).clear();
+
+        ActivityPresenter.startMainActivity(mApp);
+        followStart();
+        JobInfo job = mApp.getSystemService(JobScheduler.class).getAllPendingJobs().get(0);
+        assertEquals(RegistrationIntentService.class.getName(), job.getService().getClassName());
+
+        // The system runs the queued work.
+        Robolectric.buildService(RegistrationIntentService.class).create().get().onHandleWork(new Intent());
+
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
+        Wait.until(() -> reported("pushRegistrations", r -> token.equals(r.get("registrationId"))));
+    }
+
+    @Test
+    public void aCampaignMessageShowsANotificationThatOpensTheMainScreen() {
+        Intent tap = TestApp.tapNotification("displayType", "InAppText", "title", "Wine week",
+                "text", "Taste five wines for £10", "action", "https://example.com/wine", "campaignActivityCode", "WINE-WEEK");
+
+        Notification notification = shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Wine week", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Taste five wines for £10", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("WINE-WEEK", tap.getStringExtra("NOTIFICATION_CAMPAIGNACTIVITY_CODE"));
+    }
+
+    @Test
+    public void anOpenedCampaignShowsItsTextAndIsReportedSeen() {
+        String code = "SPA-" + System.nanoTime();
+        TestApp.launch(TestApp.tapNotification("displayType", "InAppText", "title", "Spa days",
+                "text", "Two for one at the spa", "action", "https://example.com/spa", "campaignActivityCode", code));
+
+        // The first start's help is shown over it as well.
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof AlertDialog).findFirst().get();
+        assertTrue(dialog.isShowing());
+        assertEquals("Two for one at the spa", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        Wait.until(() -> reported("campaignResponses", r -> code.equals(r.get("campaignActivityCode")) && "Seen".equals(r.get("response"))));
+    }
+}
