@@ -543,6 +543,8 @@ public class MainActivity extends BaseActivity implements
 
     @Override
     protected void onNewIntent(Intent intent) {
+        // onResume reads the campaign from getIntent(), so the new intent becomes the activity's.
+        setIntent(intent);
         processIntent(intent);
     }
 
