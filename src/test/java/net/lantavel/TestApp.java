@@ -120,10 +120,15 @@ public final class TestApp {
         ((TextView) dialog.findViewById(id)).setText(text);
     }
 
+    /** The page of the main screen's tab (0 near you, 1 membership, 2 offers, 3 scanner). */
+    public static Fragment tab(MainActivity main, int position) {
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+    }
+
     /** The offers list of the main screen's offers tab, once it shows offers. */
     public static ListView offersList(MainActivity main) {
-        ViewPager pager = main.findViewById(R.id.viewpager);
-        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":2");
+        Fragment tab = tab(main, 2);
         Wait.until(() -> tab.getView() != null && ((ListView) tab.getView().findViewById(R.id.listView)).getCount() > 0
                 && !MyApplication.getIsLoading());
         return tab.getView().findViewById(R.id.listView);

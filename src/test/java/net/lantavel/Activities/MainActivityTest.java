@@ -4,6 +4,8 @@ import static net.lantavel.TestApp.await;
 import static net.lantavel.TestApp.followStart;
 import static net.lantavel.TestApp.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
@@ -11,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -21,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,7 +74,7 @@ public class MainActivityTest {
         ListView offers = TestApp.offersList(main);
         offers.performItemClick(null, 0, 0);
         shadowOf(getMainLooper()).idle();
-        Fragment offersTab = main.adapterViewPager.getItem((ViewPager) main.findViewById(R.id.viewpager), 2);
+        Fragment offersTab = TestApp.tab(main, 2);
         assertEquals(1, offersTab.getChildFragmentManager().getBackStackEntryCount());
 
         main.tabLayout.getTabAt(2).select();
@@ -80,6 +85,54 @@ public class MainActivityTest {
         main.tabLayout.getTabAt(2).select();
         Wait.until(() -> offers.getAdapter() != shown);
         assertTrue(offers.getCount() > 0);
+    }
+
+    @Test
+    public void backClosesTheFilterThenTheOfferThenReturnsToOffersThenLeaves() {
+        MainActivity main = openMain();
+        ListView offers = TestApp.offersList(main);
+        main.findViewById(R.id.filter_button).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("filter_fragment"));
+        main.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("filter_fragment"));
+
+        offers.performItemClick(null, 0, 0);
+        shadowOf(getMainLooper()).idle();
+        main.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, TestApp.tab(main, 2).getChildFragmentManager().getBackStackEntryCount());
+
+        main.tabLayout.getTabAt(1).select();
+        main.onBackPressed();
+        assertEquals(2, tab(main));
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theLogoLeadsBackToTheOffers() {
+        MainActivity main = openMain();
+        main.tabLayout.getTabAt(1).select();
+
+        main.findViewById(R.id.imageView).performClick();
+
+        assertEquals(2, tab(main));
+    }
+
+    @Test
+    public void switchingLocationOffOnTheMapTabReturnsToOffers() {
+        MainActivity main = openMain();
+        main.tabLayout.getTabAt(0).select();
+
+        shadowOf((LocationManager) mApp.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        // Android also announces that the providers changed; Robolectric's switch announces only the mode.
+        mApp.sendBroadcast(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION));
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(2, tab(main));
     }
 
     @Test

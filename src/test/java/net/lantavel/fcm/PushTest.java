@@ -24,6 +24,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import net.lantavel.Activities.MainActivity;
+import net.lantavel.Activities.PlacesActivity;
 import net.lantavel.TestApp;
 import net.lantavel.Wait;
 import net.lantavel.utils.helper.ActivityPresenter;
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -95,5 +97,28 @@ public class PushTest {
         assertTrue(dialog.isShowing());
         assertEquals("Two for one at the spa", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         Wait.until(() -> reported("campaignResponses", r -> code.equals(r.get("campaignActivityCode")) && "Seen".equals(r.get("response"))));
+    }
+
+    @Test
+    public void aCampaignTappedWhileTheMainScreenIsOpenShows() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(mApp, MainActivity.class)).setup();
+        Intent tap = TestApp.tapNotification("displayType", "InAppText", "text", "Late checkout this weekend",
+                "action", "https://example.com/hotels", "campaignActivityCode", "HOTELS");
+
+        main.pause().newIntent(tap).resume();
+
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof AlertDialog
+                && "Late checkout this weekend".equals(((TextView) shown.findViewById(android.R.id.message)).getText().toString())));
+    }
+
+    @Test
+    public void aCampaignsOkFollowsAnInAppLinkInsideTheApp() {
+        TestApp.launch(TestApp.tapNotification("displayType", "InAppText", "text", "New places to visit",
+                "action", "lantavel://app/show_places", "campaignActivityCode", "PLACES"));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof AlertDialog).findFirst().get();
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals(PlacesActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
     }
 }
