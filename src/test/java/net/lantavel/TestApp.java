@@ -28,10 +28,9 @@ import java.util.function.Consumer;
 
 import net.lantavel.Activities.MainActivity;
 import net.lantavel.fcm.MessagingService;
-import net.lantavel.iClarityApi.Offer;
-
 import net.lantavel.iClarityApi.IClarityApiClient;
 import net.lantavel.iClarityApi.IClarityApiListener;
+import net.lantavel.iClarityApi.Offer;
 import net.lantavel.iClarityApi.SignUpResponse;
 
 import org.robolectric.Robolectric;

@@ -1,5 +1,6 @@
 package net.lantavel.Activities;
 
+import static android.os.Looper.getMainLooper;
 import static net.lantavel.TestApp.await;
 import static net.lantavel.TestApp.followStart;
 import static net.lantavel.TestApp.nextStarted;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -22,7 +22,6 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.time.Duration;

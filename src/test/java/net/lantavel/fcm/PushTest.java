@@ -100,15 +100,15 @@ public class PushTest {
     }
 
     @Test
-    public void aCampaignTappedWhileTheMainScreenIsOpenShows() {
+    public void aCampaignTappedWhileTheMainScreenIsOpenShowsOnce() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(mApp, MainActivity.class)).setup();
         Intent tap = TestApp.tapNotification("displayType", "InAppText", "text", "Late checkout this weekend",
                 "action", "https://example.com/hotels", "campaignActivityCode", "HOTELS");
 
         main.pause().newIntent(tap).resume();
 
-        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown instanceof AlertDialog
-                && "Late checkout this weekend".equals(((TextView) shown.findViewById(android.R.id.message)).getText().toString())));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof AlertDialog
+                && "Late checkout this weekend".equals(((TextView) shown.findViewById(android.R.id.message)).getText().toString())).count());
     }
 
     @Test
