@@ -95,14 +95,10 @@ public final class StandInServer {
         control("/standin/revokeRefreshToken", refreshToken);
     }
 
-    /** What the server has logged under the name ("genericEvents" ...), as JSON, so tests can see what reached it. */
-    public String logged(String name) {
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(BASE_URL + "/standin/log?name="
-                    + URLEncoder.encode(name, "UTF-8")).openConnection();
-            try (InputStream in = connection.getInputStream()) {
-                return read(in);
-            }
+    /** What the app has reported so far in the named log (pushRegistrations, campaignResponses ...). */
+    public List<Map<String, Object>> reported(String log) {
+        try (Reader reader = new java.io.InputStreamReader(new URL(BASE_URL + "/standin/log?name=" + log).openStream(), StandardCharsets.UTF_8)) {
+            return GSON.fromJson(reader, new TypeToken<List<Map<String, Object>>>() { }.getType());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }

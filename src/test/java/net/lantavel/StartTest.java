@@ -11,11 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -77,24 +73,15 @@ public class StartTest {
         ViewPager pager = main.findViewById(R.id.viewpager);
         assertEquals(4, tabs.getTabCount());
         assertEquals(mApp.getResources().getInteger(R.integer.main_tab), pager.getCurrentItem());
-        Wait.until(() -> offersShown((MainActivity) main, pager) > 0);
+        assertTrue(TestApp.offersList((MainActivity) main).getCount() > 0);
         show(main, "3-main");
-    }
-
-    /** The rows of the offers list on the tab the main screen shows. */
-    private static int offersShown(MainActivity main, ViewPager pager) {
-        Fragment tab = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + pager.getCurrentItem());
-        ListView offers = tab == null || tab.getView() == null ? null : tab.getView().findViewById(R.id.listView);
-        return offers == null || offers.getAdapter() == null ? 0 : offers.getAdapter().getCount();
     }
 
     /** Prints the screen and the texts it shows, and saves a screenshot of it. */
     private static void show(Activity activity, String name) {
         Wait.until(() -> true);
         View root = activity.getWindow().getDecorView();
-        StringBuilder texts = new StringBuilder();
-        collectTexts(root, texts);
-        System.out.println("Screen " + activity.getClass().getSimpleName() + " shows:" + texts);
+        System.out.println("Screen " + activity.getClass().getSimpleName() + " shows: " + TestApp.texts(root));
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/start/" + name + ".png");
@@ -105,16 +92,5 @@ public class StartTest {
             throw new AssertionError(e);
         }
         System.out.println("  screenshot: " + file.getPath());
-    }
-
-    private static void collectTexts(View view, StringBuilder texts) {
-        if (view.getVisibility() != View.VISIBLE)
-            return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            texts.append(" [").append(((TextView) view).getText()).append(']');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-        }
     }
 }

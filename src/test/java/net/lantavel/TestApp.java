@@ -5,14 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.sdk.iclarity.co.uk.sdk.api.models.Auth;
 import android.sdk.iclarity.co.uk.sdk.api.models.CustomerBody;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
@@ -20,10 +30,15 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.squareup.picasso.PicassoProvider;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
+import net.lantavel.Activities.MainActivity;
+import net.lantavel.fcm.MessagingService;
 import net.lantavel.iClarityApi.IClarityApiClient;
 import net.lantavel.iClarityApi.IClarityApiListener;
+import net.lantavel.iClarityApi.Offer;
 import net.lantavel.iClarityApi.SignUpResponse;
 
 import org.robolectric.Robolectric;
@@ -110,6 +125,58 @@ public final class TestApp {
 
     public static void type(Dialog dialog, int id, String text) {
         ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
+    /** The page of the main screen's tab (0 near you, 1 membership, 2 offers, 3 scanner). */
+    public static Fragment tab(MainActivity main, int position) {
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+    }
+
+    /** The offers list of the main screen's offers tab, once it shows offers. */
+    public static ListView offersList(MainActivity main) {
+        Fragment tab = tab(main, 2);
+        Wait.until(() -> tab.getView() != null && ((ListView) tab.getView().findViewById(R.id.listView)).getCount() > 0
+                && !MyApplication.getIsLoading());
+        return tab.getView().findViewById(R.id.listView);
+    }
+
+    /** The texts the view shows, each in brackets. */
+    public static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE)
+            return "";
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.append('[').append(((TextView) view).getText()).append(']');
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        return texts.toString();
+    }
+
+    /** The names of the offers the list shows. */
+    public static List<String> offerNames(ListView offers) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < offers.getCount(); i++)
+            names.add(((Offer) offers.getItemAtPosition(i)).getName());
+        return names;
+    }
+
+    /**
+     * A push message with the data (key, value, ...) arrives; returns the intent that tapping the
+     * notification it posts opens.
+     */
+    public static Intent tapNotification(String... data) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle bundle = new Bundle();
+        for (int i = 0; i < data.length; i += 2)
+            bundle.putString(data[i], data[i + 1]);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        notifications.cancelAll();
+        Robolectric.buildService(MessagingService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
+        Intent intent = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        if (intent.getComponent() == null)
+            intent.setComponent(intent.resolveActivity(app.getPackageManager()));
+        return intent;
     }
 
     /** Makes a request and waits for its answer. */

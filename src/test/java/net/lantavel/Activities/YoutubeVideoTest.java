@@ -16,8 +16,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.pierfrancescosoffritti.youtubeplayer.player.YouTubePlayerView;
 
 import java.time.Duration;
@@ -150,10 +148,8 @@ public class YoutubeVideoTest {
 
     /** How many events with the code the server holds for the video. */
     private int events(String code) {
-        List<Map<String, Object>> events = new Gson().fromJson(mServer.logged("genericEvents"),
-                new TypeToken<List<Map<String, Object>>>() { }.getType());
         int count = 0;
-        for (Map<String, ?> logged : events) {
+        for (Map<String, ?> logged : mServer.reported("genericEvents")) {
             Map<?, ?> event = (Map<?, ?>) logged.get("event");
             if (code.equals(event.get("eventCode")) && VIDEO_ID.equals(((Map<?, ?>) event.get("action")).get("itemReference")))
                 count++;
