@@ -133,12 +133,12 @@ final class OfferRoutes {
         return placed(view, offer);
     }
 
-    /** Adds the store and retailer of the offer to its view (or a reward's). */
+    /** Adds where the offer is taken to its view (or a reward's): its one store, or else its retailer's every store. */
     private Map<String, Object> placed(Map<String, Object> view, Map<String, Object> offer) {
         if (offer.get("storeReference") != null)
             view.put("store", mPlaces.store(mPlaces.storePoi(offer.get("storeReference"))));
-        if (retailerId(offer) != null)
-            view.put("retailer", mPlaces.retailer(retailerId(offer)));
+        else if (offer.get("retailerId") != null)
+            view.put("retailer", mPlaces.retailer(offer.get("retailerId")));
         return view;
     }
 
