@@ -1,14 +1,28 @@
 package net.lantavel;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
 import android.sdk.iclarity.co.uk.sdk.api.models.Auth;
+import android.sdk.iclarity.co.uk.sdk.api.models.CustomerBody;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.PicassoProvider;
 
 import java.util.function.Consumer;
 
+import net.lantavel.Activities.MainActivity;
+import net.lantavel.fragments.offers.OffersSeeMoreFragment;
 import net.lantavel.iClarityApi.IClarityApiClient;
 import net.lantavel.iClarityApi.IClarityApiListener;
+import net.lantavel.iClarityApi.Offer;
+import net.lantavel.iClarityApi.SignUpResponse;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,12 +40,18 @@ public final class TestApp {
 
     /**
      * Starts the stand-in server and the content providers Android starts with the process (the
-     * test host does not): Picasso takes its context from its provider.
+     * test host does not): Picasso takes its context from its provider. The API client starts
+     * afresh.
      */
     public static Application start() {
         StandInServer.start();
         Robolectric.setupContentProvider(PicassoProvider.class, "net.lantavel.com.squareup.picasso");
-        return RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
+        // A class loader kept from an earlier test still holds that test's client: start this
+        // process's own, as MyApplication does.
+        IClarityApiClient.createInstance();
+        IClarityApiClient.getInstanceForApplication(app);
+        return app;
     }
 
     /** Signs the member in, as the sign-in screen does. */
@@ -40,6 +60,64 @@ public final class TestApp {
                 .signIn(EMAIL, PASSWORD, result));
         if (!answer.succeeded)
             throw new AssertionError("sign-in failed: " + answer.message);
+    }
+
+    /** Signs up a new member with PASSWORD and signs them in. */
+    public static void signInNewMember(String email) {
+        IClarityApiClient client = IClarityApiClient.getInstanceForApplication(RuntimeEnvironment.getApplication());
+        CustomerBody body = new CustomerBody();
+        body.setEmail(email);
+        body.setPassword(PASSWORD);
+        body.setSignUpForLoyaltyProgram(true);
+        Answer<SignUpResponse> signUp = await(result -> client.signUp(body, result));
+        if (!signUp.succeeded)
+            throw new AssertionError("sign-up failed: " + signUp.message);
+        Answer<Auth> signIn = await(result -> client.signIn(email, PASSWORD, result));
+        if (!signIn.succeeded)
+            throw new AssertionError("sign-in failed: " + signIn.message);
+    }
+
+    /** Opens the screen the intent names, as Android does. */
+    public static <T extends Activity> T launch(Intent intent) {
+        try {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            @SuppressWarnings("unchecked")
+            T activity = (T) Robolectric.buildActivity(screen, intent).setup().get();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The signed-in member's main screen, once its Offers tab shows the first page of offers. */
+    public static MainActivity offersTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        Wait.until(() -> offersList(main) != null && offersList(main).getAdapter() != null);
+        return main;
+    }
+
+    /** The Offers tab's page: the list with the screens stacked over it. */
+    public static Fragment offersPage(MainActivity main) {
+        ViewPager pager = main.findViewById(R.id.viewpager);
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":2");
+    }
+
+    public static ListView offersList(MainActivity main) {
+        Fragment page = offersPage(main);
+        return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.listView);
+    }
+
+    /** Taps the named offer's row on the Offers tab and answers the details screen it opens. */
+    public static OffersSeeMoreFragment openOffer(MainActivity main, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = offersList(main);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((Offer) list.getAdapter().getItem(i)).getName()))
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        }
+        Wait.until(() -> offersPage(main).getChildFragmentManager().findFragmentByTag("OffersSeeMoreFragment") != null);
+        return (OffersSeeMoreFragment) offersPage(main).getChildFragmentManager().findFragmentByTag("OffersSeeMoreFragment");
     }
 
     /** Makes a request and waits for its answer. */
