@@ -46,7 +46,7 @@ public class GetItNowDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 dismiss();
-                doIClarityRedeemOfferRequest(getContext(), seeMoreFragment, offer.getId(), offer.getAwardType());
+                doIClarityRedeemOfferRequest(context, seeMoreFragment, offer.getId(), offer.getAwardType());
             }
         });
     }
