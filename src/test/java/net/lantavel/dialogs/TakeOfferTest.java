@@ -1,0 +1,139 @@
+package net.lantavel.dialogs;
+
+import static net.lantavel.TestApp.await;
+import static net.lantavel.TestApp.offersList;
+import static net.lantavel.TestApp.openOffer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.sdk.iclarity.co.uk.sdk.api.models.AwardType;
+import android.sdk.iclarity.co.uk.sdk.api.models.RewardSearchCriteria;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import net.lantavel.Activities.MainActivity;
+import net.lantavel.R;
+import net.lantavel.TestApp;
+import net.lantavel.TestApp.Answer;
+import net.lantavel.Wait;
+import net.lantavel.fragments.membership.rewards.RewardRedeemInfoFragment;
+import net.lantavel.fragments.offers.OffersSeeMoreFragment;
+import net.lantavel.iClarityApi.Account;
+import net.lantavel.iClarityApi.IClarityApiClient;
+import net.lantavel.iClarityApi.Offer;
+import net.lantavel.iClarityApi.PagedResult;
+import net.lantavel.iClarityApi.Reward;
+import net.lantavel.utils.AppState;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Taking an offer from its details screen: for points after the member confirms the cost, or with
+ * a member of staff's code; and what the member sees when it cannot be taken.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TakeOfferTest {
+
+    private Application mApp;
+    private IClarityApiClient mClient;
+
+    @Before
+    public void setUp() {
+        mApp = TestApp.start();
+        mClient = IClarityApiClient.getInstanceForApplication(mApp);
+        AppState.offersChange = false;
+    }
+
+    @Test
+    public void confirmedOfferCostsItsPointsAndShowsTheNewRewardsCode() {
+        TestApp.signIn();
+        double points = balance();
+        MainActivity main = TestApp.offersTab();
+        openOffer(main, "£10 off a spa day").getView().findViewById(R.id.get_offer).performClick();
+
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertEquals("£10 off a spa day", text(confirm.findViewById(R.id.get_it_now_name)));
+        assertEquals(mApp.getString(R.string.get_it_now_cost, 400), text(confirm.findViewById(R.id.get_it_now_cost)));
+        confirm.findViewById(R.id.get_it_now_confirm).performClick();
+
+        Fragment page = TestApp.offersPage(main);
+        Wait.until(() -> {
+            Fragment code = page.getChildFragmentManager().findFragmentByTag(RewardRedeemInfoFragment.TAG);
+            return code != null && text(code.getView().findViewById(R.id.codeTxt)).length() > 0;
+        });
+        String code = text(page.getChildFragmentManager().findFragmentByTag(RewardRedeemInfoFragment.TAG).getView().findViewById(R.id.codeTxt));
+        Reward newest = await((Answer<PagedResult<Reward>> result) -> mClient.getLoyaltyMemberRewards(
+                new RewardSearchCriteria(null, null), false, 1, 1, result)).value.getData().get(0);
+        assertEquals(newest.getCode(), code);
+        assertEquals(points - 400, balance(), 0);
+        assertTrue(AppState.offersChange);
+
+        // Taken as often as it may be, it leaves the list the code screen closes to.
+        page.getChildFragmentManager().findFragmentByTag(RewardRedeemInfoFragment.TAG).getView().findViewById(R.id.closeBtn).performClick();
+        Wait.until(() -> !names(main).contains("£10 off a spa day"));
+    }
+
+    @Test
+    public void offerOutOfReachShowsWhy() {
+        TestApp.signInNewMember("offers.newcomer@example.com");
+        MainActivity main = TestApp.offersTab();
+
+        // Too few points: a notice instead of the button.
+        View spaDay = openOffer(main, "£10 off a spa day").getView();
+        assertEquals(View.VISIBLE, spaDay.findViewById(R.id.notEnoughPoints).getVisibility());
+        assertEquals(View.GONE, spaDay.findViewById(R.id.get_offer).getVisibility());
+        spaDay.findViewById(R.id.closeBtn).performClick();
+
+        // Taken meanwhile on another device: the server's refusal.
+        View bonus = openOffer(main, "Welcome bonus").getView();
+        await((Answer<Reward> result) -> mClient.redeemLoyaltyMemberOffer(1, AwardType.Points, result));
+        bonus.findViewById(R.id.get_offer).performClick();
+        Wait.until(() -> "You have already taken this offer.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void staffCodeConfirmsThePinOfferAndTheServerAwardsIt() {
+        TestApp.signIn();
+        double points = balance();
+        MainActivity main = TestApp.offersTab();
+        OffersSeeMoreFragment offer = openOffer(main, "Spa visit: 150 points");
+        offer.getView().findViewById(R.id.enter_pin).performClick();
+        Dialog staff = ShadowDialog.getLatestDialog();
+        EditText code = staff.findViewById(R.id.employee_code);
+
+        staff.findViewById(R.id.employee_code_confirm).performClick();
+        assertEquals(mApp.getString(R.string.err_employee_code_empty), code.getError().toString());
+
+        code.setText("4711");
+        staff.findViewById(R.id.employee_code_confirm).performClick();
+
+        Wait.until(() -> !offer.isAdded());
+        assertEquals(points + 150, balance(), 0);
+        Wait.until(() -> !names(main).contains("Spa visit: 150 points"));
+    }
+
+    private double balance() {
+        return await((Answer<Account> result) -> mClient.getAccountDetails(result)).value.getPointBalance();
+    }
+
+    private static java.util.List<String> names(MainActivity main) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < offersList(main).getAdapter().getCount(); i++)
+            names.add(((Offer) offersList(main).getAdapter().getItem(i)).getName());
+        return names;
+    }
+
+    private static String text(View view) {
+        return ((TextView) view).getText().toString();
+    }
+}
