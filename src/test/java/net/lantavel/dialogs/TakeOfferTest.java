@@ -84,6 +84,18 @@ public class TakeOfferTest {
     }
 
     @Test
+    public void offerWithoutCostIsTakenAtOnce() {
+        TestApp.signInNewMember("offers.welcome@example.com");
+        MainActivity main = TestApp.offersTab();
+
+        openOffer(main, "Welcome bonus").getView().findViewById(R.id.get_offer).performClick();
+
+        Wait.until(() -> mApp.getString(R.string.successful_collect).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(50, balance(), 0);
+        Wait.until(() -> !names(main).contains("Welcome bonus"));
+    }
+
+    @Test
     public void offerOutOfReachShowsWhy() {
         TestApp.signInNewMember("offers.newcomer@example.com");
         MainActivity main = TestApp.offersTab();
