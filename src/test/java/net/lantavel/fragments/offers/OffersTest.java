@@ -52,6 +52,7 @@ public class OffersTest {
 
     @Test
     public void offersTabShowsTheServersOffersNewestFirstAndTheNextPageOnScroll() {
+        TestApp.signInNewMember("offers.pages@example.com");
         MainActivity main = TestApp.offersTab();
         ListView list = offersList(main);
         assertEquals(10, list.getAdapter().getCount());
@@ -61,8 +62,9 @@ public class OffersTest {
         Wait.until(() -> list.getAdapter().getCount() > 10);
 
         List<String> names = names(list);
-        assertEquals("15% off the Turkish baths", names.get(names.size() - 1));
-        assertEquals(names.size(), names.stream().distinct().count());
+        assertEquals(14, names.size());
+        assertEquals("20% off a wine tasting", names.get(13));
+        assertEquals(14, names.stream().distinct().count());
     }
 
     @Test
@@ -84,6 +86,7 @@ public class OffersTest {
 
     @Test
     public void rowOpensTheOffersDetailsWithItsRetailerLink() {
+        TestApp.signInNewMember("offers.details@example.com");
         MainActivity main = TestApp.offersTab();
 
         View details = openOffer(main, "£10 off a spa day").getView();
