@@ -4,15 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.sdk.iclarity.co.uk.sdk.api.models.Auth;
 import android.sdk.iclarity.co.uk.sdk.api.models.CustomerBody;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.squareup.picasso.PicassoProvider;
 
 import java.util.function.Consumer;
@@ -89,6 +99,27 @@ public final class TestApp {
         }
     }
 
+    /** Waits until the app starts a screen and returns the intent it started it with. */
+    public static Intent nextStarted() {
+        Application app = RuntimeEnvironment.getApplication();
+        Wait.until(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Opens the screen the app starts next. */
+    public static <T extends Activity> T followStart() {
+        return launch(nextStarted());
+    }
+
+    /** Types the text into the screen's field. */
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    public static void type(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
+    }
+
     /** The signed-in member's main screen, once its Offers tab shows the first page of offers. */
     public static MainActivity offersTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -147,6 +178,19 @@ public final class TestApp {
             this.code = code;
             this.message = message;
             done = true;
+        }
+    }
+
+    /** Reads the barcode or QR code the image shows. */
+    public static String decode(ImageView image) {
+        Bitmap code = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        try {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        } catch (NotFoundException e) {
+            throw new AssertionError("no code in the image", e);
         }
     }
 }
