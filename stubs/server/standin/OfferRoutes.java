@@ -130,15 +130,19 @@ final class OfferRoutes {
             reward.put("imageUrl", image("reward-" + text(offer.get("id")), 480, 270));
             view.put("reward", reward);
         }
-        return placed(view, offer);
+        placed(view, offer);
+        // An offer at one store names that store alone: its retailer's other stores do not have it.
+        if (offer.get("storeReference") != null)
+            view.remove("retailer");
+        return view;
     }
 
-    /** Adds where the offer is taken to its view (or a reward's): its one store, or else its retailer's every store. */
+    /** Adds the store and retailer of the offer to its view (or a reward's). */
     private Map<String, Object> placed(Map<String, Object> view, Map<String, Object> offer) {
         if (offer.get("storeReference") != null)
             view.put("store", mPlaces.store(mPlaces.storePoi(offer.get("storeReference"))));
-        else if (offer.get("retailerId") != null)
-            view.put("retailer", mPlaces.retailer(offer.get("retailerId")));
+        if (retailerId(offer) != null)
+            view.put("retailer", mPlaces.retailer(retailerId(offer)));
         return view;
     }
 
