@@ -25,6 +25,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.squareup.picasso.PicassoProvider;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Consumer;
 
 import net.lantavel.Activities.MainActivity;
@@ -139,14 +141,20 @@ public final class TestApp {
         return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.listView);
     }
 
+    /** The names of the offers the list shows. */
+    public static List<String> offerNames(ListView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            names.add(((Offer) list.getAdapter().getItem(i)).getName());
+        return names;
+    }
+
     /** Taps the named offer's row on the Offers tab and answers the details screen it opens. */
     public static OffersSeeMoreFragment openOffer(MainActivity main, String name) {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = offersList(main);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(((Offer) list.getAdapter().getItem(i)).getName()))
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        }
+        int row = offerNames(list).indexOf(name);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         Wait.until(() -> offersPage(main).getChildFragmentManager().findFragmentByTag("OffersSeeMoreFragment") != null);
         return (OffersSeeMoreFragment) offersPage(main).getChildFragmentManager().findFragmentByTag("OffersSeeMoreFragment");
     }

@@ -1,6 +1,7 @@
 package net.lantavel.dialogs;
 
 import static net.lantavel.TestApp.await;
+import static net.lantavel.TestApp.offerNames;
 import static net.lantavel.TestApp.offersList;
 import static net.lantavel.TestApp.openOffer;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +26,6 @@ import net.lantavel.fragments.membership.rewards.RewardRedeemInfoFragment;
 import net.lantavel.fragments.offers.OffersSeeMoreFragment;
 import net.lantavel.iClarityApi.Account;
 import net.lantavel.iClarityApi.IClarityApiClient;
-import net.lantavel.iClarityApi.Offer;
 import net.lantavel.iClarityApi.PagedResult;
 import net.lantavel.iClarityApi.Reward;
 import net.lantavel.utils.AppState;
@@ -80,7 +80,7 @@ public class TakeOfferTest {
 
         // Taken as often as it may be, it leaves the list the code screen closes to.
         page.getChildFragmentManager().findFragmentByTag(RewardRedeemInfoFragment.TAG).getView().findViewById(R.id.closeBtn).performClick();
-        Wait.until(() -> !names(main).contains("£10 off a spa day"));
+        Wait.until(() -> !offerNames(offersList(main)).contains("£10 off a spa day"));
     }
 
     @Test
@@ -92,7 +92,7 @@ public class TakeOfferTest {
 
         Wait.until(() -> mApp.getString(R.string.successful_collect).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(50, balance(), 0);
-        Wait.until(() -> !names(main).contains("Welcome bonus"));
+        Wait.until(() -> !offerNames(offersList(main)).contains("Welcome bonus"));
     }
 
     @Test
@@ -131,18 +131,11 @@ public class TakeOfferTest {
 
         Wait.until(() -> !offer.isAdded());
         assertEquals(points + 150, balance(), 0);
-        Wait.until(() -> !names(main).contains("Spa visit: 150 points"));
+        Wait.until(() -> !offerNames(offersList(main)).contains("Spa visit: 150 points"));
     }
 
     private double balance() {
         return await((Answer<Account> result) -> mClient.getAccountDetails(result)).value.getPointBalance();
-    }
-
-    private static java.util.List<String> names(MainActivity main) {
-        java.util.List<String> names = new java.util.ArrayList<>();
-        for (int i = 0; i < offersList(main).getAdapter().getCount(); i++)
-            names.add(((Offer) offersList(main).getAdapter().getItem(i)).getName());
-        return names;
     }
 
     private static String text(View view) {

@@ -1,5 +1,6 @@
 package net.lantavel.fragments.offers;
 
+import static net.lantavel.TestApp.offerNames;
 import static net.lantavel.TestApp.offersList;
 import static net.lantavel.TestApp.openOffer;
 import static org.junit.Assert.assertEquals;
@@ -18,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,7 +28,6 @@ import net.lantavel.R;
 import net.lantavel.TestApp;
 import net.lantavel.Wait;
 import net.lantavel.fragments.common.BaseContainerFragment;
-import net.lantavel.iClarityApi.Offer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,12 +55,12 @@ public class OffersTest {
         MainActivity main = TestApp.offersTab();
         ListView list = offersList(main);
         assertEquals(10, list.getAdapter().getCount());
-        assertEquals("Win a weekend in Edinburgh", names(list).get(0));
+        assertEquals("Win a weekend in Edinburgh", offerNames(list).get(0));
 
         list.setSelection(9);
         Wait.until(() -> list.getAdapter().getCount() > 10);
 
-        List<String> names = names(list);
+        List<String> names = offerNames(list);
         assertEquals(14, names.size());
         assertEquals("20% off a wine tasting", names.get(13));
         assertEquals(14, names.stream().distinct().count());
@@ -81,7 +80,7 @@ public class OffersTest {
         // not newest first.
         Wait.until(() -> offersList(main).getAdapter().getCount() == 5);
         assertEquals(Arrays.asList("Cornwall coast guide", "Bath city walking guide", "Edinburgh old town guide",
-                "Harrogate spa history", "Bristol harbourside guide"), names(offersList(main)));
+                "Harrogate spa history", "Bristol harbourside guide"), offerNames(offersList(main)));
     }
 
     @Test
@@ -146,14 +145,7 @@ public class OffersTest {
         });
         View offers = nearYou.getChildFragmentManager().findFragmentByTag("OffersByStoreFragment").getView();
         assertEquals("Camel Valley Vineyard", text(offers, R.id.store_name));
-        assertEquals(Arrays.asList("Vineyard tour for two"), names(offers.findViewById(R.id.listView)));
-    }
-
-    static List<String> names(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++)
-            names.add(((Offer) list.getAdapter().getItem(i)).getName());
-        return names;
+        assertEquals(Arrays.asList("Vineyard tour for two"), offerNames(offers.findViewById(R.id.listView)));
     }
 
     static String text(View view, int id) {
