@@ -130,7 +130,11 @@ final class OfferRoutes {
             reward.put("imageUrl", image("reward-" + text(offer.get("id")), 480, 270));
             view.put("reward", reward);
         }
-        return placed(view, offer);
+        placed(view, offer);
+        // An offer at one store names that store alone: its retailer's other stores do not have it.
+        if (offer.get("storeReference") != null)
+            view.remove("retailer");
+        return view;
     }
 
     /** Adds the store and retailer of the offer to its view (or a reward's). */

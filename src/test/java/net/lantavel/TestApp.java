@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.os.Looper;
 import android.sdk.iclarity.co.uk.sdk.api.models.Auth;
 import android.sdk.iclarity.co.uk.sdk.api.models.CustomerBody;
 import android.view.View;
@@ -36,6 +37,7 @@ import java.util.function.Consumer;
 
 import net.lantavel.Activities.MainActivity;
 import net.lantavel.fcm.MessagingService;
+import net.lantavel.fragments.offers.OffersSeeMoreFragment;
 import net.lantavel.iClarityApi.IClarityApiClient;
 import net.lantavel.iClarityApi.IClarityApiListener;
 import net.lantavel.iClarityApi.Offer;
@@ -127,6 +129,14 @@ public final class TestApp {
         ((TextView) dialog.findViewById(id)).setText(text);
     }
 
+    /** The signed-in member's main screen, once its Offers tab shows the first page of offers. */
+    public static MainActivity offersTab() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        offersList(main);
+        return main;
+    }
+
     /** The page of the main screen's tab (0 near you, 1 membership, 2 offers, 3 scanner). */
     public static Fragment tab(MainActivity main, int position) {
         ViewPager pager = main.findViewById(R.id.viewpager);
@@ -177,6 +187,16 @@ public final class TestApp {
         if (intent.getComponent() == null)
             intent.setComponent(intent.resolveActivity(app.getPackageManager()));
         return intent;
+    }
+
+    /** Taps the named offer's row on the Offers tab and answers the details screen it opens. */
+    public static OffersSeeMoreFragment openOffer(MainActivity main, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = offersList(main);
+        int row = offerNames(list).indexOf(name);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Wait.until(() -> tab(main, 2).getChildFragmentManager().findFragmentByTag("OffersSeeMoreFragment") != null);
+        return (OffersSeeMoreFragment) tab(main, 2).getChildFragmentManager().findFragmentByTag("OffersSeeMoreFragment");
     }
 
     /** Makes a request and waits for its answer. */
