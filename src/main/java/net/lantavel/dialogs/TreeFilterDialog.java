@@ -3,6 +3,8 @@ package net.lantavel.dialogs;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.style.LeadingMarginSpan;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,8 +96,11 @@ public class TreeFilterDialog extends Dialog implements AdapterView.OnItemClickL
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 TextView row = (TextView) super.getView(position, convertView, parent);
-                row.setText(mItems.get(position).getName());
-                row.setPaddingRelative(indent * (1 + mDepths.get(position)), row.getPaddingTop(), row.getPaddingEnd(), row.getPaddingBottom());
+                // Indented by a margin of the text, not the row's padding: the row counts its check
+                // mark into its end padding, so padding set again on each bind would keep growing.
+                SpannableString name = new SpannableString(mItems.get(position).getName());
+                name.setSpan(new LeadingMarginSpan.Standard(indent * mDepths.get(position)), 0, name.length(), 0);
+                row.setText(name);
                 return row;
             }
         });

@@ -141,9 +141,12 @@ public class MapFragmentTest {
         Wait.until(() -> regions.getVisibility() == View.VISIBLE);
 
         regions.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.tree_filter_list);
-        assertEquals("England", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
-        list.performItemClick(null, 0, 0);
+        TextView england = (TextView) list.getChildAt(0);
+        assertEquals("England", england.getText().toString());
+        assertEquals(1, england.getLineCount());
+        list.performItemClick(england, 0, 0);
 
         LatLngBounds visible = mMap.getProjection().getVisibleRegion().latLngBounds;
         assertTrue(visible.contains(new LatLng(49.9, -5.9)) && visible.contains(new LatLng(55.8, 1.8)));
