@@ -58,7 +58,7 @@ public class InformationActivityTest {
 
     @Test
     public void aPageTheServerDoesNotHaveShowsTheError() {
-        InformationActivity info = TestApp.launch(InformationActivity.getIntent(mApp, OnlineUsefulInfoActivity.class,
+        InformationActivity info = TestApp.launch(InformationActivity.getIntent(mApp, CmsPageActivity.class,
                 R.string.useful_info_title, R.string.customer_agreement_title));
         Wait.until(() -> info.findViewById(R.id.progress).getVisibility() == View.GONE);
 

@@ -147,8 +147,8 @@ public class MainActivityTest {
         opens.put(R.string.drawer_action_youtube, YoutubeChannelActivity.class);
         opens.put(R.string.drawer_action_destinations, DestinationPickerActivity.class);
         opens.put(R.string.drawer_action_language, SettingsActivity.class);
-        opens.put(R.string.drawer_action_info, OnlineUsefulInfoActivity.class);
-        opens.put(R.string.drawer_action_about_us, CustomerAgreementActivity.class);
+        opens.put(R.string.drawer_action_info, CmsPageActivity.class);
+        opens.put(R.string.drawer_action_about_us, CmsPageActivity.class);
         Map<String, Object> byAction = new HashMap<>();
         opens.forEach((action, target) -> byAction.put(mApp.getString(action), target));
 

@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import net.lantavel.Activities.ActiveRewardsActivity;
 import net.lantavel.Activities.CheckoutActivity;
+import net.lantavel.Activities.CmsPageActivity;
 import net.lantavel.Activities.ContinueWithActivity;
-import net.lantavel.Activities.CustomerAgreementActivity;
 import net.lantavel.Activities.DestinationPickerActivity;
 import net.lantavel.Activities.HistoryRewardsActivity;
 import net.lantavel.Activities.InformationActivity;
@@ -14,7 +14,6 @@ import net.lantavel.Activities.LoginActivity;
 import net.lantavel.Activities.MainActivity;
 import net.lantavel.Activities.MapActivity;
 import net.lantavel.Activities.OfflineUsefulInfoActivity;
-import net.lantavel.Activities.OnlineUsefulInfoActivity;
 import net.lantavel.Activities.PaymentsActivity;
 import net.lantavel.Activities.PlacesActivity;
 import net.lantavel.Activities.ScannerActivity;
@@ -67,7 +66,7 @@ public class ActivityPresenter {
     }
 
     public static void startOnlineUsefulInfoActivity(Context context) {
-        context.startActivity(InformationActivity.getIntent(context, OnlineUsefulInfoActivity.class,
+        context.startActivity(InformationActivity.getIntent(context, CmsPageActivity.class,
                 R.string.useful_info_title, R.string.useful_info_code));
     }
 
@@ -80,7 +79,7 @@ public class ActivityPresenter {
     }
 
     public static void startCustomerAgreementActivity(Context context) {
-        context.startActivity(InformationActivity.getIntent(context, CustomerAgreementActivity.class,
+        context.startActivity(InformationActivity.getIntent(context, CmsPageActivity.class,
                 R.string.customer_agreement_title, R.string.customer_agreement_code));
     }
 

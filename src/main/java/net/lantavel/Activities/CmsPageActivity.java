@@ -5,9 +5,10 @@ import net.lantavel.iClarityApi.IClarityApiListener;
 import net.lantavel.utils.Utils;
 
 /**
- * The useful-information page, fetched from the CMS by its title (the code) each time it opens.
+ * A CMS page (the useful information, the customer agreement), fetched by its title (the code)
+ * each time it opens.
  */
-public class OnlineUsefulInfoActivity extends InformationActivity {
+public class CmsPageActivity extends InformationActivity {
 
     @Override
     public void getInformation() {
@@ -15,7 +16,7 @@ public class OnlineUsefulInfoActivity extends InformationActivity {
         IClarityApiClient.getInstanceForApplication(this).getContentTitle(getCode(), new IClarityApiListener<String>() {
             @Override
             public void success(String content) {
-                if (Utils.isActivityDestroyed(OnlineUsefulInfoActivity.this)) {
+                if (Utils.isActivityDestroyed(CmsPageActivity.this)) {
                     return;
                 }
                 hideProgress();
@@ -24,7 +25,7 @@ public class OnlineUsefulInfoActivity extends InformationActivity {
 
             @Override
             public void failure(String code, String message) {
-                if (Utils.isActivityDestroyed(OnlineUsefulInfoActivity.this)) {
+                if (Utils.isActivityDestroyed(CmsPageActivity.this)) {
                     return;
                 }
                 hideProgress();
