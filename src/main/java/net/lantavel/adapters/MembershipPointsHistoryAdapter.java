@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
@@ -18,39 +17,18 @@ import net.lantavel.iClarityApi.PointHistoryItem;
 /**
  * One row per points movement: date, description and the points gained (+) or spent (-).
  */
-public class MembershipPointsHistoryAdapter extends BaseAdapter {
+public class MembershipPointsHistoryAdapter extends ItemListAdapter<PointHistoryItem> {
 
     private Context mContext;
-    private final List<PointHistoryItem> mItems = new ArrayList<>();
     private final SimpleDateFormat mDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
 
     public MembershipPointsHistoryAdapter(Context context, List<PointHistoryItem> items) {
+        super(new ArrayList<>(items));
         mContext = context;
-        mItems.addAll(items);
-    }
-
-    public void addItems(List<PointHistoryItem> items) {
-        mItems.addAll(items);
-        notifyDataSetChanged();
     }
 
     public void setContext(Context context) {
         mContext = context;
-    }
-
-    @Override
-    public int getCount() {
-        return mItems.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mItems.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -68,7 +46,7 @@ public class MembershipPointsHistoryAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        PointHistoryItem item = mItems.get(position);
+        PointHistoryItem item = getItem(position);
         holder.date.setText(item.getDate() != null ? mDateFormat.format(item.getDate()) : "");
         holder.description.setText(item.getDescription());
 

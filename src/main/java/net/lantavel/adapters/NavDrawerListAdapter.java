@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -17,29 +16,13 @@ import net.lantavel.utils.NavDrawerItem;
  * The navigation drawer rows: icon and title of each item. It shows the list it is given, which
  * the activity changes in place before calling notifyDataSetChanged.
  */
-public class NavDrawerListAdapter extends BaseAdapter {
+public class NavDrawerListAdapter extends ItemListAdapter<NavDrawerItem> {
 
     private final Context mContext;
-    private final ArrayList<NavDrawerItem> mNavDrawerItems;
 
     public NavDrawerListAdapter(Context context, ArrayList<NavDrawerItem> navDrawerItems) {
+        super(navDrawerItems);
         mContext = context;
-        mNavDrawerItems = navDrawerItems;
-    }
-
-    @Override
-    public int getCount() {
-        return mNavDrawerItems.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mNavDrawerItems.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -48,7 +31,7 @@ public class NavDrawerListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.drawer_list_item, parent, false);
         }
 
-        NavDrawerItem item = mNavDrawerItems.get(position);
+        NavDrawerItem item = getItem(position);
         ImageView icon = convertView.findViewById(R.id.drawer_item_icon);
         TextView title = convertView.findViewById(R.id.drawer_item_title);
         icon.setImageResource(item.getIcon());

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,34 +21,18 @@ import net.lantavel.iClarityApi.Offer;
 /**
  * One row per offer: image, name, reward value, store or retailer, and the last valid day.
  */
-public class OffersListViewAdapter extends BaseAdapter {
+public class OffersListViewAdapter extends ItemListAdapter<Offer> {
     private Context mContext;
-    private List<Offer> mOffers;
     private SimpleDateFormat mDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
 
     public OffersListViewAdapter(Context context, List<Offer> offers) {
+        super(new ArrayList<>(offers));
         mContext = context;
-        mOffers = new ArrayList<>(offers);
-    }
-
-    public void addItems(List<Offer> offers) {
-        mOffers.addAll(offers);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mOffers.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mOffers.get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        return mOffers.get(position).getId();
+        return getItem(position).getId();
     }
 
     @Override
@@ -68,7 +51,7 @@ public class OffersListViewAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Offer offer = mOffers.get(position);
+        Offer offer = getItem(position);
         holder.name.setText(offer.getName());
 
         String valueText = offer.getReward() != null ? offer.getReward().getRewardValueText(mContext) : null;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.text.DateFormat;
@@ -17,39 +16,23 @@ import net.lantavel.iClarityApi.Order;
 /**
  * Rows of the order history: what was bought, when, for how much, and the order's status.
  */
-public class OrdersListViewAdapter extends BaseAdapter {
+public class OrdersListViewAdapter extends ItemListAdapter<Order> {
     private final LayoutInflater mInflater;
-    private final List<Order> mOrders;
 
     public OrdersListViewAdapter(Context context, List<Order> orders) {
+        super(orders);
         mInflater = LayoutInflater.from(context);
-        mOrders = orders;
-    }
-
-    public void addItems(List<Order> orders) {
-        mOrders.addAll(orders);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mOrders.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mOrders.get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        return mOrders.get(position).getId();
+        return getItem(position).getId();
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : mInflater.inflate(R.layout.item_order, parent, false);
-        Order order = mOrders.get(position);
+        Order order = getItem(position);
         ((TextView) row.findViewById(R.id.orderDescription)).setText(order.getDescription());
         ((TextView) row.findViewById(R.id.orderDate)).setText(order.getCreatedDate() == null ? ""
                 : DateFormat.getDateInstance(DateFormat.MEDIUM).format(order.getCreatedDate()));

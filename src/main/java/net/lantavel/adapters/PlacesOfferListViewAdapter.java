@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,33 +19,12 @@ import net.lantavel.iClarityApi.Offer;
 /**
  * The offers of a place: one row per offer with its image and name.
  */
-public class PlacesOfferListViewAdapter extends BaseAdapter {
+public class PlacesOfferListViewAdapter extends ItemListAdapter<Offer> {
     private final Context mContext;
-    private final List<Offer> mOffers;
 
     public PlacesOfferListViewAdapter(Context context, List<Offer> offers) {
+        super(new ArrayList<>(offers));
         mContext = context;
-        mOffers = new ArrayList<>(offers);
-    }
-
-    public void addItems(List<Offer> offers) {
-        mOffers.addAll(offers);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mOffers.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mOffers.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -54,7 +32,7 @@ public class PlacesOfferListViewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.row_place_offer, parent, false);
         }
-        Offer offer = mOffers.get(position);
+        Offer offer = getItem(position);
         ((TextView) convertView.findViewById(R.id.place_offer_name)).setText(offer.getName());
 
         ImageView image = convertView.findViewById(R.id.place_offer_image);

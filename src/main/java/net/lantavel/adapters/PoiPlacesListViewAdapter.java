@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,33 +21,17 @@ import net.lantavel.utils.Utils;
 /**
  * One row per point of interest: its colour, logo, name and address.
  */
-public class PoiPlacesListViewAdapter extends BaseAdapter {
+public class PoiPlacesListViewAdapter extends ItemListAdapter<PointOfInterest> {
     private final Context mContext;
-    private final List<PointOfInterest> mPlaces;
 
     public PoiPlacesListViewAdapter(Context context, List<PointOfInterest> places) {
+        super(new ArrayList<>(places));
         mContext = context;
-        mPlaces = new ArrayList<>(places);
-    }
-
-    public void addItems(List<PointOfInterest> places) {
-        mPlaces.addAll(places);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mPlaces.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mPlaces.get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        return mPlaces.get(position).getId();
+        return getItem(position).getId();
     }
 
     @Override
@@ -56,7 +39,7 @@ public class PoiPlacesListViewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.row_place, parent, false);
         }
-        PointOfInterest poi = mPlaces.get(position);
+        PointOfInterest poi = getItem(position);
         bindPlaceRow(convertView, poi.getName(), poi.getPointAddress(), poi.getLogoUrl(), poi.getColour());
         return convertView;
     }

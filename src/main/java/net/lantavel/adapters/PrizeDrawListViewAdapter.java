@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,39 +21,18 @@ import net.lantavel.iClarityApi.PrizeDraw;
 /**
  * One row per prize draw entry: image, name, draw date and the member's number of entries.
  */
-public class PrizeDrawListViewAdapter extends BaseAdapter {
+public class PrizeDrawListViewAdapter extends ItemListAdapter<PrizeDraw> {
 
     private Context mContext;
-    private final List<PrizeDraw> mItems = new ArrayList<>();
     private final SimpleDateFormat mDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
 
     public PrizeDrawListViewAdapter(Context context, List<PrizeDraw> items) {
+        super(new ArrayList<>(items));
         mContext = context;
-        mItems.addAll(items);
-    }
-
-    public void addItems(List<PrizeDraw> items) {
-        mItems.addAll(items);
-        notifyDataSetChanged();
     }
 
     public void setContext(Context context) {
         mContext = context;
-    }
-
-    @Override
-    public int getCount() {
-        return mItems.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mItems.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -73,7 +51,7 @@ public class PrizeDrawListViewAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        PrizeDraw prizeDraw = mItems.get(position);
+        PrizeDraw prizeDraw = getItem(position);
         holder.name.setText(prizeDraw.getName());
         holder.date.setText(prizeDraw.getDrawDate() != null ? mDateFormat.format(prizeDraw.getDrawDate()) : "");
         holder.entries.setText(parent.getResources().getString(R.string.pd_entries, prizeDraw.getNumberOfEntries()));

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,39 +21,18 @@ import net.lantavel.iClarityApi.Reward;
 /**
  * One row per reward of the member: image, name, value and the date it is valid to.
  */
-public class RewardsListViewAdapter extends BaseAdapter {
+public class RewardsListViewAdapter extends ItemListAdapter<Reward> {
 
     private Context mContext;
-    private final List<Reward> mItems = new ArrayList<>();
     private final SimpleDateFormat mDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
 
     public RewardsListViewAdapter(Context context, List<Reward> items) {
+        super(new ArrayList<>(items));
         mContext = context;
-        mItems.addAll(items);
-    }
-
-    public void addItems(List<Reward> items) {
-        mItems.addAll(items);
-        notifyDataSetChanged();
     }
 
     public void setContext(Context context) {
         mContext = context;
-    }
-
-    @Override
-    public int getCount() {
-        return mItems.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mItems.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -73,7 +51,7 @@ public class RewardsListViewAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        Reward reward = mItems.get(position);
+        Reward reward = getItem(position);
         holder.name.setText(reward.getName());
         holder.value.setText(reward.getValueText(context));
         if (reward.getExpirationDate() != null) {

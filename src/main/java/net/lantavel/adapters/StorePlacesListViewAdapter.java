@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -18,35 +17,14 @@ import net.lantavel.iClarityApi.PointOfInterest;
  * One row per store: its colour, logo, name and address; a ranked list (the most active places)
  * also numbers the rows.
  */
-public class StorePlacesListViewAdapter extends BaseAdapter {
+public class StorePlacesListViewAdapter extends ItemListAdapter<PlaceStore> {
     private final Context mContext;
-    private final List<PlaceStore> mStores;
     private final boolean mRanked;
 
     public StorePlacesListViewAdapter(Context context, List<PlaceStore> stores, boolean ranked) {
+        super(new ArrayList<>(stores));
         mContext = context;
-        mStores = new ArrayList<>(stores);
         mRanked = ranked;
-    }
-
-    public void addItems(List<PlaceStore> stores) {
-        mStores.addAll(stores);
-        notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return mStores.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mStores.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
@@ -54,7 +32,7 @@ public class StorePlacesListViewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.row_place, parent, false);
         }
-        PlaceStore store = mStores.get(position);
+        PlaceStore store = getItem(position);
         PointOfInterest poi = store.getPointOfInterest();
         PoiPlacesListViewAdapter.bindPlaceRow(convertView, store.getName(), store.getAddress(),
                 poi != null ? poi.getLogoUrl() : null, poi != null ? poi.getColour() : null);

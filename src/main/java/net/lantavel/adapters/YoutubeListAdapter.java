@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,34 +18,18 @@ import net.lantavel.model.YoutubeVideo;
 /**
  * Rows of videos: thumbnail, title and publication date.
  */
-public class YoutubeListAdapter extends BaseAdapter {
+public class YoutubeListAdapter extends ItemListAdapter<YoutubeVideo> {
     private final LayoutInflater mInflater;
-    private final List<YoutubeVideo> mVideos;
 
     public YoutubeListAdapter(Context context, List<YoutubeVideo> videos) {
+        super(videos);
         mInflater = LayoutInflater.from(context);
-        mVideos = videos;
-    }
-
-    @Override
-    public int getCount() {
-        return mVideos.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mVideos.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = convertView != null ? convertView : mInflater.inflate(R.layout.item_youtube_video, parent, false);
-        YoutubeVideo video = mVideos.get(position);
+        YoutubeVideo video = getItem(position);
         ((TextView) row.findViewById(R.id.videoTitle)).setText(video.getTitle());
         ((TextView) row.findViewById(R.id.videoDate)).setText(video.getPublishedAt());
         ImageView thumbnail = row.findViewById(R.id.videoThumbnail);
