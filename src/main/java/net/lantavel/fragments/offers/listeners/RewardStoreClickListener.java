@@ -1,14 +1,13 @@
 package net.lantavel.fragments.offers.listeners;
 
 import android.content.Context;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 
 import net.lantavel.iClarityApi.RewardStore;
 
 /**
  * Starts navigation to the reward's store with the same maps link the map's navigate action uses.
+ * Attached only to stores that have a latitude and a longitude.
  */
 public class RewardStoreClickListener implements View.OnClickListener {
 
@@ -22,6 +21,6 @@ public class RewardStoreClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + mStore.getLatitude() + "," + mStore.getLongitude())));
+        StoreClickListener.startNavigation(mContext, mStore.getLatitude(), mStore.getLongitude());
     }
 }

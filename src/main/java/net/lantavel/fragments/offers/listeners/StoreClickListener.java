@@ -12,8 +12,8 @@ import net.lantavel.iClarityApi.OfferStore;
  * to stores that have a location.
  */
 public class StoreClickListener implements View.OnClickListener {
-    private Context mContext;
-    private OfferStore mStore;
+    private final Context mContext;
+    private final OfferStore mStore;
 
     public StoreClickListener(Context context, OfferStore store) {
         mContext = context;
@@ -22,7 +22,14 @@ public class StoreClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr="
-                + mStore.getLocation().getLatitude() + "," + mStore.getLocation().getLongitude())));
+        startNavigation(mContext, mStore.getLocation().getLatitude(), mStore.getLocation().getLongitude());
+    }
+
+    /**
+     * Opens the maps app's directions to the given point.
+     */
+    static void startNavigation(Context context, double latitude, double longitude) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr="
+                + latitude + "," + longitude)));
     }
 }
