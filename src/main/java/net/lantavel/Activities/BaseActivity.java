@@ -1,6 +1,7 @@
 package net.lantavel.Activities;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -49,6 +50,18 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected ScannerContainer getScannerContainer() {
         return null;
+    }
+
+    /**
+     * The view with the given id closes this screen when clicked.
+     */
+    protected void finishOnClick(int viewId) {
+        findViewById(viewId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
     }
 
     public SessionProvider getSession() {

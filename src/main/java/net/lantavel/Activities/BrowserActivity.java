@@ -36,12 +36,7 @@ public class BrowserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browser);
 
-        findViewById(R.id.buttonBack).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
+        finishOnClick(R.id.buttonBack);
 
         final ProgressBar progress = findViewById(R.id.browserProgress);
         mWebView = findViewById(R.id.browserWebView);

@@ -72,12 +72,7 @@ public class CheckoutActivity extends BaseActivity {
             }
         });
 
-        findViewById(R.id.buttonBack).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
+        finishOnClick(R.id.buttonBack);
 
         loadPaymentMethods();
     }

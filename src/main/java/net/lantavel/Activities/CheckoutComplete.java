@@ -33,12 +33,7 @@ public class CheckoutComplete extends BaseActivity {
         mProgress = findViewById(R.id.checkout_complete_progress);
         mTitle = findViewById(R.id.checkout_complete_title);
         mMessage = findViewById(R.id.checkout_complete_message);
-        findViewById(R.id.checkout_complete_done).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
+        finishOnClick(R.id.checkout_complete_done);
 
         Uri backLink = getIntent().getParcelableExtra(PaymentFragment.URI_KEY);
         String orderId = backLink != null ? backLink.getQueryParameter(ORDER_ID_PARAMETER) : null;

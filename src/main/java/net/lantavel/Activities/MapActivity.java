@@ -3,7 +3,6 @@ package net.lantavel.Activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import net.lantavel.R;
@@ -32,12 +31,7 @@ public class MapActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map);
 
-        findViewById(R.id.map_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
+        finishOnClick(R.id.map_back);
 
         boolean forRetailer = getIntent().hasExtra(EXTRA_RETAILER_ID);
         ((TextView) findViewById(R.id.map_title)).setText(forRetailer

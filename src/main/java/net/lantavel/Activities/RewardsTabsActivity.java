@@ -1,7 +1,6 @@
 package net.lantavel.Activities;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -34,12 +33,7 @@ public abstract class RewardsTabsActivity extends BaseActivity {
         setContentView(R.layout.activity_rewards_tabs);
 
         ((TextView) findViewById(R.id.titleTxt)).setText(getTitleRes());
-        findViewById(R.id.buttonBack).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnClick(R.id.buttonBack);
 
         mViewPager = findViewById(R.id.viewPager);
         mViewPager.setAdapter(new TabsAdapter(getSupportFragmentManager()));

@@ -3,7 +3,6 @@ package net.lantavel.Activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import net.lantavel.R;
 import net.lantavel.fragments.scanner.ScannerContainer;
@@ -24,12 +23,7 @@ public class ScannerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner);
 
-        findViewById(R.id.buttonBack).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
+        finishOnClick(R.id.buttonBack);
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
