@@ -3,7 +3,6 @@ package net.lantavel.Activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -22,10 +21,8 @@ import net.lantavel.fragments.places.MyPlacesFragment;
  * The places screen: all places, the most active places near the user and the user's own places,
  * as tabs. A place's detail opens over the tabs; Back or its close button returns to them.
  */
-public class PlacesActivity extends BaseActivity implements BasePlaceSeeMoreFragment.OnPlaceSeeMoreInteractionListener {
+public class PlacesActivity extends PlaceDetailHostActivity {
     private static final int[] TAB_TITLES = {R.string.places_all, R.string.places_most_active, R.string.places_mine};
-
-    private View mSeeMoreContainer;
 
     public static Intent getIntent(Context context) {
         return new Intent(context, PlacesActivity.class);
@@ -36,21 +33,13 @@ public class PlacesActivity extends BaseActivity implements BasePlaceSeeMoreFrag
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_places);
 
-        findViewById(R.id.places_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
+        finishOnClick(R.id.places_back);
 
         ViewPager pager = findViewById(R.id.places_pager);
         pager.setAdapter(new PlacesPagerAdapter(getSupportFragmentManager()));
         ((TabLayout) findViewById(R.id.places_tabs)).setupWithViewPager(pager);
 
-        mSeeMoreContainer = findViewById(R.id.places_see_more_container);
-        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            mSeeMoreContainer.setVisibility(View.VISIBLE);
-        }
+        setSeeMoreContainer(R.id.places_see_more_container);
     }
 
     public void openPlaceSeeMore(long poiId) {
@@ -59,27 +48,6 @@ public class PlacesActivity extends BaseActivity implements BasePlaceSeeMoreFrag
 
     public void openStorePlaceSeeMore(String storeId) {
         showSeeMore(BasePlaceSeeMoreFragment.newInstance(storeId, BasePlaceSeeMoreFragment.PLACE_SEE_MORE_MODE_STORE));
-    }
-
-    private void showSeeMore(Fragment fragment) {
-        if (!allowFragmentTransactions()) {
-            return;
-        }
-        mSeeMoreContainer.setVisibility(View.VISIBLE);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.places_see_more_container, fragment)
-                .addToBackStack(null)
-                .commit();
-    }
-
-    /**
-     * The detail's view is gone; with no detail left on the back stack the tabs show again.
-     */
-    @Override
-    public void onCloseSeeMore() {
-        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            mSeeMoreContainer.setVisibility(View.GONE);
-        }
     }
 
     private class PlacesPagerAdapter extends FragmentPagerAdapter {

@@ -3,24 +3,19 @@ package net.lantavel.Activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
 import net.lantavel.R;
-import net.lantavel.fragments.places.BasePlaceSeeMoreFragment;
 import net.lantavel.fragments.retailer.RetailerStoresFragment;
 
 /**
  * The stores of one retailer; a store's detail opens over the list, and Back or its close button
  * returns to it.
  */
-public class RetailerStoresActivity extends BaseActivity implements RetailerStoresFragment.OnRetailStoresInteractionListener,
-        BasePlaceSeeMoreFragment.OnPlaceSeeMoreInteractionListener {
+public class RetailerStoresActivity extends PlaceDetailHostActivity implements RetailerStoresFragment.OnRetailStoresInteractionListener {
     private static final String EXTRA_RETAILER_ID = "net.lantavel.EXTRA_RETAILER_ID";
     private static final String EXTRA_RETAILER_NAME = "net.lantavel.EXTRA_RETAILER_NAME";
-
-    private View mSeeMoreContainer;
 
     public static Intent getIntent(Context context, long retailerId, String retailerName) {
         return new Intent(context, RetailerStoresActivity.class)
@@ -32,15 +27,13 @@ public class RetailerStoresActivity extends BaseActivity implements RetailerStor
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_retailer_stores);
-        mSeeMoreContainer = findViewById(R.id.retailer_see_more_container);
+        setSeeMoreContainer(R.id.retailer_see_more_container);
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.retailer_stores_container, RetailerStoresFragment.newInstance(
                             getIntent().getLongExtra(EXTRA_RETAILER_ID, 0), getIntent().getStringExtra(EXTRA_RETAILER_NAME)))
                     .commit();
-        } else if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            mSeeMoreContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -51,23 +44,6 @@ public class RetailerStoresActivity extends BaseActivity implements RetailerStor
 
     @Override
     public void onShowSeeMore(Fragment fragment) {
-        if (!allowFragmentTransactions()) {
-            return;
-        }
-        mSeeMoreContainer.setVisibility(View.VISIBLE);
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.retailer_see_more_container, fragment)
-                .addToBackStack(null)
-                .commit();
-    }
-
-    /**
-     * The store's view is gone; with no store left on the back stack the list shows again.
-     */
-    @Override
-    public void onCloseSeeMore() {
-        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
-            mSeeMoreContainer.setVisibility(View.GONE);
-        }
+        showSeeMore(fragment);
     }
 }
