@@ -35,6 +35,19 @@ public class FilterData {
         return copy;
     }
 
+    /**
+     * The ids of the picked labels, or null (no label filter) when none is picked.
+     */
+    public Integer[] getSelectedLabelIds() {
+        List<Integer> ids = new ArrayList<>();
+        for (FilterLabel label : labels) {
+            if (label.isSelected()) {
+                ids.add(label.getId());
+            }
+        }
+        return ids.isEmpty() ? null : ids.toArray(new Integer[0]);
+    }
+
     public void setOfferSortKey(OfferSortKey offerSortKey) {
         this.offerSortKey = offerSortKey;
     }

@@ -2,12 +2,8 @@ package net.lantavel.fragments.nearyou;
 
 import android.location.Location;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.lantavel.Activities.MainActivity;
 import net.lantavel.filter.FilterManager;
-import net.lantavel.iClarityApi.FilterLabel;
 
 /**
  * The map of the "near you" tab: it opens on the country, loads the places of whatever area is in
@@ -78,12 +74,6 @@ public class NearYouFragment extends MapFragment {
         if (filterManager == null) {
             return null;
         }
-        List<Integer> labelIds = new ArrayList<>();
-        for (FilterLabel label : filterManager.getFilterData().getLabelsCopy()) {
-            if (label.isSelected()) {
-                labelIds.add(label.getId());
-            }
-        }
-        return labelIds.isEmpty() ? null : labelIds.toArray(new Integer[0]);
+        return filterManager.getFilterData().getSelectedLabelIds();
     }
 }

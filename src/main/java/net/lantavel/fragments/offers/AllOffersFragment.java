@@ -4,12 +4,8 @@ import android.sdk.iclarity.co.uk.sdk.api.models.LoyaltyMemberOfferSearch;
 import android.sdk.iclarity.co.uk.sdk.api.models.OfferSortKey;
 import android.sdk.iclarity.co.uk.sdk.api.models.SortDirection;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import net.lantavel.Activities.MainActivity;
 import net.lantavel.filter.FilterData;
-import net.lantavel.iClarityApi.FilterLabel;
 
 /**
  * The offers list of the Offers tab. Sort key, offer type, labels and the suggested-offers switch
@@ -38,14 +34,7 @@ public class AllOffersFragment extends OffersFragment {
     @Override
     public void updateOffersSearchCriteria(LoyaltyMemberOfferSearch searchCriteria) {
         FilterData filterData = getFilterData();
-
-        List<Integer> labelIds = new ArrayList<>();
-        for (FilterLabel label : filterData.getLabelsCopy()) {
-            if (label.isSelected()) {
-                labelIds.add(label.getId());
-            }
-        }
-        searchCriteria.setLabelIds(labelIds.isEmpty() ? null : labelIds.toArray(new Integer[0]));
+        searchCriteria.setLabelIds(filterData.getSelectedLabelIds());
         searchCriteria.setIgnoreTarget(!filterData.getSuggestedOffers());
 
         OfferSortKey sortKey = filterData.getOfferSortKey();
