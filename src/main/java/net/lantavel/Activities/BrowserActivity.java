@@ -1,7 +1,5 @@
 package net.lantavel.Activities;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,13 +21,6 @@ public class BrowserActivity extends BaseActivity {
     private static final String EXTRA_ACCEPT_LANGUAGE = "net.lantavel.ACCEPT_LANGUAGE";
 
     private WebView mWebView;
-
-    public static Intent getIntent(Context context, String url, String language) {
-        Intent intent = new Intent(context, BrowserActivity.class);
-        intent.putExtra(EXTRA_URL, url);
-        intent.putExtra(EXTRA_ACCEPT_LANGUAGE, language);
-        return intent;
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

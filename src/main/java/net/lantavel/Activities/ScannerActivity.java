@@ -12,8 +12,6 @@ import net.lantavel.fragments.scanner.ScannerContainer;
  * scanner tab.
  */
 public class ScannerActivity extends BaseActivity {
-    private static final String CONTAINER_TAG = "ScannerContainer";
-
     public static Intent getIntent(Context context) {
         return new Intent(context, ScannerActivity.class);
     }
@@ -27,13 +25,8 @@ public class ScannerActivity extends BaseActivity {
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.scanner_container, new ScannerContainer(), CONTAINER_TAG)
+                    .add(R.id.scanner_container, new ScannerContainer())
                     .commit();
         }
-    }
-
-    @Override
-    protected ScannerContainer getScannerContainer() {
-        return (ScannerContainer) getSupportFragmentManager().findFragmentByTag(CONTAINER_TAG);
     }
 }

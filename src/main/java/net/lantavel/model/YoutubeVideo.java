@@ -6,14 +6,12 @@ package net.lantavel.model;
 public class YoutubeVideo {
     private String mId;
     private String mTitle;
-    private String mDescription;
     private String mThumbnailUrl;
     private String mPublishedAt;
 
-    public YoutubeVideo(String id, String title, String description, String thumbnailUrl, String publishedAt) {
+    public YoutubeVideo(String id, String title, String thumbnailUrl, String publishedAt) {
         mId = id;
         mTitle = title;
-        mDescription = description;
         mThumbnailUrl = thumbnailUrl;
         mPublishedAt = publishedAt;
     }
@@ -24,10 +22,6 @@ public class YoutubeVideo {
 
     public String getTitle() {
         return mTitle;
-    }
-
-    public String getDescription() {
-        return mDescription;
     }
 
     public String getThumbnailUrl() {

@@ -9,8 +9,8 @@ import net.lantavel.utils.helper.ActivityPresenter;
 
 /**
  * The app's own session, kept in SharedPreferences across restarts: the chosen locale, whether the
- * app is on its first run, the signed-in user's credentials, the push (FCM) token and the photo of
- * the social account the user signed up with.
+ * app is on its first run, the signed-in user's credentials, the older push (GCM) token and the
+ * photo of the social account the user signed up with.
  */
 public class SessionProvider {
 
@@ -57,10 +57,6 @@ public class SessionProvider {
 
     public String getGCMToken() {
         return mPreferences.getString(GCM_TOKEN, null);
-    }
-
-    public void storeGCMToken(String token) {
-        mPreferences.edit().putString(GCM_TOKEN, token).apply();
     }
 
     public String getSocialPhotoUrl() {

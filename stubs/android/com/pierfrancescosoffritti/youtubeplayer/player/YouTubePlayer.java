@@ -5,8 +5,5 @@ public interface YouTubePlayer {
     /** Cues the video at startSeconds without playing it. */
     void cueVideo(String videoId, float startSeconds);
 
-    /** Loads the video at startSeconds and plays it. */
-    void loadVideo(String videoId, float startSeconds);
-
     boolean addListener(YouTubePlayerListener listener);
 }

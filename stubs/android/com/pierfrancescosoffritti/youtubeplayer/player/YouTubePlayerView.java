@@ -1,6 +1,6 @@
 // Stand-in for the android-youtube-player library's player view, a WebView around the YouTube IFrame
 // player (the library is not served here, and no video renderer runs on this machine). It takes the
-// player's cue, load, play and pause calls and reports them to its listeners as the real player does;
+// player's cue, play and pause calls and reports them to its listeners as the real player does;
 // a stand-in video lasts VIDEO_LENGTH seconds of the main looper's clock. Its own controls are a
 // "Play"/"Pause" button and a "Full screen" button, as the real view's control bar has.
 package com.pierfrancescosoffritti.youtubeplayer.player;
@@ -198,12 +198,6 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleEventObse
                 listener.onVideoDuration(VIDEO_LENGTH);
             }
             setState(CUED);
-        }
-
-        @Override
-        public void loadVideo(String videoId, float startSeconds) {
-            cueVideo(videoId, startSeconds);
-            play();
         }
 
         void play() {

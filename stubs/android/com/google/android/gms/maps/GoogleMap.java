@@ -63,7 +63,7 @@ public class GoogleMap {
     private final Map<Marker, Bitmap> mIcons = new HashMap<>();
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Marker.Owner mOwner = new MarkerOwner();
-    private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0, 0);
+    private CameraPosition mCamera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private int mMapType = MAP_TYPE_NORMAL;
     private boolean mMyLocationEnabled;
     private InfoWindowAdapter mInfoWindowAdapter;
@@ -170,7 +170,7 @@ public class GoogleMap {
             double centerX = west + dx / 2;
             target = new LatLng(Projection.latitude(north + dy / 2), Projection.longitude(centerX >= 1 ? centerX - 1 : centerX));
         }
-        return new CameraPosition(target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom)), 0, 0);
+        return new CameraPosition(target, Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, zoom)));
     }
 
     private static double log2(double value) {

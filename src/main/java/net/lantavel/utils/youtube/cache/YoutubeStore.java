@@ -106,10 +106,8 @@ public class YoutubeStore {
         String thumbnailUrl = null;
         String publishedAt = null;
         String title = null;
-        String description = null;
         if (snippet != null) {
             title = snippet.getTitle();
-            description = snippet.getDescription();
             ThumbnailDetails thumbnails = snippet.getThumbnails();
             if (thumbnails != null) {
                 Thumbnail thumbnail = thumbnails.getMedium() != null ? thumbnails.getMedium() : thumbnails.getDefault();
@@ -119,7 +117,7 @@ public class YoutubeStore {
                 publishedAt = snippet.getPublishedAt().toStringRfc3339().substring(0, 10);
             }
         }
-        return new YoutubeVideo(result.getId().getVideoId(), title, description, thumbnailUrl, publishedAt);
+        return new YoutubeVideo(result.getId().getVideoId(), title, thumbnailUrl, publishedAt);
     }
 
     /**

@@ -16,21 +16,6 @@ public final class Status {
         mStatusMessage = statusMessage;
     }
 
-    public int getStatusCode() {
-        return mStatusCode;
-    }
-
-    public String getStatusMessage() {
-        return mStatusMessage;
-    }
-
-    /**
-     * Codes 0 and below mean success, as CommonStatusCodes.SUCCESS and SUCCESS_CACHE do.
-     */
-    public boolean isSuccess() {
-        return mStatusCode <= 0;
-    }
-
     @Override
     public String toString() {
         return "Status{statusCode=" + mStatusCode + ", statusMessage=" + mStatusMessage + "}";
