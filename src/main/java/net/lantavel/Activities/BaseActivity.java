@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import net.lantavel.fragments.scanner.ScannerContainer;
 import net.lantavel.utils.ChangeLanguageCulture;
 import net.lantavel.utils.SessionProvider;
+import net.lantavel.utils.helper.FragmentAssistant;
 import net.lantavel.utils.location.AdvancedLocationManager;
 
 /**
@@ -69,10 +70,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * False once the state is saved or the screen is finishing, when a fragment transaction would
-     * throw or be lost.
+     * FragmentAssistant.allowFragmentTransactions for this screen.
      */
     public boolean allowFragmentTransactions() {
-        return !isFinishing() && !getSupportFragmentManager().isStateSaved();
+        return FragmentAssistant.allowFragmentTransactions(this);
     }
 }
