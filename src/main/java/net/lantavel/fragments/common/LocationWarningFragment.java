@@ -117,7 +117,6 @@ public abstract class LocationWarningFragment extends Fragment implements Locati
         super.onResume();
         boolean hasPermission = PermissionAssistant.hasLocationPermission(getContext());
         if (hasPermission && !mHadPermission) {
-            mHadPermission = true;
             onLocationPermissionGranted();
         }
         mHadPermission = hasPermission;

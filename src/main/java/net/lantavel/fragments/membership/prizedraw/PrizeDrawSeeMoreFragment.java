@@ -30,7 +30,7 @@ import net.lantavel.utils.Utils;
 public class PrizeDrawSeeMoreFragment extends BaseSeeMore implements View.OnClickListener {
 
     private static final String TAG = PrizeDrawSeeMoreFragment.class.getSimpleName();
-    public static final String EXTRA_PRIZE_DRAW = "PrizeDraw";
+    private static final String EXTRA_PRIZE_DRAW = "PrizeDraw";
 
     private WebView mDescription;
 

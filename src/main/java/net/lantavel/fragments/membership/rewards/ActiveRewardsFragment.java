@@ -47,7 +47,6 @@ public class ActiveRewardsFragment extends BaseFragment implements FragmentDataR
     private int mPageNumber = 1;
     private final int mPageSize = 10;
     private long mTotalCount = 0;
-    private long mLoadedTotalCount = 0;
     private int mVisiblePosition = 0;
     private boolean mLockFlag = true;
 
@@ -83,7 +82,7 @@ public class ActiveRewardsFragment extends BaseFragment implements FragmentDataR
                 // fewer rows are loaded than the server total.
                 if (firstVisibleItem > 0 && visibleItemCount > 0
                         && firstVisibleItem + visibleItemCount == totalItemCount
-                        && mLoadedTotalCount < mTotalCount && mLockFlag) {
+                        && (long) mPageNumber * mPageSize < mTotalCount && mLockFlag) {
                     mLockFlag = false;
                     getRewards(mPageNumber + 1);
                 }
@@ -128,7 +127,6 @@ public class ActiveRewardsFragment extends BaseFragment implements FragmentDataR
             public void success(PagedResult<Reward> result) {
                 if (isAdded() && !Utils.isActivityDestroyed(getContext())) {
                     mPageNumber = pageNumber;
-                    mLoadedTotalCount = (long) pageNumber * mPageSize;
                     mTotalCount = result.getTotalCount();
                     showRewards(result.getData());
                     mNoRewardsFound.setVisibility(mTotalCount == 0 ? View.VISIBLE : View.GONE);
