@@ -24,14 +24,12 @@ public class CommonShare {
     public static final int MORE_INFO = 3;
 
     private final Context mContext;
-    private final String mTitle;
     private final String[] mParts = new String[4];
     private final int[] mOrder;
     private final GenericAction mGenericAction;
 
     private CommonShare(ShareBuilder builder) {
         mContext = builder.mContext;
-        mTitle = builder.mTitle;
         mParts[TITLE] = builder.mTitle;
         mParts[DESCRIPTION] = builder.mDescription;
         mParts[MAIN_URL] = builder.mMainUrl;
@@ -50,7 +48,7 @@ public class CommonShare {
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, mTitle);
+        intent.putExtra(Intent.EXTRA_SUBJECT, mParts[TITLE]);
         intent.putExtra(Intent.EXTRA_TEXT, TextUtils.join("\n\n", texts));
         mContext.startActivity(Intent.createChooser(intent, mContext.getString(R.string.share)));
 
