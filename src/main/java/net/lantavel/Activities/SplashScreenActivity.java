@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import net.lantavel.R;
 import net.lantavel.utils.SessionProvider;
 import net.lantavel.utils.helper.ActivityPresenter;
 
@@ -22,7 +21,6 @@ public class SplashScreenActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_splash);
 
         SessionProvider session = getSession();
         if (session.isFirstRun()) {
