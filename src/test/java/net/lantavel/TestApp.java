@@ -229,8 +229,16 @@ public final class TestApp {
         }
     }
 
-    /** Reads the barcode or QR code the image shows. */
+    /** Reads the barcode or QR code the image shows, once it is drawn (codes are made off the main thread). */
     public static String decode(ImageView image) {
+        String[] text = new String[1];
+        Wait.until(() -> (text[0] = read(image)) != null);
+        return text[0];
+    }
+
+    private static String read(ImageView image) {
+        if (!(image.getDrawable() instanceof BitmapDrawable))
+            return null;
         Bitmap code = ((BitmapDrawable) image.getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
@@ -238,7 +246,7 @@ public final class TestApp {
             return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                     new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
         } catch (NotFoundException e) {
-            throw new AssertionError("no code in the image", e);
+            return null;
         }
     }
 }
