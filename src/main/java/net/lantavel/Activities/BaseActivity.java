@@ -1,12 +1,14 @@
 package net.lantavel.Activities;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import net.lantavel.fragments.scanner.ScannerContainer;
 import net.lantavel.utils.ChangeLanguageCulture;
 import net.lantavel.utils.SessionProvider;
+import net.lantavel.utils.helper.FragmentAssistant;
 import net.lantavel.utils.location.AdvancedLocationManager;
 
 /**
@@ -51,15 +53,26 @@ public abstract class BaseActivity extends AppCompatActivity {
         return null;
     }
 
+    /**
+     * The view with the given id closes this screen when clicked.
+     */
+    protected void finishOnClick(int viewId) {
+        findViewById(viewId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+    }
+
     public SessionProvider getSession() {
         return mSession;
     }
 
     /**
-     * False once the state is saved or the screen is finishing, when a fragment transaction would
-     * throw or be lost.
+     * FragmentAssistant.allowFragmentTransactions for this screen.
      */
     public boolean allowFragmentTransactions() {
-        return !isFinishing() && !getSupportFragmentManager().isStateSaved();
+        return FragmentAssistant.allowFragmentTransactions(this);
     }
 }

@@ -1,7 +1,5 @@
 package net.lantavel.Activities;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -24,24 +22,12 @@ public class BrowserActivity extends BaseActivity {
 
     private WebView mWebView;
 
-    public static Intent getIntent(Context context, String url, String language) {
-        Intent intent = new Intent(context, BrowserActivity.class);
-        intent.putExtra(EXTRA_URL, url);
-        intent.putExtra(EXTRA_ACCEPT_LANGUAGE, language);
-        return intent;
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_browser);
 
-        findViewById(R.id.buttonBack).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
+        finishOnClick(R.id.buttonBack);
 
         final ProgressBar progress = findViewById(R.id.browserProgress);
         mWebView = findViewById(R.id.browserWebView);

@@ -3,7 +3,6 @@ package net.lantavel.Activities;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
 
 import net.lantavel.R;
 import net.lantavel.fragments.scanner.ScannerContainer;
@@ -13,8 +12,6 @@ import net.lantavel.fragments.scanner.ScannerContainer;
  * scanner tab.
  */
 public class ScannerActivity extends BaseActivity {
-    private static final String CONTAINER_TAG = "ScannerContainer";
-
     public static Intent getIntent(Context context) {
         return new Intent(context, ScannerActivity.class);
     }
@@ -24,22 +21,12 @@ public class ScannerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner);
 
-        findViewById(R.id.buttonBack).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        });
+        finishOnClick(R.id.buttonBack);
 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.scanner_container, new ScannerContainer(), CONTAINER_TAG)
+                    .add(R.id.scanner_container, new ScannerContainer())
                     .commit();
         }
-    }
-
-    @Override
-    protected ScannerContainer getScannerContainer() {
-        return (ScannerContainer) getSupportFragmentManager().findFragmentByTag(CONTAINER_TAG);
     }
 }
