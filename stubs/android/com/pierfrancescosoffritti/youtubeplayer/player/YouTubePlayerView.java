@@ -53,7 +53,6 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleEventObse
         mScreen = new TextView(context);
         mScreen.setTextColor(Color.WHITE);
         mScreen.setGravity(Gravity.CENTER);
-        mScreen.setMinHeight(200);
         column.addView(mScreen);
         LinearLayout controls = new LinearLayout(context);
         controls.setGravity(Gravity.CENTER);
