@@ -1130,10 +1130,11 @@ public class MainActivity extends BaseActivity implements
 
             @Override
             public void failure(String httpStatus, String error) {
-                // A failed label load sends the user to the continue-with screen only when there
-                // is no access token; other failures are ignored.
+                // A failed label load ends the app's session and sends the user to the
+                // continue-with screen only when the SDK has no access token (never signed in, or
+                // the refresh token was refused); other failures are ignored.
                 if (IClarity.sessionProvider.getAccessToken()==null)
-                    ActivityPresenter.startContinueWithActivity(mainActivity);
+                    mainActivity.getSession().logout();
             }
         });
     }

@@ -47,8 +47,8 @@ public class SocialSignUpActivity extends BaseSignUpActivity {
 
     /**
      * Builds the launch intent from a partially filled customer. Missing date of birth, country,
-     * town and culture become empty strings rather than absent extras. Only email, access token,
-     * photo URL, provider and culture name are read back by setValues.
+     * town and culture become empty strings rather than absent extras. Only first and last name,
+     * email, access token, photo URL, provider and culture name are read back by setValues.
      */
     public static Intent getIntent(Context context, CustomerBody customer, String accessToken, String photoUrl, ExternalAuthProviderType externalAuthProviderType) {
         // Uses the device locale for the pattern; for example a birth date becomes "07-03-1990".
@@ -108,6 +108,8 @@ public class SocialSignUpActivity extends BaseSignUpActivity {
         socialRegisterCustomer = new CustomerBody();
         if (parameters != null) {
             try {
+                socialRegisterCustomer.setFirstName(parameters.getString(FIRSTNAME));
+                socialRegisterCustomer.setLastName(parameters.getString(LASTNAME));
                 socialRegisterCustomer.setEmail(parameters.getString(EMAIL, ""));
                 // Verification is inferred only from a non-empty email; the provider is not asked.
                 socialRegisterCustomer.setIsVerifiedEmail(!TextUtils.isEmpty(socialRegisterCustomer.getEmail()));

@@ -14,9 +14,10 @@ import net.lantavel.iClarityApi.IClarityApiClient;
 import net.lantavel.iClarityApi.IClarityApiListener;
 
 /**
- * Changes the signed-in user's password: the current one, the new one (at least 6 characters, as
- * at sign-in) and its confirmation, which must match because the API client does not compare them.
- * It closes once the change succeeds; a failure keeps it open with the server's message.
+ * Changes the signed-in user's password: the current one (not empty), the new one (at least 6
+ * characters, as at sign-in) and its confirmation, which must match because the API client does
+ * not compare them. It closes once the change succeeds; a failure keeps it open with the
+ * server's message.
  */
 public class ChangePasswordDialog extends Dialog implements View.OnClickListener {
 
@@ -59,6 +60,10 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
         String oldPassword = mInputOldPassword.getText().toString();
         String newPassword = mInputNewPassword.getText().toString();
         String confirmPassword = mInputConfirmPassword.getText().toString();
+        if (oldPassword.isEmpty()) {
+            mInputOldPassword.setError(getContext().getString(R.string.err_msg_old_password));
+            return;
+        }
         if (newPassword.trim().length() < 6) {
             mInputNewPassword.setError(getContext().getString(R.string.err_msg_password));
             return;

@@ -68,11 +68,11 @@ public class SessionProvider {
     }
 
     /**
-     * Forgets everything this session holds and the SDK's session, then shows the continue-with
-     * screen.
+     * Forgets what belongs to the signed-in user (credentials, push token, social photo) and the
+     * SDK's session, then shows the continue-with screen. The locale and first-run flag stay.
      */
     public void logout() {
-        mPreferences.edit().clear().apply();
+        mPreferences.edit().remove(ACCESS_TOKEN).remove(GCM_TOKEN).remove(SOCIAL_PHOTO_URL).apply();
         IClarity.sessionProvider.clearProvider();
         ActivityPresenter.startContinueWithActivity(mContext);
     }

@@ -16,6 +16,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.sdk.iclarity.co.uk.sdk.IClarity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -169,7 +170,10 @@ public class MainActivityTest {
     }
 
     @Test
-    public void logOutRemovesThePushRegistrationAndShowsContinueWith() {
+    public void logOutRemovesThePushRegistrationAndShowsContinueWithKeepingTheLanguage() {
+        SessionProvider session = new SessionProvider(mApp);
+        session.storeLocale("de-DE");
+        session.storeIsFirstRun(false);
         MainActivity main = openMain();
         String token = FirebaseMessaging.getInstance().getToken().getResult();
         await((TestApp.Answer<Void> result) -> IClarityApiClient.getInstanceForApplication(mApp).storeFcmRegistration(token, result));
@@ -178,7 +182,9 @@ public class MainActivityTest {
         drawer.performItemClick(null, drawer.getCount() - 1, 0);
 
         assertEquals(ContinueWithActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertNull(new SessionProvider(mApp).getAccessToken());
+        assertNull(session.getAccessToken());
+        assertEquals("de-DE", session.getLocale());
+        assertFalse(session.isFirstRun());
         assertTrue(StandInServer.start().reported("pushRegistrations").stream().noneMatch(r -> token.equals(r.get("registrationId"))));
     }
 
@@ -204,6 +210,22 @@ public class MainActivityTest {
         ActivityPresenter.startMainActivity(mApp);
         followStart();
 
+        assertEquals(ContinueWithActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRefusedRefreshTokenSendsToContinueWithNowAndAtTheNextStart() {
+        TestApp.signIn();
+        new SessionProvider(mApp).storeIsFirstRun(false);
+        StandInServer server = StandInServer.start();
+        server.expireAccessToken(IClarity.sessionProvider.getAccessToken());
+        server.revokeRefreshToken(IClarity.sessionProvider.getRefreshToken());
+
+        ActivityPresenter.startMainActivity(mApp);
+        followStart();
+        assertEquals(ContinueWithActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        TestApp.launch(SplashScreenActivity.getIntent(mApp));
         assertEquals(ContinueWithActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 

@@ -115,7 +115,7 @@ public class SignUpActivityTest {
     }
 
     @Test
-    public void googleSignUpKeepsTheProvidersEmailAndSignsTheMemberIn() {
+    public void googleSignUpKeepsTheProvidersEmailAndNameAndSignsTheMemberIn() {
         GoogleSignIn.setAccount(new GoogleSignInAccount("ivy.marsh@example.com", "Ivy", "Marsh", "google-token-ivy",
                 Uri.parse("https://photos.example.com/ivy.png")));
         answerGoogleSignIn(Activity.RESULT_OK);
@@ -128,7 +128,9 @@ public class SignUpActivityTest {
         signUp.findViewById(R.id.btn_signup).performClick();
 
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertEquals("ivy.marsh@example.com", signedInAccount().getEmail());
+        Account account = signedInAccount();
+        assertEquals("ivy.marsh@example.com", account.getEmail());
+        assertEquals("Ivy Marsh", account.getFirstName() + " " + account.getLastName());
         assertEquals("https://photos.example.com/ivy.png", new SessionProvider(mApp).getSocialPhotoUrl());
     }
 

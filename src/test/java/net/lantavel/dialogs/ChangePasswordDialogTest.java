@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.sdk.iclarity.co.uk.sdk.api.models.Auth;
+import android.view.View;
 import android.widget.EditText;
 
 import net.lantavel.R;
@@ -66,8 +67,13 @@ public class ChangePasswordDialogTest {
     }
 
     @Test
-    public void mismatchIsRefusedHereAndAWrongCurrentPasswordByTheServer() {
+    public void emptyCurrentPasswordAndMismatchAreRefusedHereAndAWrongCurrentPasswordByTheServer() {
         ChangePasswordDialog dialog = open("seth.moor@example.com");
+
+        fill(dialog, "", "Lighthouse9", "Lighthouse9");
+        assertEquals(mApp.getString(R.string.err_msg_old_password),
+                ((EditText) dialog.findViewById(R.id.input_old_password)).getError().toString());
+        assertEquals(View.INVISIBLE, dialog.findViewById(R.id.change_password_progress).getVisibility());
 
         fill(dialog, TestApp.PASSWORD, "Lighthouse9", "Lighthouse8");
         assertEquals(mApp.getString(R.string.err_msg_password_match),

@@ -70,6 +70,7 @@ public class ApiFactory {
      * Answers a 401 with the request to repeat, or null to let the 401 through: when the request
      * carried no token, was already repeated, was itself a token request, or the refresh fails.
      * Calls that fail together refresh once: a later one finds the new token already in place.
+     * A refresh the server refuses ends the stored session, so the user has to sign in again.
      */
     private static synchronized Request refreshAccessToken(Route route, okhttp3.Response response) throws IOException {
         Request request = response.request();
@@ -87,8 +88,10 @@ public class ApiFactory {
         retrofit2.Response<Auth> refreshed = getApiService()
                 .refreshToken("refresh_token", refreshToken, IClarity.configuration.getiClarityClientId())
                 .execute();
-        if (!refreshed.isSuccessful() || refreshed.body() == null)
+        if (!refreshed.isSuccessful() || refreshed.body() == null) {
+            IClarity.sessionProvider.clearProvider();
             return null;
+        }
 
         IClarity.sessionProvider.storeAuth(refreshed.body());
         return request.newBuilder().header(AUTHORIZATION, BEARER + refreshed.body().getAccessToken()).build();
