@@ -1144,6 +1144,14 @@ public class MainActivity extends BaseActivity implements
         FragmentAssistant.reloadFragmentData(membershipFragment);
     }
 
+    /**
+     * Reloads the pages that read the offers filter: the map near you and the offers list.
+     */
+    public void reloadFilteredPages() {
+        FragmentAssistant.reloadFragmentData(getNearYouContainer());
+        reloadOffers();
+    }
+
     public void reloadOffers() {
         Fragment currentFragment = adapterViewPager.getItem(viewPager, 2); // offers fragment index.
         FragmentAssistant.reloadFragmentData(currentFragment);

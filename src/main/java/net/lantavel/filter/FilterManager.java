@@ -3,19 +3,16 @@ package net.lantavel.filter;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
-
 import com.google.gson.Gson;
 
 import java.util.List;
 
+import net.lantavel.Activities.MainActivity;
 import net.lantavel.iClarityApi.Label;
-import net.lantavel.utils.helper.FragmentAssistant;
 
 /**
  * Holds the offers filter of one activity and keeps it across restarts. The offers list and the
- * map read getFilterData when they load; a new filter reloads the list the user is looking at.
+ * map read getFilterData when they load; a new filter reloads both.
  * Sections of the filter screen: 0 labels, 1 offer type, 2 sort.
  */
 public class FilterManager {
@@ -44,12 +41,12 @@ public class FilterManager {
     }
 
     /**
-     * Makes the filter the current one, stores it and reloads the list the user is looking at.
+     * Makes the filter the current one, stores it and reloads the lists that read it.
      */
     public void updateFilter(FilterData filterData) {
         mFilterData = filterData;
         storeFilter();
-        reloadVisibleList();
+        reloadFilteredLists();
     }
 
     /**
@@ -76,30 +73,24 @@ public class FilterManager {
 
     /**
      * Back to no filtering, in memory and in storage (on sign-out, so the next user starts clean).
-     * With reloadVisibleList true the list the user is looking at is reloaded too.
+     * With reloadLists true the lists that read it are reloaded too.
      */
-    public void clearFilterPermanent(boolean reloadVisibleList) {
+    public void clearFilterPermanent(boolean reloadLists) {
         mFilterData = new FilterData();
         mLastFilteredSection = 0;
         mPreferences.edit().clear().apply();
 
-        if (reloadVisibleList) {
-            reloadVisibleList();
+        if (reloadLists) {
+            reloadFilteredLists();
         }
     }
 
     /**
-     * The pager page shown has the true user-visible hint; the filter screen over it is no
-     * FragmentDataReloader and is left alone.
+     * The main screen's pages that read the filter, shown or not.
      */
-    private void reloadVisibleList() {
-        if (!(mContext instanceof FragmentActivity)) {
-            return;
-        }
-        for (Fragment fragment : ((FragmentActivity) mContext).getSupportFragmentManager().getFragments()) {
-            if (fragment.isVisible() && fragment.getUserVisibleHint()) {
-                FragmentAssistant.reloadFragmentData(fragment);
-            }
+    private void reloadFilteredLists() {
+        if (mContext instanceof MainActivity) {
+            ((MainActivity) mContext).reloadFilteredPages();
         }
     }
 }

@@ -180,14 +180,17 @@ public final class Utils {
     }
 
     /**
-     * Reloads the offers list now when MainActivity is the context; otherwise marks the offers as
-     * changed, so the list reloads when it is next shown.
+     * Reloads the offers list and the membership tab (a taken offer changes the points and the
+     * offers it shows) now when MainActivity is the context; otherwise marks both as changed, so
+     * each reloads when it is next shown.
      */
     public static void tryReloadOffers(Context context) {
         if (context instanceof MainActivity) {
             ((MainActivity) context).reloadOffers();
+            ((MainActivity) context).reloadMembershipData();
         } else {
             AppState.offersChange = true;
+            AppState.membershipChange = true;
         }
     }
 

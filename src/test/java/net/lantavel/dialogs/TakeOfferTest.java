@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import net.lantavel.Activities.MainActivity;
@@ -132,6 +133,23 @@ public class TakeOfferTest {
         Wait.until(() -> !offer.isAdded());
         assertEquals(points + 150, balance(), 0);
         Wait.until(() -> !offerNames(offersList(main)).contains("Spa visit: 150 points"));
+    }
+
+    @Test
+    public void doneSendsTheOffersEventAndCloseReturnsToTheReloadedList() {
+        TestApp.signInNewMember("offers.walker@example.com");
+        MainActivity main = TestApp.offersTab();
+        OffersSeeMoreFragment offer = openOffer(main, "Harbour walk: 30 points");
+        assertEquals(View.GONE, offer.getView().findViewById(R.id.get_offer).getVisibility());
+
+        offer.getView().findViewById(R.id.button_done).performClick();
+
+        Wait.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog done = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(mApp.getString(R.string.successful_collect), text(done.findViewById(android.R.id.message)));
+        assertEquals(30, balance(), 0);
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Wait.until(() -> !offer.isAdded() && !offerNames(offersList(main)).contains("Harbour walk: 30 points"));
     }
 
     private double balance() {

@@ -100,6 +100,15 @@ public class PushTest {
     }
 
     @Test
+    public void aNotificationBarCampaignsLinkOpensTheMainScreenAndIsReportedSeen() {
+        String code = "BAR-" + System.nanoTime();
+        TestApp.launch(TestApp.tapNotification("displayType", "NotificationBar", "title", "Your card",
+                "text", "See your points", "action", "lantavel://app/show_profile_tab", "campaignActivityCode", code));
+
+        Wait.until(() -> reported("campaignResponses", r -> code.equals(r.get("campaignActivityCode")) && "Seen".equals(r.get("response"))));
+    }
+
+    @Test
     public void aCampaignTappedWhileTheMainScreenIsOpenShowsOnce() {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(mApp, MainActivity.class)).setup();
         Intent tap = TestApp.tapNotification("displayType", "InAppText", "text", "Late checkout this weekend",

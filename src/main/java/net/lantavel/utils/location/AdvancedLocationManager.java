@@ -24,12 +24,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.lantavel.R;
+import net.lantavel.iClarityApi.IClarityApiClient;
 import net.lantavel.utils.helper.ServiceAccessibility;
 
 /**
  * The location of one activity: follows the device position while the activity is started,
- * stores every fix with IClarityAppSettings (where the API requests read it), hands single fixes
- * to those who ask, and tells its observers when the location service is switched off or on.
+ * stores every fix with IClarityAppSettings (where the API requests read it), reports each new
+ * one to the server (a failure is only logged), hands single fixes to those who ask, and tells
+ * its observers when the location service is switched off or on.
  */
 public class AdvancedLocationManager implements LocationListener {
 
@@ -183,6 +185,7 @@ public class AdvancedLocationManager implements LocationListener {
     @Override
     public void onLocationChanged(Location location) {
         storeLocation(location);
+        IClarityApiClient.getInstanceForApplication(mActivity.getApplicationContext()).reportLocation(location, null);
 
         List<OnFirstLocationUpdate> subscribers = new ArrayList<>(mSingleUpdateSubscribers);
         mSingleUpdateSubscribers.clear();

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import net.lantavel.Activities.MainActivity;
 import net.lantavel.R;
 import net.lantavel.TestApp;
+import net.lantavel.Wait;
 import net.lantavel.filter.FilterData;
 import net.lantavel.filter.FilterManager;
 import net.lantavel.utils.helper.ActivityPresenter;
@@ -37,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
 
 /** The offers list and the location: asking for the permission, and using the position once it is known. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +102,20 @@ public class LocationWarningFragmentTest {
         MainActivity main = openMain();
 
         assertEquals("Vineyard tour for two", TestApp.offerNames(TestApp.offersList(main)).get(0));
+    }
+
+    @Test
+    public void eachNewFixIsReportedToTheServer() {
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        openMain();
+        Location harbour = new Location(LocationManager.GPS_PROVIDER);
+        harbour.setLatitude(50.1532);
+        harbour.setLongitude(-5.0663);
+        harbour.setTime(System.currentTimeMillis());
+
+        shadowOf(mLocation).simulateLocation(harbour);
+
+        Wait.until(() -> StandInServer.start().reported("locations").stream()
+                .anyMatch(report -> Double.valueOf(50.1532).equals(report.get("latitude")) && Double.valueOf(-5.0663).equals(report.get("longitude"))));
     }
 }

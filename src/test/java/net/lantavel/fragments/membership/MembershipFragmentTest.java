@@ -129,6 +129,19 @@ public class MembershipFragmentTest {
     }
 
     @Test
+    public void takingTheCarouselsOfferShowsTheNewBalanceWithoutLeavingTheMainScreen() {
+        TestApp.signInNewMember("carousel.taker@example.com");
+        View tab = openMembershipTab();
+        tab.findViewById(R.id.offer_image).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        OffersSeeMoreFragment offer = (OffersSeeMoreFragment) mTab.getChildFragmentManager().findFragmentByTag("OffersSeeMoreFragment");
+
+        offer.getView().findViewById(R.id.get_offer).performClick();
+
+        Wait.until(() -> "50".equals(text(tab, R.id.pointsText)) && !"Welcome bonus".equals(text(tab, R.id.offer_name_txt)));
+    }
+
+    @Test
     public void tappingTheCardShowsItsBarcodeAndCloseReturns() {
         TestApp.signIn();
         View tab = openMembershipTab();

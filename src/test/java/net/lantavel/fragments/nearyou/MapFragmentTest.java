@@ -159,22 +159,38 @@ public class MapFragmentTest {
 
     @Test
     public void savedLabelFilterLimitsThePlaces() {
-        List<Label> labels = await((Answer<PagedResult<Label>> result) -> IClarityApiClient.getInstanceForApplication(mApp).getLabels(1, 100, result)).value.getData();
         FilterManager saved = new FilterManager(mApp);
-        saved.synchronizeLabels(labels);
-        FilterData filter = new FilterData();
-        filter.setLabels(saved.getFilterData().getLabelsCopy());
-        List<FilterLabel> picked = filter.getLabelsCopy();
-        for (FilterLabel label : picked) {
-            label.setSelected(label.getName().equals("Spa"));
-        }
-        filter.setLabels(picked);
-        saved.updateFilter(filter);
+        saved.updateFilter(spaOnly(saved));
 
         openNearYou(HARROGATE);
 
         // Only the three spas are left: too few for clusters.
         assertEquals("2", tapPlace(HARROGATE).getStringExtra("PLACE_ID_KEY"));
+    }
+
+    @Test
+    public void labelFilterSetOnTheOffersTabLimitsThePlacesToo() {
+        MainActivity main = (MainActivity) openNearYou(SEVEN_PLACES).getActivity();
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        tabs.getTabAt(2).view.performClick();
+
+        main.getFilterManager().updateFilter(spaOnly(main.getFilterManager()));
+        tabs.getTabAt(0).view.performClick();
+
+        assertEquals("2", tapPlace(HARROGATE).getStringExtra("PLACE_ID_KEY"));
+    }
+
+    /** The filter screen's choice of the Spa label alone. */
+    private FilterData spaOnly(FilterManager manager) {
+        List<Label> labels = await((Answer<PagedResult<Label>> result) -> IClarityApiClient.getInstanceForApplication(mApp).getLabels(1, 100, result)).value.getData();
+        manager.synchronizeLabels(labels);
+        FilterData filter = new FilterData();
+        List<FilterLabel> picked = manager.getFilterData().getLabelsCopy();
+        for (FilterLabel label : picked) {
+            label.setSelected(label.getName().equals("Spa"));
+        }
+        filter.setLabels(picked);
+        return filter;
     }
 
     @Test

@@ -61,9 +61,9 @@ public class OffersTest {
         Wait.until(() -> list.getAdapter().getCount() > 10);
 
         List<String> names = offerNames(list);
-        assertEquals(14, names.size());
-        assertEquals("20% off a wine tasting", names.get(13));
-        assertEquals(14, names.stream().distinct().count());
+        assertEquals(15, names.size());
+        assertEquals("20% off a wine tasting", names.get(14));
+        assertEquals(15, names.stream().distinct().count());
     }
 
     @Test

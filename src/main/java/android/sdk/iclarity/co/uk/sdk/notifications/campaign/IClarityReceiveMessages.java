@@ -168,6 +168,7 @@ class IClarityReceiveMessages {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("NOTIFICATION_DISPLAY_TYPE", "NotificationBar");
         intent.putExtra("NOTIFICATION_ACTION", action);
+        intent.putExtra("NOTIFICATION_CAMPAIGNACTIVITY_CODE", code);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
