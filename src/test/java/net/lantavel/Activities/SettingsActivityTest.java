@@ -1,11 +1,14 @@
 package net.lantavel.Activities;
 
+import static net.lantavel.TestApp.followStart;
 import static net.lantavel.TestApp.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.Spinner;
@@ -70,12 +73,17 @@ public class SettingsActivityTest {
         assertEquals("Weiter", choose.getText().toString());
         choose.performClick();
 
-        assertEquals(SplashScreenActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent restart = nextStarted();
+        assertEquals(SplashScreenActivity.class.getName(), restart.getComponent().getClassName());
         SessionProvider session = new SessionProvider(mApp);
         assertEquals("de-DE", session.getLocale());
         assertFalse(session.isFirstRun());
         Wait.until(() -> serverProfile(session.getAccessToken()).contains("\"cultureName\":\"de-DE\""));
         InformationLoader information = new InformationLoader(mApp, R.string.information_title_param);
         Wait.until(() -> information.getStoredInformation().startsWith("<h2>Useful information</h2>"));
+
+        TestApp.launch(restart);
+        MainActivity main = followStart();
+        assertTrue(TestApp.texts(main.findViewById(R.id.tabs)).contains("[Angebote]"));
     }
 }
