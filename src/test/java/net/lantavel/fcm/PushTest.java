@@ -10,8 +10,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.sdk.iclarity.co.uk.sdk.notifications.campaign.IClarityCampaign;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,6 +27,8 @@ import androidx.core.app.JobIntentService;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -36,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInServer;
 
@@ -129,5 +139,61 @@ public class PushTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertEquals(PlacesActivity.class.getName(), TestApp.nextStarted().getComponent().getClassName());
+    }
+
+    /** The last campaign dialog shown with the text. */
+    private static AlertDialog shownWith(String text) {
+        return (AlertDialog) ShadowDialog.getShownDialogs().stream().filter(shown -> shown instanceof AlertDialog
+                && shown.findViewById(android.R.id.message) != null
+                && text.equals(((TextView) shown.findViewById(android.R.id.message)).getText().toString())).reduce((first, last) -> last).get();
+    }
+
+    @Test
+    public void theSdkShowsATextCampaignWithoutALinkWithCancelAlone() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        IClarityCampaign.processNotificationOpenedIntent(TestApp.tapNotification("displayType", "InAppText",
+                "text", "Thank you for staying with us", "campaignActivityCode", "THANKS"), main);
+
+        assertEquals(View.GONE, shownWith("Thank you for staying with us").getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+    }
+
+    @Test
+    public void theSdksCampaignOffersOkOnlyWhenAnAppCanOpenItsLink() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent tap = TestApp.tapNotification("displayType", "InAppText", "text", "Wine week",
+                "action", "https://example.com/wine", "campaignActivityCode", "WINE-WEEK");
+
+        // No browser is installed.
+        IClarityCampaign.processNotificationOpenedIntent(tap, main);
+        assertEquals(View.GONE, shownWith("Wine week").getButton(AlertDialog.BUTTON_POSITIVE).getVisibility());
+
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        IntentFilter webLinks = new IntentFilter(Intent.ACTION_VIEW);
+        webLinks.addCategory(Intent.CATEGORY_DEFAULT);
+        webLinks.addDataScheme("https");
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(browser, webLinks);
+        IClarityCampaign.processNotificationOpenedIntent(tap, main);
+        shownWith("Wine week").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        assertEquals(Uri.parse("https://example.com/wine"), TestApp.nextStarted().getData());
+    }
+
+    @Test
+    public void theSdksImageCampaignShowsItsWholeText() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        IClarityCampaign.processNotificationOpenedIntent(TestApp.tapNotification("displayType", "InAppImage",
+                "text", "Bath's spa weekend, 20% off", "action", "http://localhost:8088/images/spa-600x300.png",
+                "campaignActivityCode", "SPA-IMAGE"), main);
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        WebView page = (WebView) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        // A data URL's text is base64, or else percent-encoded up to a '#', where its fragment starts.
+        ShadowWebView.LoadData data = shadowOf(page).getLastLoadData();
+        String html = "base64".equals(data.encoding) ? new String(Base64.getMimeDecoder().decode(data.data), StandardCharsets.UTF_8)
+                : Uri.decode(data.data.split("#")[0]);
+        assertTrue(html, html.contains("<span>Bath&#39;s spa weekend, 20% off</span>"));
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Patterns;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -15,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,10 +84,9 @@ public class IClarityCampaign {
                 final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
                 final String url = intent.getStringExtra("NOTIFICATION_ACTION");
                 Pattern p = Patterns.WEB_URL;
-                // Patterns.WEB_URL matcher on the action; Pattern.matcher throws
-                // NullPointerException if NOTIFICATION_ACTION is absent, before the empty check
-                // below runs.
-                Matcher m = p.matcher(url);
+                // Patterns.WEB_URL matcher on the action; a missing NOTIFICATION_ACTION is matched
+                // as empty text, which the empty check below turns away.
+                Matcher m = p.matcher(url != null ? url : "");
                 alertDialog.setMessage(intent.getStringExtra("NOTIFICATION_TEXT"))
                         .setCancelable(true)
                         .setNegativeButton(CANCEL,
@@ -98,9 +99,8 @@ public class IClarityCampaign {
                 // The Ok button is only added for a non-empty action that fully matches WEB_URL;
                 // otherwise the dialog offers Cancel alone.
                 if (!TextUtils.isEmpty(url) && m.matches()) {
-                    // This resolves the incoming intent, not the ACTION_VIEW intent built on
-                    // click, so it does not prove a browser exists for the URL.
-                    if (intent.resolveActivity(context.getPackageManager()) != null) {
+                    // Ok is offered only when some app can open the ACTION_VIEW intent built on click.
+                    if (new Intent(Intent.ACTION_VIEW, Uri.parse(url)).resolveActivity(context.getPackageManager()) != null) {
                         alertDialog.setPositiveButton(OK,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
@@ -125,9 +125,9 @@ public class IClarityCampaign {
                         + "</head><body><center>" + "<img width=100% src=\"" + TextUtils.htmlEncode(String.valueOf(intent.getStringExtra("NOTIFICATION_ACTION"))) + "\" />"
                         + "<span>" + TextUtils.htmlEncode(String.valueOf(intent.getStringExtra("NOTIFICATION_TEXT"))) + "</span>"
                         + "</center></body></html>";
-                // A null encoding argument is passed, so the charset comes only from the mime type
-                // string.
-                webView.loadData(data, "text/html; charset=utf-8", null);
+                // The page goes in base64, so characters such as '#' or '%' in it are not read as
+                // URL syntax by the data URL loadData builds.
+                webView.loadData(Base64.encodeToString(data.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), "text/html; charset=utf-8", "base64");
                 webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                 webView.setWebViewClient(new WebViewClient());
                 alertDialog.setView(webView);
