@@ -74,9 +74,7 @@ class IClarityReceiveMessages {
             dismissIntent.putExtra("NOTIFICATION_TITLE", title);
             dismissIntent.putExtra("NOTIFICATION_TEXT", message);
             dismissIntent.putExtra("NOTIFICATION_CAMPAIGNACTIVITY_CODE", code);
-            // This writes to the content intent after its PendingIntent was made, so the dismiss
-            // intent carries no NOTIFICATION_ACTION.
-            intent.putExtra("NOTIFICATION_ACTION", action);
+            dismissIntent.putExtra("NOTIFICATION_ACTION", action);
             dismissIntent.putExtra("NOTIFICATION_DISPLAY_DISMISS", "Dismiss");
 
             PendingIntent dismissPendingIntent = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(),dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -113,7 +111,7 @@ class IClarityReceiveMessages {
             dismissIntent.putExtra("NOTIFICATION_TITLE", title);
             dismissIntent.putExtra("NOTIFICATION_TEXT", message);
             dismissIntent.putExtra("NOTIFICATION_CAMPAIGNACTIVITY_CODE", code);
-            intent.putExtra("NOTIFICATION_ACTION", action);
+            dismissIntent.putExtra("NOTIFICATION_ACTION", action);
             dismissIntent.putExtra("NOTIFICATION_DISPLAY_DISMISS", "Dismiss");
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -148,7 +146,7 @@ class IClarityReceiveMessages {
             dismissIntent.putExtra("NOTIFICATION_TITLE", title);
             dismissIntent.putExtra("NOTIFICATION_TEXT", message);
             dismissIntent.putExtra("NOTIFICATION_CAMPAIGNACTIVITY_CODE", code);
-            intent.putExtra("NOTIFICATION_ACTION", action);
+            dismissIntent.putExtra("NOTIFICATION_ACTION", action);
             dismissIntent.putExtra("NOTIFICATION_DISPLAY_DISMISS", "Dismiss");
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
