@@ -186,10 +186,9 @@ public class ApiManager {
         if (date == null)
             return  null;
         // Seven fractional-second digits are written, but Date holds only milliseconds, so the
-        // value is right-padded: 12:30:05.123 becomes 12:30:05.0001230 under SimpleDateFormat's
-        // zero-padding of the millisecond field. No time zone is written, so the device's local
-        // time is sent.
-        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSSS", Locale.getDefault());
+        // milliseconds are followed by four zeros: 12:30:05.123 becomes 12:30:05.1230000. No time
+        // zone is written, so the device's local time is sent.
+        SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'0000'", Locale.getDefault());
         return df.format(date);
     }
 
@@ -678,7 +677,7 @@ public class ApiManager {
             locationStr =  location.getLatitude() + "," + location.getLongitude();
 
         ApiService apiService = ApiFactory.getApiService();
-        Call<AdvertLink> call = apiService.getAdvertLink(advertLinkCode, barcodeSymbology, locationStr);
+        Call<AdvertLink> call = apiService.getAdvertLink(advertLinkCode, barcodeSymbology, locationStr, customerReference);
         execute(call, responseListener);
     }
 

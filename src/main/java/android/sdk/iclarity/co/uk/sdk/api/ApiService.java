@@ -183,7 +183,7 @@ public interface ApiService {
     @GET("/api/stores/reference") Call<Store> getStoreReference(@Query("reference") String reference, @Query("location") String location, @Query("fields") String fields);
 
     // Advert Links.
-    @GET("/api/advertLinks/view") Call<AdvertLink> getAdvertLink(@Query("advertLinkCode") String advertLinkCode, @Query("barcodeSymbology") String barcodeSymbology, @Query("location") String location);
+    @GET("/api/advertLinks/view") Call<AdvertLink> getAdvertLink(@Query("advertLinkCode") String advertLinkCode, @Query("barcodeSymbology") String barcodeSymbology, @Query("location") String location, @Query("customerReference") String customerReference);
 
     // Retailers.
     @GET("/api/retailers") Call<RetailerList> getRetailers(@Query("fields") String fields, @Query("pageNumber") Integer pageNumber, @Query("pageSize") Integer pageSize, @Query("name") String name, @Query("enabled") Boolean enabled);
