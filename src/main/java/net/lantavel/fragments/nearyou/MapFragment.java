@@ -247,6 +247,11 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
         if (mGeoShapeManager != null) {
             mGeoShapeManager.destroy();
         }
+        // The callbacks of a load still running drop its reply once the fragment is gone, so its
+        // lock and the loading state are released here.
+        if (mLockFlag) {
+            postExecute();
+        }
     }
 
     @Override
@@ -414,9 +419,12 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
 
     private void loadPointsOfInterest(final MarkerLoadListener callback) {
         // mLockFlag is set by preExecute and cleared only by postExecute. While it is set,
-        // viewport changes trigger no new request, so only one load runs at a time. A path that
-        // never reaches postExecute would leave loading blocked.
+        // viewport changes trigger no new request, so only one load runs at a time; a caller's
+        // callback hears of the skipped load as a failed one.
         if (mLockFlag) {
+            if (callback != null) {
+                callback.onMarkersLoadFailed();
+            }
             return;
         }
 
@@ -498,7 +506,10 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
                         @Override
                         public void onLoadingFinished() {
                             addToMap(pointOfInterestList);
-                            showAllMarkers();
+                            // The user may have left the map while the icons loaded.
+                            if (isAdded()) {
+                                showAllMarkers();
+                            }
                         }
                     });
                 }
@@ -506,8 +517,9 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
 
             @Override
             public void failure(String message, String errorCode) {
-                // This failure branch does not check isAdded, unlike the other callbacks.
-                Toast.makeText(getContext(), errorCode, Toast.LENGTH_SHORT).show();
+                if (isAdded() && !Utils.isActivityDestroyed(getContext())) {
+                    Toast.makeText(getContext(), errorCode, Toast.LENGTH_SHORT).show();
+                }
             }
 
         });
@@ -719,7 +731,8 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
                         @Override
                         public void onLoadingFinished() {
                             addToMap(clusteredPoiResult.getPointsOfInterest());
-                            if (shouldRezoom) {
+                            // The camera is moved only while the user is still on the map.
+                            if (shouldRezoom && isAdded()) {
                                 newBounds = Utils.getPoiBounds(clusteredPoiResult.getPointsOfInterest());
                                 // A single result gives degenerate bounds, so the country viewport
                                 // is used instead.
@@ -775,7 +788,8 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
                         @Override
                         public void onLoadingFinished() {
                             addToMap(model.getData());
-                            if (shouldRezoom) {
+                            // The camera is moved only while the user is still on the map.
+                            if (shouldRezoom && isAdded()) {
                                 newBounds = Utils.getPoiBounds(model.getData());
                                 showAllPOIs();
                             }
@@ -827,6 +841,10 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
 
             @Override
             public void run() {
+                // The user may have left the screen during the delay.
+                if (!isAdded()) {
+                    return;
+                }
                 Intent intent = new Intent(getContext(), MarkerInformationActivity.class);
                 intent.putExtra("FROM_MAP_KEY", true);
                 intent.putExtra("PLACE_ID_KEY", String.valueOf(poi.getId()));

@@ -2,6 +2,8 @@ package net.lantavel.fragments.nearyou;
 
 import static net.lantavel.TestApp.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +37,7 @@ import java.util.List;
 import net.lantavel.Activities.MainActivity;
 import net.lantavel.Activities.MapActivity;
 import net.lantavel.Activities.MarkerInformationActivity;
+import net.lantavel.MyApplication;
 import net.lantavel.R;
 import net.lantavel.TestApp;
 import net.lantavel.TestApp.Answer;
@@ -51,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,6 +78,7 @@ public class MapFragmentTest {
     private static final LatLng SIX_PLACES = new LatLng(51.8488, -1.8843);
 
     private Application mApp;
+    private ActivityController<MainActivity> mMain;
     private GoogleMap mMap;
     private View mMapView;
 
@@ -107,6 +112,40 @@ public class MapFragmentTest {
         assertEquals("http://maps.google.com/maps?daddr=51.4505,-2.597", shadowOf(mApp).getNextStartedActivity().getDataString());
         screen.findViewById(R.id.closeBtn).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void leavingTheMapRightAfterATapAndAMoveOpensNothingAndEndsItsLoading() {
+        openNearYou(SEVEN_PLACES);
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(BRISTOL, 12));
+        Wait.until(() -> shown(BRISTOL) && !MyApplication.getIsLoading());
+
+        // The user taps a place, moves the map and leaves the screen before either is done.
+        tap(BRISTOL);
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(EDINBURGH, 12));
+        mMain.get().finish();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MyApplication.getIsLoading());
+        mMain.pause().stop().destroy();
+
+        assertFalse(MyApplication.getIsLoading());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(mApp).getNextStartedActivity());
+    }
+
+    @Test
+    public void placeShownWhileTheMapLoadsLeavesMovesOfTheMapLoadingPlaces() {
+        MainActivity main = (MainActivity) openNearYou(SEVEN_PLACES).getActivity();
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(BRISTOL, 12));
+        Wait.until(() -> shown(BRISTOL) && !MyApplication.getIsLoading());
+
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(EDINBURGH, 12));
+        main.showPoiOnMap(5);
+        Wait.until(() -> mMap.getCameraPosition().zoom == 21f && !MyApplication.getIsLoading());
+        assertNear(BRISTOL, mMap.getCameraPosition().target);
+
+        mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(LONDON, 12));
+        Wait.until(() -> shown(LONDON));
     }
 
     @Test
@@ -221,7 +260,8 @@ public class MapFragmentTest {
 
     /** Opens the main screen's "near you" tab and waits until its map shows a marker at the place. */
     private MapFragment openNearYou(LatLng shownPlace) {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mMain = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mMain.get();
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).view.performClick();
         ViewPager pager = main.findViewById(R.id.viewpager);
         NearYouContainer tab = (NearYouContainer) main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":0");
