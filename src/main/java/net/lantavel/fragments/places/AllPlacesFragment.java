@@ -70,10 +70,15 @@ public class AllPlacesFragment extends Fragment {
      */
     private boolean mLockFlag = true;
     /**
-     * First visible row, restored after each setAdapter call so appending a page does not jump
-     * back to the top.
+     * First visible row, restored after a page is appended so the list does not jump back to the
+     * top.
      */
     int mVisiblePosition = 0;
+    /**
+     * Counts the page requests sent; only the reply to the latest one is used, so a page asked for
+     * before a search or refresh does not land in the new list.
+     */
+    private int mRequestCount = 0;
 
     private IClarityApiClient iClarityApiClient;
 
@@ -178,12 +183,13 @@ public class AllPlacesFragment extends Fragment {
 
 
     private void getPlacesRequest(final PointOfInterestSearchCriteria pointsOfInterestSearchCriteria) {
+        final int requestNumber = ++mRequestCount;
         mProgressBar.setVisibility(View.VISIBLE);
         iClarityApiClient.getAllPlaces(pointsOfInterestSearchCriteria, new IClarityApiListener<PagedResult<PointOfInterest>>() {
 
             @Override
             public void success(PagedResult<PointOfInterest> pointOfInterestPagedResult) {
-                if(!isAdded()){
+                if(!isAdded() || requestNumber != mRequestCount){
                     return;
                 }
 
@@ -206,11 +212,15 @@ public class AllPlacesFragment extends Fragment {
 
             @Override
             public void failure(String code, String reason) {
-                if(!isAdded()){
+                if(!isAdded() || requestNumber != mRequestCount){
                     return;
                 }
                 Toast.makeText(mContext, reason, Toast.LENGTH_SHORT).show();
                 mProgressBar.setVisibility(View.GONE);
+                // A failed next page is asked for again at the next scroll to the end.
+                if (mNumberPage > 1) {
+                    mNumberPage--;
+                }
                 mLockFlag = true;
             }
         });
@@ -227,9 +237,9 @@ public class AllPlacesFragment extends Fragment {
         }
 
         // The adapter is set again even when items were only appended, which is why the scroll
-        // position is restored next.
+        // position is restored next; page 1 starts at the top.
         mListView.setAdapter(mAdapter);
-        mListView.setSelection(mVisiblePosition);
+        mListView.setSelection(mNumberPage != 1 ? mVisiblePosition : 0);
     }
 
     private void reload(final boolean resetPage) {

@@ -54,6 +54,11 @@ public class MostActivePlacesFragment extends Fragment {
      * that request succeeds or fails.
      */
     private boolean mLockFlag = true;
+    /**
+     * Counts the page requests sent; only the reply to the latest one is used, so a next page that
+     * arrives after a refresh is dropped.
+     */
+    private int mRequestCount = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -143,13 +148,14 @@ public class MostActivePlacesFragment extends Fragment {
 
     public void getPlacesRequest(final int pageNumber, final int pageSize, final Location deviceLoc, final String requiredFields) {
 
+        final int requestNumber = ++mRequestCount;
         mProgressBar.setVisibility(View.VISIBLE);
         iClarityApiClient.getMostActivePlaces(pageNumber, pageSize, deviceLoc, requiredFields, new IClarityApiListener<PagedResult<PlaceStore>>() {
             @Override
             public void success(PagedResult<PlaceStore> pointOfInterestPagedResult) {
                 // The reply can arrive after the fragment is detached, when its views and context
                 // are no longer usable.
-                if (!isAdded())
+                if (!isAdded() || requestNumber != mRequestCount)
                     return;
                 mProgressBar.setVisibility(View.GONE);
                 mNumberPage = pageNumber;
@@ -166,12 +172,14 @@ public class MostActivePlacesFragment extends Fragment {
 
             @Override
             public void failure(String code, String message) {
-                if (!isAdded())
+                if (!isAdded() || requestNumber != mRequestCount)
                     return;
                 Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                 mProgressBar.setVisibility(View.GONE);
-                // Unlocked on failure as well, so a later scroll retries; the page number was
-                // already advanced and is not rolled back.
+                // Unlocked on failure as well, so a later scroll retries; the page number goes
+                // back, so the retry asks for the failed page again.
+                if (mNumberPage > 1)
+                    mNumberPage--;
                 mLockFlag = true;
             }
         });

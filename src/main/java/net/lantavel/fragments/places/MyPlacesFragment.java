@@ -55,6 +55,11 @@ public class MyPlacesFragment extends BaseFragment
      * success or failure.
      */
     boolean mLockFlag = true;
+    /**
+     * Counts the page requests sent; only the reply to the latest one is used, so a next page that
+     * arrives after a refresh is dropped.
+     */
+    private int mRequestCount = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -142,11 +147,12 @@ public class MyPlacesFragment extends BaseFragment
     public void getPlacesRequest(final int pageNumber, final int pageSize, final String requiredFields )
     {
 
+        final int requestNumber = ++mRequestCount;
         mProgressBar.setVisibility(View.VISIBLE);
         iClarityApiClient.getMyPlaces(pageNumber, pageSize, requiredFields, new IClarityApiListener<PagedResult<PlaceStore>>() {
             @Override
             public void success(PagedResult<PlaceStore> pointOfInterestPagedResult) {
-                if (!isAdded())
+                if (!isAdded() || requestNumber != mRequestCount)
                     return;
                 mProgressBar.setVisibility(View.GONE);
                 mNumberPage = pageNumber;
@@ -163,13 +169,16 @@ public class MyPlacesFragment extends BaseFragment
 
             @Override
             public void failure(String code, String message) {
-                if (!isAdded())
+                if (!isAdded() || requestNumber != mRequestCount)
                     return;
                 Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                 mProgressBar.setVisibility(View.GONE);
                 // Shown on any failure, including one on a later page, while rows already loaded
                 // stay in the list.
                 mNoPlacesText.setVisibility(View.VISIBLE);
+                // A failed next page is asked for again at the next scroll to the end.
+                if (mNumberPage > 1)
+                    mNumberPage--;
                 mLockFlag = true;
             }
         });
@@ -178,9 +187,12 @@ public class MyPlacesFragment extends BaseFragment
 
     private void showPlaces(List<PlaceStore> items)
     {
-        // An empty later page also shows the message, above rows that are already listed.
+        // An empty later page also shows the message, above rows that are already listed; an
+        // empty page 1 (a refresh) clears the list.
         if (items == null || items.isEmpty()) {
             mNoPlacesText.setVisibility(View.VISIBLE);
+            if (mNumberPage == 1)
+                mListView.setAdapter(null);
             return;
         }
 

@@ -59,6 +59,9 @@ public class RetailerStoresFragment extends BaseFragment implements View.OnClick
     private View mEmptyListTxt;
     // true while no next-page request is in flight
     private boolean mLockList = true;
+    // counts the requests sent; only the reply to the latest one is shown, so a next page asked
+    // for before a search or refresh does not land in the new list
+    private int mRequestCount = 0;
     private Paging mPaging;
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
@@ -224,14 +227,15 @@ public class RetailerStoresFragment extends BaseFragment implements View.OnClick
     }
 
     private void loadData(long retailerId, final int numberPage) {
+        final int requestNumber = ++mRequestCount;
         mProgress.setVisibility(View.VISIBLE);
         IClarityApiClient.getInstanceForApplication(getContext()).fetchStores(getSearchCriteria(retailerId), getSortKey(), getSortDirection(), numberPage, mPaging.getSizePage(), new IClarityApiListener<PagedResult<PlaceStore>>() {
             @Override
             public void success(PagedResult<PlaceStore> pagedResult) {
                 // The reply can arrive after the fragment is detached or the activity is gone;
                 // touching views then would fail, so the result is dropped. The lock stays false
-                // in that case.
-                if (!isAdded() || Utils.isActivityDestroyed(getContext()))
+                // in that case. A reply to an older request is dropped too; the latest one unlocks.
+                if (!isAdded() || Utils.isActivityDestroyed(getContext()) || requestNumber != mRequestCount)
                     return;
                 try {
                     updatePaging(numberPage, pagedResult.getTotalCount());
@@ -243,7 +247,7 @@ public class RetailerStoresFragment extends BaseFragment implements View.OnClick
 
             @Override
             public void failure(String title, String failureMessage) {
-                if (!isAdded() || Utils.isActivityDestroyed(getContext()))
+                if (!isAdded() || Utils.isActivityDestroyed(getContext()) || requestNumber != mRequestCount)
                     return;
                 mLockList = true;
                 mProgress.setVisibility(View.GONE);
@@ -283,8 +287,8 @@ public class RetailerStoresFragment extends BaseFragment implements View.OnClick
         }
         mList.setAdapter(mListAdapter);
         // Resetting the adapter scrolls to the top, so the position saved when the end was reached
-        // is restored to keep the user's place.
-        mList.setSelection(mPaging.getVisiblePosition());
+        // is restored to keep the user's place; page 1 starts at the top.
+        mList.setSelection(mPaging.getNumberPage() != 1 ? mPaging.getVisiblePosition() : 0);
     }
 
     public void onBackPressed() {
