@@ -136,9 +136,9 @@ public class YoutubeVideoSeeMoreFragment extends Fragment implements View.OnClic
             }
         }, 500);
 
-        // The player view observes the fragment lifecycle, so it follows the fragment's pause,
-        // resume and destroy without extra calls here.
-        getLifecycle().addObserver(mPlayerView);
+        // The player view observes the lifecycle of this view, so it follows the fragment's pause
+        // and resume and is released with the view, without extra calls here.
+        getViewLifecycleOwner().getLifecycle().addObserver(mPlayerView);
         return view;
     }
 
