@@ -70,6 +70,20 @@ public class DestinationPickerActivity extends BaseActivity {
             }
         });
 
+        beachCardView = findViewById(R.id.beach_card_view);
+        beachBackground = findViewById(R.id.beach_background);
+        beachCardView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                beachChecked = !beachChecked;
+                if(beachChecked) {
+                    beachBackground.setColorFilter(getResources().getColor(R.color.greyDark), PorterDuff.Mode.MULTIPLY);
+                } else {
+                    beachBackground.setColorFilter(getResources().getColor(R.color.transparent));
+                }
+            }
+        });
+
         btnCancel = findViewById(R.id.button_back);
         btnOk = findViewById(R.id.button_continue);
 

@@ -148,7 +148,7 @@ public class DestinationsActivity extends BaseActivity {
 
     /**
      * Builds a comma-separated string from the selected flags' label strings; empty when no extras
-     * are present or neither flag is set.
+     * are present or no flag is set.
      */
     private String getSelectedLabels() {
         ArrayList<String> labels = new ArrayList<>();
@@ -168,9 +168,13 @@ public class DestinationsActivity extends BaseActivity {
             if (isWine) {
                 labels.add(getString(R.string.destinations_label_two));
             }
+
+            if (isBeach) {
+                labels.add(getString(R.string.destinations_label_three));
+            }
         }
 
-        // With both flags set this gives "labelOne, labelTwo", which updateSearchCriteria splits
+        // With two flags set this gives "labelOne, labelTwo", which updateSearchCriteria splits
         // on commas and trims.
         return TextUtils.join(", ", labels);
     }
@@ -230,9 +234,10 @@ public class DestinationsActivity extends BaseActivity {
                     mOffersListViewAdapter = new OffersListViewAdapter(mContext, offerPagedResult.getData());
                 }
                 // The adapter is reattached even after appending, so the list is restored with
-                // setSelection to the row last seen at the top.
+                // setSelection to the row last seen at the top; a reload from page one starts at
+                // the top.
                 mListView.setAdapter(mOffersListViewAdapter);
-                mListView.setSelection(mVisiblePosition);
+                mListView.setSelection(currentPage == 1 ? 0 : mVisiblePosition);
 
                 mPageNumber = currentPage;
                 // Counts whole pages, so after page 2 of size 10 this is 20 even if the last page
@@ -254,9 +259,10 @@ public class DestinationsActivity extends BaseActivity {
                     mProgressBar.setVisibility(View.GONE);
                 }
                 Toast.makeText(mContext, reason, Toast.LENGTH_SHORT).show();
-                // A failed request also shows the empty message, and the lock is reset so
-                // scrolling can retry.
+                // A failed request also shows the empty message, and the page number and lock are
+                // reset so scrolling can retry the same page.
                 mNoDestinationsFound.setVisibility(View.VISIBLE);
+                mPageNumber = currentPage - 1;
                 mLockFlag = true;
             }
         });

@@ -86,6 +86,14 @@ public class DestinationsActivityTest {
     }
 
     @Test
+    public void beachListsItsOffers() {
+        signInNewMember();
+        DestinationsActivity destinations = pick(R.id.beach_card_view);
+        // The beach offers (label 5).
+        assertEquals(set("Cornwall coast guide", "Harbour walk: 30 points"), rowsShown(destinations));
+    }
+
+    @Test
     public void aRefusedRequestShowsTheReasonAndNoDestinations() {
         // Nobody is signed in: the server refuses the offers.
         DestinationsActivity destinations = pick(R.id.wine_card_view);
