@@ -143,6 +143,8 @@ public class PaymentsActivity extends BaseActivity {
                 }
                 mProgressBar.setVisibility(View.GONE);
                 mSwipeRefreshLayout.setRefreshing(false);
+                // The page was not loaded, so the next scroll to the end asks for it again.
+                mPageNumber = pageNumber - 1;
                 mLockFlag = true;
                 Toast.makeText(PaymentsActivity.this, message, Toast.LENGTH_LONG).show();
             }
