@@ -161,7 +161,8 @@ public class MainActivity extends BaseActivity implements
 
     /**
      * This flag is used to mark whether call to {@link MainActivity#openCustomAction(String)} is
-     * performed due to the fact that notification bar was displayed or not.
+     * performed due to the fact that notification bar was displayed while onCreate runs, before
+     * the tabs exist, or not.
      */
     private boolean mIsNotifBar = false;
 
@@ -571,7 +572,9 @@ public class MainActivity extends BaseActivity implements
                 switch (intent.getStringExtra("NOTIFICATION_DISPLAY_TYPE")) {
                     // Display types other than the four listed only produce the "Seen" report.
                     case "NotificationBar":
-                        mIsNotifBar = true;
+                        // Only while onCreate runs (no tabs yet) is a tab recorded for onResume;
+                        // a screen already running switches at once.
+                        mIsNotifBar = tabLayout == null;
                         openCustomAction(intent.getStringExtra("NOTIFICATION_ACTION"));
                         break;
                     case "InAppText":
@@ -680,7 +683,9 @@ public class MainActivity extends BaseActivity implements
                     item.getString(0),
                     item.getString(2),
                     item.getResourceId(1, 0)));
+            item.recycle();
         }
+        itemIds.recycle();
 
         return items;
     }
@@ -1212,8 +1217,8 @@ public class MainActivity extends BaseActivity implements
         try {
             Uri action = Uri.parse(str);
 
-            // For notification-bar calls, tab keys only record mDesiredTab, and onResume switches
-            // to it. Other callers switch right away.
+            // For notification-bar calls made while onCreate runs, tab keys only record
+            // mDesiredTab, and onResume switches to it. Other callers switch right away.
             mShouldSwitchToAnotherTab = mIsNotifBar;
             if (str.contains("show_information_activity")) {
                 ActivityPresenter.startOfflineUsefullInfoActivity(this);
@@ -1278,8 +1283,9 @@ public class MainActivity extends BaseActivity implements
                 fragment.setArguments(b);
 
                 // The detail fragment is added over the pager in R.id.cont, not pushed onto the
-                // back stack.
-                getSupportFragmentManager().beginTransaction().add(R.id.cont, fragment).commit();
+                // back stack. Allows state loss because the network callback may arrive after the
+                // activity's state was saved.
+                getSupportFragmentManager().beginTransaction().add(R.id.cont, fragment).commitAllowingStateLoss();
             }
 
             @Override

@@ -16,11 +16,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.sdk.iclarity.co.uk.sdk.IClarity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -203,6 +205,36 @@ public class MainActivityTest {
 
         MainActivity membership = TestApp.launch(TestApp.tapNotification("displayType", "NotificationBar", "action", "lantavel://app/show_profile_tab"));
         assertEquals(1, tab(membership));
+    }
+
+    @Test
+    public void aNotificationLinkToATabTappedWhileTheMainScreenIsOpenSwitchesToIt() {
+        TestApp.signIn();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(mApp, MainActivity.class)).setup();
+        Intent tap = TestApp.tapNotification("displayType", "NotificationBar", "action", "lantavel://app/show_profile_tab", "campaignActivityCode", "CARD");
+
+        main.pause().newIntent(tap).resume();
+
+        assertEquals(1, tab(main.get()));
+    }
+
+    @Test
+    public void anOfferAnsweringAfterTheAppWentToTheBackgroundShowsOnReturn() {
+        TestApp.signIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                TestApp.tapNotification("displayType", "InAppText", "text", "Spa week", "campaignActivityCode", "SPA")).setup();
+        Intent tap = TestApp.tapNotification("displayType", "NotificationBar", "action", "lantavel://app/single_offer?id=3");
+        controller.pause();
+        // Android hands the tapped notification to the paused screen, which asks for the offer; the
+        // user leaves before it arrives.
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(controller.get(), tap);
+        controller.saveInstanceState(new Bundle()).stop();
+        MainActivity main = controller.get();
+        Wait.until(() -> main.getSupportFragmentManager().findFragmentById(R.id.cont) instanceof OffersSeeMoreFragment);
+
+        controller.restart();
+
+        assertTrue(TestApp.texts(main.getSupportFragmentManager().findFragmentById(R.id.cont).getView()).contains("20% off a wine tasting"));
     }
 
     @Test
