@@ -111,6 +111,7 @@ public abstract class InformationActivity extends BaseActivity {
             mWebView.clearCache(true);
             mWebView.clearHistory();
             mWebView.removeAllViews();
+            mWebView.destroy();
         }
     }
 

@@ -55,11 +55,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         mProgressBar.setVisibility(View.INVISIBLE);
 
         // Enter on the password field submits the form. Only ACTION_DOWN is handled, so one key
-        // press sends one request and not two. Returning true consumes the event.
+        // press sends one request and not two, and like a click it does nothing while a request
+        // is in progress. Returning true consumes the event.
         mInputPassword.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-                    submitForm();
+                    if (!isLoading())
+                        submitForm();
                     return true;
                 }
                 return false;
@@ -156,9 +158,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void requestFocus(View view) {
-        // The keyboard is only asked for when the field actually took focus.
+        // The keyboard is only asked for when the field actually took focus; the resize mode set in
+        // onCreate is kept.
         if (view.requestFocus()) {
-            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
     }
 

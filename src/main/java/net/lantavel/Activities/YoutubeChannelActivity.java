@@ -88,9 +88,10 @@ public class YoutubeChannelActivity extends BaseActivity implements View.OnClick
             protected void onPostExecute(List<Category> categories) {
                 super.onPostExecute(categories);
                 mCategories = categories;
-                // Categories can arrive after the user has switched tabs, so this may reveal the
-                // filter on a tab that otherwise hides it.
-                showFilter();
+                // Categories can arrive after the user has switched tabs; the filter is shown only
+                // on All Videos, the one tab it applies to.
+                if (getAllVideosFragment() != null)
+                    showFilter();
             }
         }.execute(cultureName);
     }

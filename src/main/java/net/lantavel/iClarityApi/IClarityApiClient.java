@@ -182,9 +182,10 @@ public class IClarityApiClient {
     }
 
     /**
-     * Clears only the SDK's session provider and reports success straight away; no network request
-     * is made, so the listener can never see a failure. The token in iClaritySettings and the
-     * credentials stored through SessionProvider are left untouched by this method.
+     * Clears the SDK's session (its stored tokens and the token in iClaritySettings) and reports
+     * success straight away; no network request is made, so the listener can never see a failure.
+     * The credentials stored through SessionProvider are left to SessionProvider.logout, which the
+     * caller runs on success.
      */
     public void signOut(final IClarityApiListener<Void> responseListener) {
         Log.i(TAG, "Requesting sign out");
