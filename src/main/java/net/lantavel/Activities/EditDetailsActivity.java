@@ -155,7 +155,9 @@ public class EditDetailsActivity extends BaseActivity implements View.OnClickLis
                 TextView textView = (TextView) v.findViewById(android.R.id.text1);
                 textView.setTypeface(tfMedium);
 
-                // The last adapter entry (Unknown) is drawn as an empty field with the gender hint.
+                // The last adapter entry is drawn as an empty field with the gender hint. With the
+                // third gender hidden, getCount drops that entry, so the hint is drawn on the new
+                // last entry (Female) instead.
                 if (position == super.getCount() - 1) {
                     textView.setText("");
                     textView.setHint(getString(R.string.gender));
@@ -164,20 +166,25 @@ public class EditDetailsActivity extends BaseActivity implements View.OnClickLis
             }
 
             @Override
+            public int getCount() {
+                boolean hasThirdGender = getResources().getBoolean(R.bool.show_third_gender);
+                // Hiding the third gender trims only the count; spinnerGenderValues still holds
+                // all three entries.
+                return hasThirdGender ? super.getCount() : super.getCount() - 1;
+            }
+
+            @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent) {
                 TextView view = (TextView) super.getDropDownView(position, convertView, parent);
                 view.setTypeface(tfMedium);
-                boolean hasThirdGender = getResources().getBoolean(R.bool.show_third_gender);
-                // Hiding the third gender hides only its row in the open list; the entry stays in
-                // the adapter as the hint entry, which is sent as Unknown when nothing is picked.
-                view.setVisibility(hasThirdGender || position != getCount() - 1 ? View.VISIBLE : View.GONE);
 
                 return view;
             }
         };
 
         genderSpinner.setAdapter(genderAdapter);
-        // Preselects the last entry so the spinner shows the hint until the user picks a value.
+        // Preselects the last visible entry so the spinner shows the hint until the user picks a
+        // value.
         genderSpinner.setSelection(genderAdapter.getCount() - 1);
         // Changes the default locale for the whole process, not just this screen, so display
         // country names below come out in English.
@@ -415,7 +422,7 @@ public class EditDetailsActivity extends BaseActivity implements View.OnClickLis
     private void showCustomerData() {
         if (customer != null) {
             // If no entry matches, position stays at genderAdapter.getCount(), one past the last
-            // entry. customer.getGender() is called without a null check, so a null gender
+            // visible entry. customer.getGender() is called without a null check, so a null gender
             // throws; getCustomerValues catches and logs that.
             int position = genderAdapter.getCount();
             for (int i = 0; i < spinnerGenderValues.length; i++) {
