@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.sdk.iclarity.co.uk.sdk.IClarity;
 import android.sdk.iclarity.co.uk.sdk.api.ApiFactory;
 import android.sdk.iclarity.co.uk.sdk.api.models.InitiatePaymentBody;
 import android.sdk.iclarity.co.uk.sdk.api.models.LoyaltyMemberReward;
@@ -52,6 +53,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 /**
  * The screens the Membership tab opens: active rewards with active prize draws, and points
@@ -249,6 +252,28 @@ public class RewardsTabsActivityTest {
         assertEquals("+350", text(list.getAdapter().getView(bath, null, list), R.id.pointsValueTxt));
         assertEquals("21-11-2026", text(list.getAdapter().getView(bath, null, list), R.id.pointsDateTxt));
         list.setSelection(9);
+        Wait.until(() -> list.getAdapter().getCount() > 10);
+        assertEquals(descriptions(points), rows(list, R.id.pointsDescriptionTxt));
+    }
+
+    @Test
+    public void aNextPageOfPointsThatFailedIsAskedForAgainOnTheNextScroll() {
+        TestApp.signIn();
+        List<PointHistoryItem> points = await((Answer<PagedResult<PointHistoryItem>> result) -> mClient.getLoyaltyMemberPoints(null, null, 1, 20, result)).value.getData();
+        ActivityPresenter.startHistoryRewardsActivity(mCaller);
+        mScreen = TestApp.followStart();
+        page(1);
+        ListView list = list(0);
+        StandInServer server = StandInServer.start();
+        server.revokeRefreshToken(IClarity.sessionProvider.getRefreshToken());
+        server.expireAccessToken(IClarity.sessionProvider.getAccessToken());
+
+        list.setSelection(9);
+        Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestApp.signIn();
+        list.setSelection(0);
+        list.setSelection(9);
+
         Wait.until(() -> list.getAdapter().getCount() > 10);
         assertEquals(descriptions(points), rows(list, R.id.pointsDescriptionTxt));
     }

@@ -87,6 +87,9 @@ public class MembershipPointsHistoryFragment extends BaseFragment {
         });
 
         /** Call api */
+        // A recreated view starts again from page 1, so the list gets a new adapter instead of the
+        // last page being added to the one kept from the old view.
+        numberPage = 1;
         getPointsHistoryRequest(numberPage, sizePage);
 
         /** Scroll action */
@@ -168,6 +171,11 @@ public class MembershipPointsHistoryFragment extends BaseFragment {
                     mProgress.setVisibility(View.GONE);
                     swipeLayout.setRefreshing(false);
 
+                    // The failed page is asked for again on the next scroll, unless a refresh has
+                    // reset the page number meanwhile.
+                    if (numberPage == pageNumber) {
+                        numberPage = pageNumber - 1;
+                    }
                     lockFlag = true;
                 }
             }

@@ -220,8 +220,13 @@ public abstract class OffersFragment extends LocationWarningFragment implements 
             public void success(PagedResult<Offer> response) {
                 MyApplication.setLoading(false);
 
+                // A page asked for before a reload went back to page 1 is stale: its rows would be
+                // added after the new first page, so it is dropped and the reload's answer counts.
+                if (numberPage != mNumberPage) {
+                    return;
+                }
+
                 // This keeps the page counter in line with the request that actually finished.
-                // That matters when a reload started with resetPageNumber changed it meanwhile.
                 mNumberPage = numberPage;
                 // Counts every requested row on the pages so far, not the rows actually returned.
                 // Example: page 3 of size 10 gives 30 even if the last page held 4 offers. Once
@@ -241,7 +246,10 @@ public abstract class OffersFragment extends LocationWarningFragment implements 
             @Override
             public void failure(String code, String reason) {
                 MyApplication.setLoading(false);
-                mNumberPage = numberPage - 1;
+                // A stale page's failure leaves the counter of the reload that replaced it alone.
+                if (numberPage == mNumberPage) {
+                    mNumberPage = numberPage - 1;
+                }
                 Toast.makeText(mContext, reason, Toast.LENGTH_LONG).show();
                 if (mProgress != null)
                     mProgress.setVisibility(View.GONE);

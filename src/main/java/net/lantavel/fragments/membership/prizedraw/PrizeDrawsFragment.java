@@ -78,6 +78,9 @@ public abstract class PrizeDrawsFragment extends BaseFragment {
         });
 
         mApi = IClarityApiClient.getInstanceForApplication(mContext);
+        // A recreated view starts again from page 1, so the list gets a new adapter instead of the
+        // last page being added to the one kept from the old view.
+        numberPage = 1;
         getPrizeDrawRewards(numberPage, sizePage);
 
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -168,6 +171,11 @@ public abstract class PrizeDrawsFragment extends BaseFragment {
                     Toast.makeText(mContext, reason, Toast.LENGTH_LONG).show();
                     mProgress.setVisibility(View.GONE);
                     mSwipeLayout.setRefreshing(false);
+                    // The failed page is asked for again on the next scroll, unless a refresh has
+                    // reset the page number meanwhile.
+                    if (numberPage == pageNumber) {
+                        numberPage = pageNumber - 1;
+                    }
                     lockFlag = true;
                 }
             }
