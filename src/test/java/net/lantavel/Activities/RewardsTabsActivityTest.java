@@ -51,6 +51,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -214,6 +215,25 @@ public class RewardsTabsActivityTest {
         assertNull(container(0).getChildFragmentManager().findFragmentByTag(RewardRedeemInfoFragment.TAG));
         assertEquals(mApp.getString(R.string.reward_used), text(reward, R.id.reward_used_text));
         assertFalse(reward.findViewById(R.id.use_reward).isShown());
+    }
+
+    @Test
+    public void leavingTheScreenBeforeTheServerAnswersAUseStillMarksTheRewardUsed() {
+        long used = newMemberWithTours("use.and.leave@example.com", 1).get(0).getId();
+        ActivityController<ActiveRewardsActivity> screen = Robolectric.buildActivity(ActiveRewardsActivity.class).setup();
+        mScreen = screen.get();
+        open(list(0), 0, RewardSeeMoreFragment.TAG).findViewById(R.id.show_code).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View code = container(0).getChildFragmentManager().findFragmentByTag(RewardRedeemInfoFragment.TAG).getView();
+        AppState.membershipChange = false;
+
+        code.findViewById(R.id.btn_use_reward).performClick();
+        confirm();
+        mScreen.findViewById(R.id.buttonBack).performClick();
+        screen.pause().stop().destroy();
+
+        Wait.until(() -> AppState.membershipChange);
+        assertNotNull(await((Answer<Reward> result) -> mClient.getReward(used, result)).value.getRedemptionDate());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.sdk.iclarity.co.uk.sdk.IClarity;
 import android.sdk.iclarity.co.uk.sdk.api.models.AwardType;
 import android.sdk.iclarity.co.uk.sdk.api.models.RewardSearchCriteria;
 import android.view.View;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import net.lantavel.Activities.MainActivity;
 import net.lantavel.R;
@@ -34,9 +36,13 @@ import net.lantavel.utils.AppState;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 /**
  * Taking an offer from its details screen: for points after the member confirms the cost, or with
@@ -150,6 +156,24 @@ public class TakeOfferTest {
         assertEquals(30, balance(), 0);
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Wait.until(() -> !offer.isAdded() && !offerNames(offersList(main)).contains("Harbour walk: 30 points"));
+    }
+
+    @Test
+    public void aDoneThatFailsAfterTheMemberLeftIsDropped() {
+        TestApp.signInNewMember("offers.walker.away@example.com");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
+        ((ViewPager) main.findViewById(R.id.viewpager)).setCurrentItem(2);
+        View done = openOffer(main, "Harbour walk: 30 points").getView().findViewById(R.id.button_done);
+        StandInServer server = StandInServer.start();
+        server.revokeRefreshToken(IClarity.sessionProvider.getRefreshToken());
+        server.expireAccessToken(IClarity.sessionProvider.getAccessToken());
+
+        done.performClick();
+        main.finish();
+        screen.pause().stop().destroy();
+
+        Wait.until(done::isEnabled);
     }
 
     private double balance() {

@@ -381,7 +381,9 @@ public class OffersSeeMoreFragment extends BaseSeeMore implements View.OnClickLi
                     public void failure(String errorCode, String errorMsg) {
                         doneButton.setEnabled(true);
                         mProgressBar.setVisibility(View.GONE);
-                        Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
+                        // As in success, a detached fragment has no context for the toast.
+                        if (isAdded())
+                            Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 });
             }

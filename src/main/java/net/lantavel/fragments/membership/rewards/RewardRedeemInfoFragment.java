@@ -104,7 +104,8 @@ public class RewardRedeemInfoFragment extends BaseFragment implements
         mButtonUse.setOnClickListener(this);
 
         // Both formats are built up front so switching modes only toggles visibility and never
-        // waits for a new image.
+        // waits for a new image. A recreated view counts its own two images from zero.
+        processedCodesCount = 0;
         generate(BarcodeFormat.QR_CODE);
         generate(BarcodeFormat.CODE_128);
         return v;
@@ -145,8 +146,7 @@ public class RewardRedeemInfoFragment extends BaseFragment implements
     @Override
     public void onPostGenerate(Bitmap code, BarcodeFormat format) {
         // Both images are built when the view is created, so the screen is filled only after the
-        // second result arrives. The count is never reset, so each new view must start from a new
-        // fragment instance, or a third callback would skip the update.
+        // second result arrives; onCreateView resets the count for each new view.
         processedCodesCount++;
         if (format == BarcodeFormat.QR_CODE) {
             mQrBitmap = code;
@@ -273,12 +273,15 @@ public class RewardRedeemInfoFragment extends BaseFragment implements
 
     /**
      * Sibling screens are refreshed before closing, while getParentFragment still returns the
-     * container that holds them.
+     * container that holds them. The answer can arrive after the user closed this screen; then
+     * there is no context for the toast, and no parent or activity to refresh or close.
      */
     @Override
     public void success(Void result) {
-        Toast.makeText(getContext(),
-                getResources().getString(R.string.successUpdateAccount), Toast.LENGTH_LONG).show();
+        if (isAdded()) {
+            Toast.makeText(getContext(),
+                    getResources().getString(R.string.successUpdateAccount), Toast.LENGTH_LONG).show();
+        }
         AppState.membershipChange = true;
         reloadRewards();
         close();
@@ -286,7 +289,9 @@ public class RewardRedeemInfoFragment extends BaseFragment implements
 
     @Override
     public void failure(String errorCode, String errorReason) {
-        Toast.makeText(getContext(), errorReason, Toast.LENGTH_LONG).show();
+        if (isAdded()) {
+            Toast.makeText(getContext(), errorReason, Toast.LENGTH_LONG).show();
+        }
     }
 
     /**

@@ -346,19 +346,24 @@ public class RewardSeeMoreFragment extends BaseSeeMore implements
 
     /**
      * Reloads the reward from the API and updates only its redeemable and used or expired state.
-     * Text fields and dates keep their first values.
+     * Text fields and dates keep their first values. An answer that arrives after this screen has
+     * closed is dropped, as in the redeem callbacks.
      */
     public void reloadData() {
         mApi.getReward(mReward.getId(), new IClarityApiListener<Reward>() {
             @Override
             public void success(Reward result) {
-                RewardSeeMoreFragment.this.mReward = result;
-                updateUI();
+                if (isAdded() && !Utils.isActivityDestroyed(getContext())) {
+                    RewardSeeMoreFragment.this.mReward = result;
+                    updateUI();
+                }
             }
 
             @Override
             public void failure(String errorCode, String errorReason) {
-                Toast.makeText(getContext(), errorReason, Toast.LENGTH_SHORT).show();
+                if (isAdded() && !Utils.isActivityDestroyed(getContext())) {
+                    Toast.makeText(getContext(), errorReason, Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
