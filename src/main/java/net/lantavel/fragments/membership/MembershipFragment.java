@@ -254,6 +254,7 @@ public class MembershipFragment extends BaseFragment implements FragmentDataRelo
             mEmailTxt.setVisibility(View.GONE);
         } else {
             mEmailTxt.setText(mCurrentAccount.getEmail());
+            mEmailTxt.setVisibility(View.VISIBLE);
         }
     }
 

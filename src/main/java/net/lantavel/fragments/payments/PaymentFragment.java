@@ -251,12 +251,13 @@ public class PaymentFragment extends BaseContainerFragment {
     public void onDestroy() {
 
         // Loading about:blank before teardown stops the page's scripts and network activity while
-        // the view is discarded.
+        // the view is discarded; destroy then releases the WebView's native resources.
         if(mWebView != null) {
             mWebView.clearHistory();
             mWebView.loadUrl("about:blank");
             mWebView.freeMemory();
             mWebView.removeAllViews();
+            mWebView.destroy();
         }
 
         super.onDestroy();
