@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.sdk.iclarity.co.uk.sdk.IClarity;
 import android.sdk.iclarity.co.uk.sdk.api.ApiFactory;
 import android.sdk.iclarity.co.uk.sdk.api.models.InitiatePaymentBody;
 import android.sdk.iclarity.co.uk.sdk.api.models.LoyaltyMemberReward;
@@ -50,8 +51,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 /**
  * The screens the Membership tab opens: active rewards with active prize draws, and points
@@ -214,6 +218,25 @@ public class RewardsTabsActivityTest {
     }
 
     @Test
+    public void leavingTheScreenBeforeTheServerAnswersAUseStillMarksTheRewardUsed() {
+        long used = newMemberWithTours("use.and.leave@example.com", 1).get(0).getId();
+        ActivityController<ActiveRewardsActivity> screen = Robolectric.buildActivity(ActiveRewardsActivity.class).setup();
+        mScreen = screen.get();
+        open(list(0), 0, RewardSeeMoreFragment.TAG).findViewById(R.id.show_code).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View code = container(0).getChildFragmentManager().findFragmentByTag(RewardRedeemInfoFragment.TAG).getView();
+        AppState.membershipChange = false;
+
+        code.findViewById(R.id.btn_use_reward).performClick();
+        confirm();
+        mScreen.findViewById(R.id.buttonBack).performClick();
+        screen.pause().stop().destroy();
+
+        Wait.until(() -> AppState.membershipChange);
+        assertNotNull(await((Answer<Reward> result) -> mClient.getReward(used, result)).value.getRedemptionDate());
+    }
+
+    @Test
     public void rewardsRetailerOpensItsStoresAndAStoreOpensTheMapsLink() {
         newMemberWithTours("reward.links@example.com", 1);
         ListView list = openActiveRewards();
@@ -249,6 +272,28 @@ public class RewardsTabsActivityTest {
         assertEquals("+350", text(list.getAdapter().getView(bath, null, list), R.id.pointsValueTxt));
         assertEquals("21-11-2026", text(list.getAdapter().getView(bath, null, list), R.id.pointsDateTxt));
         list.setSelection(9);
+        Wait.until(() -> list.getAdapter().getCount() > 10);
+        assertEquals(descriptions(points), rows(list, R.id.pointsDescriptionTxt));
+    }
+
+    @Test
+    public void aNextPageOfPointsThatFailedIsAskedForAgainOnTheNextScroll() {
+        TestApp.signIn();
+        List<PointHistoryItem> points = await((Answer<PagedResult<PointHistoryItem>> result) -> mClient.getLoyaltyMemberPoints(null, null, 1, 20, result)).value.getData();
+        ActivityPresenter.startHistoryRewardsActivity(mCaller);
+        mScreen = TestApp.followStart();
+        page(1);
+        ListView list = list(0);
+        StandInServer server = StandInServer.start();
+        server.revokeRefreshToken(IClarity.sessionProvider.getRefreshToken());
+        server.expireAccessToken(IClarity.sessionProvider.getAccessToken());
+
+        list.setSelection(9);
+        Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        TestApp.signIn();
+        list.setSelection(0);
+        list.setSelection(9);
+
         Wait.until(() -> list.getAdapter().getCount() > 10);
         assertEquals(descriptions(points), rows(list, R.id.pointsDescriptionTxt));
     }
