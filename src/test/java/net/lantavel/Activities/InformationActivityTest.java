@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The information screens: CMS pages fetched by title, and the page kept for use offline.
@@ -82,6 +83,19 @@ public class InformationActivityTest {
         InformationActivity offline = TestApp.followStart();
         assertEquals("Useful information", title(offline));
         assertTrue(pageShown(offline).startsWith(USEFUL_INFORMATION));
+    }
+
+    @Test
+    public void leavingTheScreenDestroysItsWebView() {
+        ActivityPresenter.startOnlineUsefulInfoActivity(mMain);
+        ActivityController<CmsPageActivity> info = Robolectric.buildActivity(CmsPageActivity.class, TestApp.nextStarted()).setup();
+        WebView web = info.get().findViewById(R.id.webViewContent);
+        pageShown(info.get());
+
+        info.get().findViewById(R.id.buttonBack).performClick();
+        info.pause().stop().destroy();
+
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 
     private static String title(Activity screen) {

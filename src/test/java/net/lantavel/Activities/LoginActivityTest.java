@@ -1,5 +1,7 @@
 package net.lantavel.Activities;
 
+import static android.view.WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
+import static android.view.WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST;
 import static net.lantavel.TestApp.followStart;
 import static net.lantavel.TestApp.nextStarted;
 import static net.lantavel.TestApp.type;
@@ -13,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import net.lantavel.R;
@@ -75,6 +78,34 @@ public class LoginActivityTest {
         assertEquals("The user name or password is incorrect.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(mApp).getNextStartedActivity());
         assertNull(new SessionProvider(mApp).getAccessToken());
+    }
+
+    @Test
+    public void aRefusedFormKeepsTheKeyboardResizingTheScreen() {
+        LoginActivity login = openLogin();
+        type(login, R.id.input_email, "anna.price");
+        login.findViewById(R.id.btn_signin).performClick();
+        assertEquals(SOFT_INPUT_ADJUST_RESIZE, login.getWindow().getAttributes().softInputMode & SOFT_INPUT_MASK_ADJUST);
+
+        type(login, R.id.input_email, TestApp.EMAIL);
+        type(login, R.id.input_password, "Harb");
+        login.findViewById(R.id.btn_signin).performClick();
+        assertEquals(SOFT_INPUT_ADJUST_RESIZE, login.getWindow().getAttributes().softInputMode & SOFT_INPUT_MASK_ADJUST);
+    }
+
+    @Test
+    public void enterDuringARunningSignInSendsNoSecondRequest() {
+        LoginActivity login = openLogin();
+        type(login, R.id.input_email, TestApp.EMAIL);
+        type(login, R.id.input_password, TestApp.PASSWORD);
+        View password = login.findViewById(R.id.input_password);
+        password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        // A later sign-in's answer comes after any second answer to the screen.
+        TestApp.signIn();
+        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 
     @Test

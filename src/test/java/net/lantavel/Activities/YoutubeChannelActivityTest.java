@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The video channel: its three lists of the channel's videos, paged, and the category filter.
@@ -91,6 +94,22 @@ public class YoutubeChannelActivityTest {
         again.findViewById(R.id.tree_filter_clear).performClick();
         assertEquals(View.GONE, channel.findViewById(R.id.filter_indicator).getVisibility());
         assertEquals(allCount, rowsShown(channel).size());
+    }
+
+    @Test
+    public void categoriesArrivingOnAnotherTabLeaveTheFilterHidden() {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        Activity main = Robolectric.setupActivity(Activity.class);
+        FlavourActions.execute(main.getString(R.string.drawer_action_youtube), main);
+        YoutubeChannelActivity channel = TestApp.followStart();
+        channel.findViewById(R.id.most_viewed_videos_tab).performClick();
+
+        background.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, channel.findViewById(R.id.filter).getVisibility());
+        channel.findViewById(R.id.all_videos_tab).performClick();
+        assertEquals(View.VISIBLE, channel.findViewById(R.id.filter).getVisibility());
     }
 
     /** Opens the channel as the drawer's action does, once its categories have loaded. */
