@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.RadioGroup;
@@ -35,7 +36,9 @@ import net.lantavel.iClarityApi.PagedResult;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Buying an offer: checkout, the payment provider's page and the back-link that completes the
@@ -88,6 +91,25 @@ public class CheckoutTest {
         CheckoutComplete again = TestApp.launch(backLink);
         Wait.until(() -> text(again, R.id.checkout_complete_message).equals("This order is paid already."));
         assertEquals(mApp.getString(R.string.checkout_failed_title), text(again, R.id.checkout_complete_title));
+    }
+
+    @Test
+    public void leavingThePaymentScreenDestroysItsWebView() {
+        TestApp.openOffer(TestApp.offersTab(), "Vineyard tour for two").getView().findViewById(R.id.get_offer).performClick();
+        ActivityController<CheckoutActivity> checkout = Robolectric.buildActivity(CheckoutActivity.class, shadowOf(mApp).getNextStartedActivity()).setup();
+        RadioGroup methods = checkout.get().findViewById(R.id.checkout_payment_methods);
+        Wait.until(() -> methods.getChildCount() == 2);
+        checkout.get().findViewById(R.id.checkout_pay).performClick();
+        Wait.until(() -> checkout.get().getSupportFragmentManager().findFragmentById(R.id.checkout_container) != null);
+        View payment = checkout.get().getSupportFragmentManager().findFragmentById(R.id.checkout_container).getView();
+        WebView browser = payment.findViewById(R.id.browserWebView);
+
+        // The payment screen's back arrow closes the checkout, which Android then destroys.
+        payment.findViewById(R.id.buttonBack).performClick();
+        assertTrue(checkout.get().isFinishing());
+        checkout.pause().stop().destroy();
+
+        assertTrue(shadowOf(browser).wasDestroyCalled());
     }
 
     private Order order(long id) {
