@@ -427,14 +427,10 @@ public class ApiManager {
             throw new IClarityException("Offer id is required!");
         }
 
-        String locationStr = null;
-        // Copies location through unchanged; null leaves the parameter out of the request.
-        if (location != null)
-            locationStr =  location;
-
         ApiService apiService = ApiFactory.getApiService();
 
-        Call<Offer> call = apiService.fetchOffer(id, locationStr, fields);
+        // A null location leaves the parameter out of the request.
+        Call<Offer> call = apiService.fetchOffer(id, location, fields);
         execute(call, listener);
     }
 
@@ -472,13 +468,9 @@ public class ApiManager {
     @SuppressWarnings("unused")
     public static void getLoyaltyMemberStores(String location, String fields, Integer pageNumber, Integer pageSize, OnResponseListener<StoreList> listener) {
 
-        String locationStr = null;
-        if (location != null)
-            locationStr =  location;
-
         ApiService apiService = ApiFactory.getApiService();
 
-        Call<StoreList> call = apiService.getLoyaltyMemberStores(locationStr, fields, pageNumber, pageSize);
+        Call<StoreList> call = apiService.getLoyaltyMemberStores(location, fields, pageNumber, pageSize);
         execute(call, listener);
     }
 
@@ -732,12 +724,8 @@ public class ApiManager {
             throw new IClarityException("Id is required!");
         }
 
-        String locationStr = null;
-        if (location != null)
-            locationStr =  location;
-
         ApiService apiService = ApiFactory.getApiService();
-        Call<PointOfInterest> call = apiService.getPointsOfInterestById(id,locationStr, fields);
+        Call<PointOfInterest> call = apiService.getPointsOfInterestById(id, location, fields);
         execute(call, responseListener);
     }
 

@@ -149,11 +149,11 @@ public class IClarityCampaign {
      * Method used to handle the receipt of the remote messages. This determines the style of
      * message that is desired for processing.
      * @param context               Context of the activity.
-     * @param notificationImage     The activity that is opened when the notification is tapped.
+     * @param notificationActivity  The activity that is opened when the notification is tapped.
      * @param broadcastReceiver     The broadcast receiver that will handle dismiss actions, may be null.
      * @param remoteMessage         The message to display.
      */
-    public static void receiveNotification(Context context, Class notificationImage,
+    public static void receiveNotification(Context context, Class notificationActivity,
                                           Class broadcastReceiver, RemoteMessage remoteMessage){
         // Messages without a "displayType" key are ignored entirely; an unknown display type value
         // is also dropped by the chain below.
@@ -165,13 +165,13 @@ public class IClarityCampaign {
             String displayType = remoteMessage.getData().get("displayType");
 
             if (displayType.equals("InAppText")) {
-                IClarityReceiveMessages.sendNotificationTextInApp(context, notificationImage, broadcastReceiver, title, message, action, code);
+                IClarityReceiveMessages.sendNotificationTextInApp(context, notificationActivity, broadcastReceiver, title, message, action, code);
             } else if (displayType.equals("InAppImage")) {
-                IClarityReceiveMessages.sendNotificationImageInApp(context, notificationImage, broadcastReceiver, title, message, action, code);
+                IClarityReceiveMessages.sendNotificationImageInApp(context, notificationActivity, broadcastReceiver, title, message, action, code);
             } else if (displayType.equals("NotificationBar")) {
                 IClarityReceiveMessages.sendNotification(context, broadcastReceiver, title, message, action, code);
             } else if (displayType.equals("Custom")){
-                IClarityReceiveMessages.sendNotificationCustom(context, notificationImage, broadcastReceiver, title, message, action, code);
+                IClarityReceiveMessages.sendNotificationCustom(context, notificationActivity, broadcastReceiver, title, message, action, code);
             }
         }
     }
