@@ -61,7 +61,7 @@ public class EditDetailsActivity extends BaseActivity implements View.OnClickLis
     private static final String TAG = "EditDetailsActivity";
     static final int DATE_PICKER_ID = 9999;
     Customer customer = new Customer();
-    private EditText inputFirstName, inputLastName, inputDateOfBitrh, input_phone_number, input_city;
+    private EditText inputFirstName, inputLastName, inputDateOfBirth, input_phone_number, input_city;
     private Spinner genderSpinner, countrySpinner;
     private View formLayout;
     private CheckBox mEmailConsent, mPushNotificationsConsent;
@@ -96,7 +96,7 @@ public class EditDetailsActivity extends BaseActivity implements View.OnClickLis
             // The text is day-month-year with no zero padding plus a trailing space, for example
             // 5-3-1990 followed by a space; setCustomerValue parses it with the dd-MM-yyyy
             // formatter, which accepts unpadded fields and ignores trailing text.
-            inputDateOfBitrh.setText(new StringBuilder().append(day).append("-")
+            inputDateOfBirth.setText(new StringBuilder().append(day).append("-")
                     .append(month + 1).append("-").append(year).append(" "));
         }
     };
@@ -114,7 +114,7 @@ public class EditDetailsActivity extends BaseActivity implements View.OnClickLis
 
         inputFirstName = (EditText) findViewById(R.id.input_first_name);
         inputLastName = (EditText) findViewById(R.id.input_last_name);
-        inputDateOfBitrh = (EditText) findViewById(R.id.input_date_of_birth);
+        inputDateOfBirth = (EditText) findViewById(R.id.input_date_of_birth);
         genderSpinner = (Spinner) findViewById(R.id.gender_spinner);
         input_phone_number = (EditText) findViewById(R.id.input_phone_number);
         input_city = (EditText) findViewById(R.id.input_city);
@@ -252,7 +252,7 @@ public class EditDetailsActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        inputDateOfBitrh.setOnClickListener(new View.OnClickListener() {
+        inputDateOfBirth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is created once by onCreateDialog and reused by the Activity, so
@@ -307,7 +307,7 @@ public class EditDetailsActivity extends BaseActivity implements View.OnClickLis
         customer.setLastName(inputLastName.getText().toString());
         Date dateOfBirth = null;
         try {
-            String dateOfBirthText = inputDateOfBitrh.getText().toString();
+            String dateOfBirthText = inputDateOfBirth.getText().toString();
             if (dateOfBirthText != null && !dateOfBirthText.equals("")) {
                 // A date that fails to parse is logged and sent as null, which clears the stored
                 // date of birth.
@@ -436,7 +436,7 @@ public class EditDetailsActivity extends BaseActivity implements View.OnClickLis
             inputLastName.setText(customer.getLastName());
             if (customer.getDateOfBirth() != null) {
                 String dateOfBirthText = dateOfBirthFormatter.format(customer.getDateOfBirth());
-                inputDateOfBitrh.setText(dateOfBirthText);
+                inputDateOfBirth.setText(dateOfBirthText);
             }
             input_phone_number.setText(customer.getMobileTelephone());
             input_city.setText(customer.getTown());

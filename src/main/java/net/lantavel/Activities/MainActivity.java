@@ -732,7 +732,7 @@ public class MainActivity extends BaseActivity implements
     public void reinitDrawerItems(Object data) {
         List<NavDrawerItem> drawerItems = getDrawerItems();
         navDrawerItems.clear();
-        processFlabourBasedDrawerItems(drawerItems, data);
+        processFlavourBasedDrawerItems(drawerItems, data);
         navDrawerItems.addAll(drawerItems);
         adapter.notifyDataSetChanged();
     }
@@ -742,7 +742,7 @@ public class MainActivity extends BaseActivity implements
      * @param items list with items, that are going to be filtered.
      * @param data data that can be used to determine whether particular item should be shown or not.
      */
-    private void processFlabourBasedDrawerItems(List<NavDrawerItem> items, Object data) {
+    private void processFlavourBasedDrawerItems(List<NavDrawerItem> items, Object data) {
 
         // The flavour class is looked up by name. If it or its static method is missing, or any
         // call throws, the exception is swallowed and the list is left as it was at that point.
@@ -770,12 +770,12 @@ public class MainActivity extends BaseActivity implements
      */
     public void executeAction(String action) {
 
-        /** try to execute flabour specific action */
+        /** try to execute flavour specific action */
         if (executeFlavourAction(action, this)) {
             return;
         }
 
-        /** if flabour specific action doesn't exist or execution failed, try to execute common action */
+        /** if flavour specific action doesn't exist or execution failed, try to execute common action */
         executeCommonAction(action);
     }
 
@@ -802,7 +802,7 @@ public class MainActivity extends BaseActivity implements
         } else if (action.equals(getString(R.string.drawer_action_logout))) {
             performLogout();
         } else if (action.equals(getString(R.string.drawer_action_destinations))) {
-            ActivityPresenter.startDestintationPickerActivity(this);
+            ActivityPresenter.startDestinationPickerActivity(this);
         }
     }
 
@@ -844,7 +844,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * Tries to execute flabour specific action and returns whether this action was executed successfully or not.
+     * Tries to execute flavour specific action and returns whether this action was executed successfully or not.
      * @param action action.
      * @param context application context.
      * @return true - if action exists and was executed successfully, false - otherwise.
@@ -1116,7 +1116,7 @@ public class MainActivity extends BaseActivity implements
     protected void onStop() {
         super.onStop();
 
-        PermissionAssistant.storeCurrentPermssions(this);
+        PermissionAssistant.storeCurrentPermissions(this);
     }
 
     @Override
@@ -1196,12 +1196,12 @@ public class MainActivity extends BaseActivity implements
     }
 
     public void showPoiOnMap(long pointOfInterestId) {
-        NearYouFragment nereYouFragment = getNearYouFragment();
-        if (nereYouFragment != null) {
+        NearYouFragment nearYouFragment = getNearYouFragment();
+        if (nearYouFragment != null) {
             // Tab 0 is note animated. The good case for us is to have all transitions to
             // tab hidden and only one to the map visible
             viewPager.setCurrentItem(0, false);
-            nereYouFragment.loadPointOfInterest(pointOfInterestId);
+            nearYouFragment.loadPointOfInterest(pointOfInterestId);
         }
     }
 
@@ -1221,7 +1221,7 @@ public class MainActivity extends BaseActivity implements
             // mDesiredTab, and onResume switches to it. Other callers switch right away.
             mShouldSwitchToAnotherTab = mIsNotifBar;
             if (str.contains("show_information_activity")) {
-                ActivityPresenter.startOfflineUsefullInfoActivity(this);
+                ActivityPresenter.startOfflineUsefulInfoActivity(this);
             } else if (str.contains("show_places")) {
                 ActivityPresenter.startPlacesActivity(this);
             } else if (str.contains("show_active_rewards")) {

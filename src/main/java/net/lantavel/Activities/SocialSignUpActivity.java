@@ -146,15 +146,14 @@ public class SocialSignUpActivity extends BaseSignUpActivity {
     @Override
     public void signUp() {
         showProgressBar();
-        final CustomerBody socialRegisterCustomer = getSocialRegisterCustomer();
         // Two-step flow: the external account is registered, then the same provider token is
         // exchanged for a local access token. The user is logged in only when both succeed.
-        mIClarityApi.externalSignUp(mSocialProvider, mAccessToken, socialRegisterCustomer, new IClarityApiListener<SignUpResponse>() {
+        mIClarityApi.externalSignUp(mSocialProvider, mAccessToken, getSocialRegisterCustomer(), new IClarityApiListener<SignUpResponse>() {
             @Override
-            public void success(SignUpResponse respond) {
+            public void success(SignUpResponse response) {
                 mIClarityApi.obtainLocalAccessToken(mSocialProvider, mAccessToken, new IClarityApiListener<Auth>() {
                     @Override
-                    public void success(Auth respond) {
+                    public void success(Auth response) {
                         // The photo URL is stored only after a local token exists, so a failed
                         // sign-up leaves the session untouched.
                         getSession().setSocialPhotoUrl(mSocialPhotoUrl);
@@ -167,7 +166,7 @@ public class SocialSignUpActivity extends BaseSignUpActivity {
                     }
 
                     @Override
-                    public void failure(String requestId, String errorDetails) {
+                    public void failure(String code, String errorDetails) {
                         hideProgressBar();
                         // The progress bar is hidden on every path so the form is usable again
                         // after an error.
@@ -177,7 +176,7 @@ public class SocialSignUpActivity extends BaseSignUpActivity {
             }
 
             @Override
-            public void failure(String requestId, String errorDetails) {
+            public void failure(String code, String errorDetails) {
                 hideProgressBar();
                 Toast.makeText(SocialSignUpActivity.this, errorDetails, Toast.LENGTH_LONG).show();
             }

@@ -45,7 +45,7 @@ public class DestinationsActivityTest {
 
     @Test
     public void pickerWantsAChoice() {
-        ActivityPresenter.startDestintationPickerActivity(Robolectric.setupActivity(Activity.class));
+        ActivityPresenter.startDestinationPickerActivity(Robolectric.setupActivity(Activity.class));
         DestinationPickerActivity picker = TestApp.followStart();
 
         picker.findViewById(R.id.button_continue).performClick();
@@ -105,7 +105,7 @@ public class DestinationsActivityTest {
 
     /** Opens the picker as the drawer does, taps the cards and continues to the destinations. */
     private static DestinationsActivity pick(int... cards) {
-        ActivityPresenter.startDestintationPickerActivity(Robolectric.setupActivity(Activity.class));
+        ActivityPresenter.startDestinationPickerActivity(Robolectric.setupActivity(Activity.class));
         DestinationPickerActivity picker = TestApp.followStart();
         for (int card : cards)
             picker.findViewById(card).performClick();

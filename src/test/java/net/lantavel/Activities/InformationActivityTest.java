@@ -69,7 +69,7 @@ public class InformationActivityTest {
 
     @Test
     public void offlineInformationShowsThePageKeptOrTheError() {
-        ActivityPresenter.startOfflineUsefullInfoActivity(mMain);
+        ActivityPresenter.startOfflineUsefulInfoActivity(mMain);
         InformationActivity nothingKept = TestApp.followStart();
         assertEquals(View.VISIBLE, nothingKept.findViewById(R.id.errorTextView).getVisibility());
         assertNull(shadowOf((WebView) nothingKept.findViewById(R.id.webViewContent)).getLastLoadData());
@@ -79,7 +79,7 @@ public class InformationActivityTest {
         loader.getInformation();
         Wait.until(() -> !loader.getStoredInformation().isEmpty());
 
-        ActivityPresenter.startOfflineUsefullInfoActivity(mMain);
+        ActivityPresenter.startOfflineUsefulInfoActivity(mMain);
         InformationActivity offline = TestApp.followStart();
         assertEquals("Useful information", title(offline));
         assertTrue(pageShown(offline).startsWith(USEFUL_INFORMATION));

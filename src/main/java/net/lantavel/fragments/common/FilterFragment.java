@@ -71,7 +71,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, La
     private TextView mSelectCategoriesTitleTxt;
 
     private FrameLayout mSelectCategoriesTitleLayout;
-    private RelativeLayout mSelectofferTypeTitleLayout;
+    private RelativeLayout mSelectOfferTypeTitleLayout;
     private RelativeLayout mSortOffersTitleLayout;
 
     private byte mLastOpenedSection;
@@ -96,7 +96,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, La
         setupViewAnimations(offerSortViewGroup);
 
         /* Chapter Titles */
-        mSelectofferTypeTitleLayout = layout.findViewById(R.id.select_type_title);
+        mSelectOfferTypeTitleLayout = layout.findViewById(R.id.select_type_title);
         mSortOffersTitleLayout = layout.findViewById(R.id.sort_by_title);
         mSelectCategoriesTitleLayout = layout.findViewById(R.id.select_categories_title);
 
@@ -146,7 +146,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, La
 
         mSelectCategoriesTitleLayout.setOnClickListener(this);
         mSortOffersTitleLayout.setOnClickListener(this);
-        mSelectofferTypeTitleLayout.setOnClickListener(this);
+        mSelectOfferTypeTitleLayout.setOnClickListener(this);
 
         // The points option is hidden when the use_points resource is false; it is hidden but not
         // unchecked.
@@ -454,7 +454,7 @@ public class FilterFragment extends Fragment implements View.OnClickListener, La
 
     private void adjustLabelsHeight() {
         int chaptersHeight = Utils.getViewHeight(mSelectCategoriesTitleLayout) +
-                Utils.getViewHeight(mSelectofferTypeTitleLayout) +
+                Utils.getViewHeight(mSelectOfferTypeTitleLayout) +
                 Utils.getViewHeight(mSortOffersTitleLayout);
 
         int buttonsBarHeight = Utils.getViewHeight(mButtonsLayout);

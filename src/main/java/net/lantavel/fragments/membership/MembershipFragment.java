@@ -371,7 +371,7 @@ public class MembershipFragment extends BaseFragment implements FragmentDataRelo
         confirmationDialog.show();
     }
 
-    private void setChangePasswordVisability(Account account) {
+    private void setChangePasswordVisibility(Account account) {
         // This can be called with the view not yet bound, so a null button is skipped along with a
         // null account.
         if (account == null || mChangePassword == null) {
@@ -428,7 +428,7 @@ public class MembershipFragment extends BaseFragment implements FragmentDataRelo
             if (getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).reinitDrawerItems(mCurrentAccount);
             }
-            setChangePasswordVisability(mCurrentAccount);
+            setChangePasswordVisibility(mCurrentAccount);
             showAccountDetails();
             // When offers are shown, the loading state is cleared by the offer callbacks instead,
             // so the spinner stays up until both requests finish.

@@ -333,15 +333,15 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
         // This matches against markers already on the map, then removes that same object from the
         // list. The removal only takes effect if the list holds an equal element, which depends on
         // PointOfInterest equality.
-        PointOfInterest poiforDelete = null;
+        PointOfInterest poiToDelete = null;
         for (Map.Entry<Marker, PointOfInterest> entry : mMarkerManager.getMarkerMap().entrySet()) {
             if (entry.getValue().getId() == id) {
-                poiforDelete = entry.getValue();
+                poiToDelete = entry.getValue();
                 break;
             }
         }
-        if (poiforDelete != null) {
-            pointOfInterestList.remove(poiforDelete);
+        if (poiToDelete != null) {
+            pointOfInterestList.remove(poiToDelete);
         }
     }
 

@@ -57,7 +57,7 @@ public class ActivityPresenter {
         context.startActivity(PaymentsActivity.getIntent(context));
     }
 
-    public static void startDestintationPickerActivity(Context context) {
+    public static void startDestinationPickerActivity(Context context) {
         context.startActivity(new Intent(context, DestinationPickerActivity.class));
     }
 
@@ -73,7 +73,7 @@ public class ActivityPresenter {
     /**
      * Shows the page that InformationLoader keeps, so it opens without a connection.
      */
-    public static void startOfflineUsefullInfoActivity(Context context) {
+    public static void startOfflineUsefulInfoActivity(Context context) {
         context.startActivity(InformationActivity.getIntent(context, OfflineUsefulInfoActivity.class,
                 R.string.useful_info_title, R.string.information_title_param));
     }

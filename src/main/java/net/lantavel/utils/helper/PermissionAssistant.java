@@ -46,7 +46,7 @@ public class PermissionAssistant {
     }
 
     /**
-     * False until storeCurrentPermssions has recorded a state to compare with.
+     * False until storeCurrentPermissions has recorded a state to compare with.
      */
     public static boolean didPermissionsChange(Context context) {
         SharedPreferences preferences = getPreferences(context);
@@ -54,7 +54,7 @@ public class PermissionAssistant {
                 && preferences.getBoolean(KEY_LOCATION_GRANTED, false) != hasLocationPermission(context);
     }
 
-    public static void storeCurrentPermssions(Context context) {
+    public static void storeCurrentPermissions(Context context) {
         getPreferences(context).edit().putBoolean(KEY_LOCATION_GRANTED, hasLocationPermission(context)).apply();
     }
 
