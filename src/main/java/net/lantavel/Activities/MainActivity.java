@@ -190,7 +190,6 @@ public class MainActivity extends BaseActivity implements
         // also sets isNotifDialogShown, which makes the next processIntent call a no-op.
         processIntent(getIntent());
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         mInstrButton.setOnClickListener(new View.OnClickListener() {
@@ -434,13 +433,13 @@ public class MainActivity extends BaseActivity implements
         nearmetext.setTypeface(typeface_ropa);
         tabLayout.getTabAt(0).setCustomView(nearmelayout);
 
-        View myrewardslayout = getLayoutInflater().inflate(R.layout.customtab, null);
-        ImageView myrewards = (ImageView) myrewardslayout.findViewById(R.id.iconTab);
-        myrewards.setImageResource(R.drawable.membership);
-        TextView myrewardstext = (TextView) myrewardslayout.findViewById(R.id.textTab);
-        myrewardstext.setText(getString(R.string.membership_tab));
-        myrewardstext.setTypeface(typeface_ropa);
-        tabLayout.getTabAt(1).setCustomView(myrewardslayout);
+        View membershiplayout = getLayoutInflater().inflate(R.layout.customtab, null);
+        ImageView membership = (ImageView) membershiplayout.findViewById(R.id.iconTab);
+        membership.setImageResource(R.drawable.membership);
+        TextView membershiptext = (TextView) membershiplayout.findViewById(R.id.textTab);
+        membershiptext.setText(getString(R.string.membership_tab));
+        membershiptext.setTypeface(typeface_ropa);
+        tabLayout.getTabAt(1).setCustomView(membershiplayout);
 
         View offerslayout = getLayoutInflater().inflate(R.layout.customtab, null);
         ImageView offers = (ImageView) offerslayout.findViewById(R.id.iconTab);
@@ -590,10 +589,10 @@ public class MainActivity extends BaseActivity implements
                         // Both values pass through htmlEncode before they are put into the markup.
                         // String.valueOf turns a missing extra into the text "null". The viewport
                         // width is set to the screen width in pixels.
-                        String htmlText2 = "<!DOCTYPE html><html><head><title></title><meta name=\"viewport\" content=\"width=" + context.getResources().getDisplayMetrics().widthPixels + "\"/></head><body><center><img width=100% src=\"" + TextUtils.htmlEncode(String.valueOf(imageUrl)) + "\"/><span><b>" + TextUtils.htmlEncode(String.valueOf(notificationText)) + "</b></span></center></body></html>";
+                        String htmlText = "<!DOCTYPE html><html><head><title></title><meta name=\"viewport\" content=\"width=" + context.getResources().getDisplayMetrics().widthPixels + "\"/></head><body><center><img width=100% src=\"" + TextUtils.htmlEncode(String.valueOf(imageUrl)) + "\"/><span><b>" + TextUtils.htmlEncode(String.valueOf(notificationText)) + "</b></span></center></body></html>";
                         // Base64 encoding keeps characters such as '#' or '%' from being read as
                         // URL syntax by loadData.
-                        view.loadData(Base64.encodeToString(htmlText2.getBytes(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
+                        view.loadData(Base64.encodeToString(htmlText.getBytes(), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
                         view.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                         view.setWebViewClient(new WebViewClient() {
 
@@ -990,7 +989,7 @@ public class MainActivity extends BaseActivity implements
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            NavDrawerItem item = (NavDrawerItem) adapter.getItem(position);
+            NavDrawerItem item = adapter.getItem(position);
             executeAction(item.getAction());
             mDrawerLayout.closeDrawers();
         }
@@ -1010,10 +1009,10 @@ public class MainActivity extends BaseActivity implements
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Request code 99 is matched for each granted permission. The location prompt appears only
-        // when location services are off, and it can repeat once per granted entry.
+        // The location request code is matched for each granted permission. The location prompt
+        // appears only when location services are off, and it can repeat once per granted entry.
         for (int i = 0, len = permissions.length; i < len; i++) {
-            if (requestCode == 99
+            if (requestCode == PermissionAssistant.LOCATION_PERMISSION_REQUEST_CODE
                 && grantResults[i] == PackageManager.PERMISSION_GRANTED
                 && !ServiceAccessibility.isLocationEnabled(this)) {
                 // advLocationManager should be activated only after permission
@@ -1125,7 +1124,6 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void reloadLabels() {
-        final MainActivity mainActivity = this;
         iclarityApi.getAllLabels(new IClarityApiListener<List<Label>>(){
             @Override
             public void success(List<Label> labels) {
@@ -1139,7 +1137,7 @@ public class MainActivity extends BaseActivity implements
                 // continue-with screen only when the SDK has no access token (never signed in, or
                 // the refresh token was refused); other failures are ignored.
                 if (IClarity.sessionProvider.getAccessToken()==null)
-                    mainActivity.getSession().logout();
+                    getSession().logout();
             }
         });
     }
@@ -1213,48 +1211,48 @@ public class MainActivity extends BaseActivity implements
      * Matching uses contains and stops at the first branch that matches, so the order of the
      * checks matters. A string containing none of the keys opens as an ACTION_VIEW intent.
      */
-    private void openCustomAction(String str) {
+    private void openCustomAction(String actionUrl) {
         try {
-            Uri action = Uri.parse(str);
+            Uri action = Uri.parse(actionUrl);
 
             // For notification-bar calls made while onCreate runs, tab keys only record
             // mDesiredTab, and onResume switches to it. Other callers switch right away.
             mShouldSwitchToAnotherTab = mIsNotifBar;
-            if (str.contains("show_information_activity")) {
+            if (actionUrl.contains("show_information_activity")) {
                 ActivityPresenter.startOfflineUsefulInfoActivity(this);
-            } else if (str.contains("show_places")) {
+            } else if (actionUrl.contains("show_places")) {
                 ActivityPresenter.startPlacesActivity(this);
-            } else if (str.contains("show_active_rewards")) {
+            } else if (actionUrl.contains("show_active_rewards")) {
                 ActivityPresenter.startActiveRewardsActivity(this);
-            } else if (str.contains("show_points_history")) {
+            } else if (actionUrl.contains("show_points_history")) {
                 ActivityPresenter.startHistoryRewardsActivity(this);
-            } else if (str.contains("single_poi")) {
+            } else if (actionUrl.contains("single_poi")) {
                 // A missing or non-numeric id makes Long.valueOf throw. The catch below turns
                 // that, or a null string, into the generic error toast.
                 ActivityPresenter.startMapActivity(this, Long.valueOf(action.getQueryParameter("id")));
-            } else if (str.contains("single_reward")) {
+            } else if (actionUrl.contains("single_reward")) {
                 showReward(Long.valueOf(action.getQueryParameter("id")));
-            } else if (str.contains("single_offer")) {
+            } else if (actionUrl.contains("single_offer")) {
                 showOffer(Long.valueOf(action.getQueryParameter("id")));
-            } else if (str.contains("show_map_tab")) {
+            } else if (actionUrl.contains("show_map_tab")) {
                 if (mIsNotifBar) {
                     mDesiredTab = 0;
                 } else {
                     showNearMe();
                 }
-            } else if (str.contains("show_profile_tab")) {
+            } else if (actionUrl.contains("show_profile_tab")) {
                 if (mIsNotifBar) {
                     mDesiredTab = 1;
                 } else {
                     showMembership();
                 }
-            }  else if (str.contains("show_offers_tab")) {
+            }  else if (actionUrl.contains("show_offers_tab")) {
                 if (mIsNotifBar) {
                     mDesiredTab = 2;
                 } else {
                     showOffers();
                 }
-            } else if (str.contains("show_scanner_tab")) {
+            } else if (actionUrl.contains("show_scanner_tab")) {
                 if (mIsNotifBar) {
                     mDesiredTab = 3;
                 } else {
@@ -1272,7 +1270,6 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void showOffer(long offerId) {
-        final MainActivity context = this;
         iclarityApi.getOffer(offerId, new IClarityApiListener<Offer>() {
             @Override
             public void success(Offer offer) {
@@ -1289,14 +1286,13 @@ public class MainActivity extends BaseActivity implements
             }
 
             @Override
-            public void failure(String s, String s1) {
-                Toast.makeText(context, s1, Toast.LENGTH_SHORT).show();
+            public void failure(String code, String message) {
+                Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     private void showReward(long rewardId) {
-        final MainActivity context = this;
         iclarityApi.getReward(rewardId, new IClarityApiListener<Reward>() {
             @Override
             public void success(net.lantavel.iClarityApi.Reward reward) {
@@ -1308,8 +1304,8 @@ public class MainActivity extends BaseActivity implements
             }
 
             @Override
-            public void failure(String s, String s1) {
-                Toast.makeText(context, s1, Toast.LENGTH_SHORT).show();
+            public void failure(String code, String message) {
+                Toast.makeText(MainActivity.this, message, Toast.LENGTH_SHORT).show();
             }
         });
     }

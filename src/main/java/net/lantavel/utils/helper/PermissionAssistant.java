@@ -19,7 +19,7 @@ public class PermissionAssistant {
     /**
      * MainActivity.onRequestPermissionsResult acts only on this code.
      */
-    private static final int LOCATION_PERMISSION_REQUEST_CODE = 99;
+    public static final int LOCATION_PERMISSION_REQUEST_CODE = 99;
 
     private static final String PREFERENCES = "permission_assistant";
     private static final String KEY_LOCATION_GRANTED = "location_granted";
