@@ -13,7 +13,7 @@ public class CmsPageActivity extends InformationActivity {
     @Override
     public void getInformation() {
         showProgress();
-        IClarityApiClient.getInstanceForApplication(this).getContentTitle(getCode(), new IClarityApiListener<String>() {
+        IClarityApiClient.getInstanceForApplication(this).getContentByTitle(getCode(), new IClarityApiListener<String>() {
             @Override
             public void success(String content) {
                 if (Utils.isActivityDestroyed(CmsPageActivity.this)) {

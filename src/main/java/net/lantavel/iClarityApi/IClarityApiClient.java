@@ -657,11 +657,11 @@ public class IClarityApiClient {
     /**
      * getLinks is not used; the two optional arguments of the SDK call are always sent as null.
      */
-    public void getPointOfInterest(final long Id, final boolean getLinks,
+    public void getPointOfInterest(final long id, final boolean getLinks,
                                    final IClarityApiListener<PointOfInterest> responseListener) {
-        Log.i(TAG, String.format("Requesting point of interest: Id=%d", Id));
+        Log.i(TAG, String.format("Requesting point of interest: Id=%d", id));
 
-        IClarity.getPointsOfInterestById(Id, null, null, new ApiManager.OnResponseListener<android.sdk.iclarity.co.uk.sdk.api.models.PointOfInterest>() {
+        IClarity.getPointsOfInterestById(id, null, null, new ApiManager.OnResponseListener<android.sdk.iclarity.co.uk.sdk.api.models.PointOfInterest>() {
             @Override
             public void onResponse(android.sdk.iclarity.co.uk.sdk.api.models.PointOfInterest poi) {
                 Log.i(TAG, "getPointOfInterest success");
@@ -1122,7 +1122,7 @@ public class IClarityApiClient {
      * If reading the body fails, the error is logged and success is still called with an empty
      * string. Callers therefore cannot tell a read error from a page that really is empty.
      */
-    public void getContentTitle(final String title, final IClarityApiListener<String> responseListener) {
+    public void getContentByTitle(final String title, final IClarityApiListener<String> responseListener) {
         Log.i(TAG, "returnContentOfCmsPageByTitle: " + title);
 
         IClarity.returnContentOfCmsPageByTitle(title, new ApiManager.OnResponseListener<ResponseBody>() {
@@ -1130,18 +1130,18 @@ public class IClarityApiClient {
             public void onResponse(ResponseBody responseBody) {
                 Log.i(TAG, "returnContentOfCmsPageByTitle success");
 
-                String returned = "";
+                String content = "";
 
                 try {
                     // ResponseBody.string() reads the whole body into memory and can only be
                     // called once.
-                    returned = responseBody.string();
+                    content = responseBody.string();
                 } catch (IOException e) {
                     Log.e(TAG, e.getMessage());
                 }
 
                 if (responseListener != null) {
-                    responseListener.success(returned);
+                    responseListener.success(content);
                 }
             }
 
@@ -1242,12 +1242,12 @@ public class IClarityApiClient {
     }
 
     /**
-     * The body is sent as is; the parameter name orderType does not match what it holds.
+     * The body is sent as is.
      */
-    public void initiatePayment(final InitiatePaymentBody orderType, final IClarityApiListener<PaymentResponse> responseListener) {
+    public void initiatePayment(final InitiatePaymentBody paymentBody, final IClarityApiListener<PaymentResponse> responseListener) {
         Log.i(TAG, "Initiating payment");
 
-        IClarity.initiateCustomerPayment(orderType, new ApiManager.OnResponseListener<InitiatePayment>() {
+        IClarity.initiateCustomerPayment(paymentBody, new ApiManager.OnResponseListener<InitiatePayment>() {
             @Override
             public void onResponse(InitiatePayment initiatePayment) {
                 Log.i(TAG, "initiateCustomerPayment success");

@@ -29,7 +29,7 @@ public class InformationLoader {
      * Fetches the page in the current language; a failure keeps the page stored before.
      */
     public void getInformation() {
-        IClarityApiClient.getInstanceForApplication(mContext).getContentTitle(mContext.getString(mTitleRes), new IClarityApiListener<String>() {
+        IClarityApiClient.getInstanceForApplication(mContext).getContentByTitle(mContext.getString(mTitleRes), new IClarityApiListener<String>() {
             @Override
             public void success(String information) {
                 getPreferences().edit().putString(getKey(), information).apply();
