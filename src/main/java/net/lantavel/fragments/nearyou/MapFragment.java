@@ -385,9 +385,9 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
             }
 
             @Override
-            public void failure(final String message, final String errorCode) {
+            public void failure(final String code, final String message) {
                 if (isAdded() && !Utils.isActivityDestroyed(getContext())) {
-                    Toast.makeText(getContext(), errorCode, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -452,13 +452,13 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
             }
 
             @Override
-            public void failure(String message, String errorCode) {
+            public void failure(String code, String message) {
                 if (isAdded() && !Utils.isActivityDestroyed(getContext())) {
                     postExecute();
                     if (callback != null) {
                         callback.onMarkersLoadFailed();
                     }
-                    Toast.makeText(getContext(), errorCode, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -488,18 +488,18 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
         // without a point of interest are skipped.
         mApi.fetchStores(criteria, StoreSortKey.Name, SortDirection.Asc, 1, ELASTIC_SEARCH_LIMIT, new IClarityApiListener<PagedResult<PlaceStore>>() {
             @Override
-            public void success(PagedResult<PlaceStore> marks) {
+            public void success(PagedResult<PlaceStore> result) {
                 if (isAdded() && !Utils.isActivityDestroyed(getContext())) {
 
-                    final List<PlaceStore> markers = marks.getData();
+                    final List<PlaceStore> stores = result.getData();
                     final List<PointOfInterest> pointOfInterestList = new ArrayList<>();
-                    PointOfInterest pof;
-                    PlaceStore pss;
-                    for (int i = 0; i < markers.size(); i++) {
-                        pss = markers.get(i);
-                        if (pss.getPointOfInterest() != null) {
-                            pof = pss.getPointOfInterest();
-                            pointOfInterestList.add(pof);
+                    PointOfInterest poi;
+                    PlaceStore store;
+                    for (int i = 0; i < stores.size(); i++) {
+                        store = stores.get(i);
+                        if (store.getPointOfInterest() != null) {
+                            poi = store.getPointOfInterest();
+                            pointOfInterestList.add(poi);
                         }
                     }
                     CustomMarkerIconLoader.init(getContext()).loadCustomIcons(getContext(), pointOfInterestList, new CustomMarkerIconLoader.LoadingCallback() {
@@ -516,9 +516,9 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
             }
 
             @Override
-            public void failure(String message, String errorCode) {
+            public void failure(String code, String message) {
                 if (isAdded() && !Utils.isActivityDestroyed(getContext())) {
-                    Toast.makeText(getContext(), errorCode, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -561,18 +561,18 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
         if (mMap == null) {
             return;
         }
-        final CameraUpdate c1 = CameraUpdateFactory.newLatLngZoom(
+        final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
                 new LatLng(latitude, longitude), zoom);
-        mMap.moveCamera(c1);
+        mMap.moveCamera(cameraUpdate);
     }
 
     public void animateCameraToLocation(Double latitude, Double longitude, float zoom) {
         if (mMap == null) {
             return;
         }
-        final CameraUpdate c1 = CameraUpdateFactory.newLatLngZoom(
+        final CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(
                 new LatLng(latitude, longitude), zoom);
-        mMap.animateCamera(c1);
+        mMap.animateCamera(cameraUpdate);
     }
 
     @Override
@@ -627,11 +627,11 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
         return false;
     }
 
-    protected void setReturnedFromInfoScreen(boolean bool) {
+    protected void setReturnedFromInfoScreen(boolean returnedFromInfoScreen) {
         if (getActivity() != null) {
             final SharedPreferences sp = getActivity().getSharedPreferences("RETURNED_FROM_SEE_MORE",
                     Context.MODE_PRIVATE);
-            sp.edit().putBoolean("RETURNED_FROM_SEE_MORE_VALUE", bool).apply();
+            sp.edit().putBoolean("RETURNED_FROM_SEE_MORE_VALUE", returnedFromInfoScreen).apply();
         }
     }
 
@@ -662,26 +662,25 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
 
         // Maps the integer zoom level to a cluster precision from 1 to 10. Zoom 20 matches the
         // 19–20 band first, so it yields 9. Zoom 0–1 and anything above 21 fall through to 10.
-        if (inRange(zoom, 2, 3)) return 1;
-        else if (inRange(zoom, 4, 5)) return 2;
-        else if (inRange(zoom, 6, 7, 8)) return 3;
-        else if (inRange(zoom, 9, 10)) return 4;
-        else if (inRange(zoom, 11, 12)) return 5;
-        else if (inRange(zoom, 13, 14, 15)) return 6;
-        else if (inRange(zoom, 16)) return 7;
-        else if (inRange(zoom, 17, 18)) return 8;
-        else if (inRange(zoom, 19, 20)) return 9;
-        else if (inRange(zoom, 20, 21)) return 10;
+        if (isOneOf(zoom, 2, 3)) return 1;
+        else if (isOneOf(zoom, 4, 5)) return 2;
+        else if (isOneOf(zoom, 6, 7, 8)) return 3;
+        else if (isOneOf(zoom, 9, 10)) return 4;
+        else if (isOneOf(zoom, 11, 12)) return 5;
+        else if (isOneOf(zoom, 13, 14, 15)) return 6;
+        else if (isOneOf(zoom, 16)) return 7;
+        else if (isOneOf(zoom, 17, 18)) return 8;
+        else if (isOneOf(zoom, 19, 20)) return 9;
+        else if (isOneOf(zoom, 20, 21)) return 10;
         return 10;
     }
 
     /**
-     * Returns true only when zoom equals one of the listed values exactly. These are discrete
-     * matches, not a min..max range.
+     * Returns true only when zoom equals one of the listed values exactly.
      */
-    private boolean inRange(int zoom, final int... rangeValues) {
-        for (int i = 0; i < rangeValues.length; i++) {
-            if (zoom == rangeValues[i]) {
+    private boolean isOneOf(int zoom, final int... values) {
+        for (int i = 0; i < values.length; i++) {
+            if (zoom == values[i]) {
                 return true;
             }
         }
@@ -692,12 +691,10 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
         if (mMap != null) {
             final LatLngBounds bounds = mMap.getProjection().getVisibleRegion().latLngBounds;
 
-            // The names are crossed: "topRight" takes the north latitude with the west longitude,
-            // which is the north-west corner. "bottomLeft" takes the south-east corner. The two
-            // still span the same rectangle as the visible bounds.
-            final GeoPoint topRight = new GeoPoint(bounds.northeast.latitude, bounds.southwest.longitude);
-            final GeoPoint bottomLeft = new GeoPoint(bounds.southwest.latitude, bounds.northeast.longitude);
-            GeoFilter filter = new GeoFilter(topRight, bottomLeft);
+            // The north-west and south-east corners span the same rectangle as the visible bounds.
+            final GeoPoint northWest = new GeoPoint(bounds.northeast.latitude, bounds.southwest.longitude);
+            final GeoPoint southEast = new GeoPoint(bounds.southwest.latitude, bounds.northeast.longitude);
+            GeoFilter filter = new GeoFilter(northWest, southEast);
 
             if (mGeoShapeManager.getSelectedGeoShapeId() != null) {
                 filter.setGeoShapeId(mGeoShapeManager.getSelectedGeoShapeId());
@@ -754,13 +751,13 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
             }
 
             @Override
-            public void failure(final String message, final String errorCode) {
+            public void failure(final String code, final String message) {
                 if (isAdded() && !Utils.isActivityDestroyed(getContext())) {
                     postExecute();
                     if (callback != null) {
                         callback.onMarkersLoadFailed();
                     }
-                    Toast.makeText(getContext(), errorCode, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -805,13 +802,13 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
             }
 
             @Override
-            public void failure(final String message, final String errorCode) {
+            public void failure(final String code, final String message) {
                 if (isAdded() && !Utils.isActivityDestroyed(getContext())) {
                     postExecute();
                     if (callback != null) {
                         callback.onMarkersLoadFailed();
                     }
-                    Toast.makeText(getContext(), errorCode, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -864,15 +861,15 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
         // This is the distance from the camera centre down to the bottom edge, which is half the
         // visible latitude span. The target is moved up by two thirds of that. The marker then
         // sits lower on screen, leaving room for the info window above it.
-        final double cameraTopPoint = mMap.getCameraPosition().target.latitude - mMap.getProjection().getVisibleRegion().latLngBounds.southwest.latitude;
-        final double latToOffset = cameraTopPoint / 3;
-        double lat = marker.getPosition().latitude + cameraTopPoint - latToOffset;
+        final double halfLatitudeSpan = mMap.getCameraPosition().target.latitude - mMap.getProjection().getVisibleRegion().latLngBounds.southwest.latitude;
+        final double latToOffset = halfLatitudeSpan / 3;
+        double lat = marker.getPosition().latitude + halfLatitudeSpan - latToOffset;
         if (zoom == null) {
-            CameraUpdate c1 = CameraUpdateFactory.newLatLng(new LatLng(lat, marker.getPosition().longitude));
-            mMap.animateCamera(c1, 500, null);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLng(new LatLng(lat, marker.getPosition().longitude));
+            mMap.animateCamera(cameraUpdate, 500, null);
         } else {
-            CameraUpdate c1 = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, marker.getPosition().longitude), zoom);
-            mMap.moveCamera(c1);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(lat, marker.getPosition().longitude), zoom);
+            mMap.moveCamera(cameraUpdate);
         }
     }
 
@@ -944,7 +941,7 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
         }
     }
 
-    private void showPopUp(final PointOfInterest infoMarker) {
+    private void showPopUp(final PointOfInterest pointOfInterest) {
         final Dialog dialog;
         dialog = new Dialog(getContext(), R.style.PopupDialog);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -954,16 +951,16 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
         dialog.setCanceledOnTouchOutside(true);
 
         final TextView name = dialog.findViewById(R.id.textViewName);
-        if (infoMarker.getName() != null && !infoMarker.getName().equalsIgnoreCase("")) {
-            name.setText(infoMarker.getName());
+        if (pointOfInterest.getName() != null && !pointOfInterest.getName().equalsIgnoreCase("")) {
+            name.setText(pointOfInterest.getName());
             name.setTypeface(ResourcesCompat.getFont(getContext(), R.font.ropa_sans_pro_regular));
             name.setTypeface(name.getTypeface(), Typeface.BOLD);
         }
 
         final ImageViewCustomAspectRatio descriptionImage = dialog.findViewById(R.id.descriptionImage);
         descriptionImage.setAspectRatio(1.5f);
-        if (!TextUtils.isEmpty(infoMarker.getImageUrl())) {
-            Picasso.get().load(infoMarker.getImageUrl()).
+        if (!TextUtils.isEmpty(pointOfInterest.getImageUrl())) {
+            Picasso.get().load(pointOfInterest.getImageUrl()).
                     fit().
                     placeholder(R.drawable.rect_placeholder).
                     error(R.drawable.rect_placeholder).
@@ -973,23 +970,23 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
             descriptionImage.setVisibility(View.GONE);
         }
 
-        final WebView descriptionTv = dialog.findViewById(R.id.textViewDescription);
-        descriptionTv.getSettings().setJavaScriptEnabled(true);
-        if (infoMarker.getDescription() != null && !infoMarker.getDescription().equalsIgnoreCase("")) {
-            new HtmlDescriptionRenderTask(descriptionTv).execute(infoMarker.getDescription(), "#000000"); // hard set description html text color to black
+        final WebView descriptionWebView = dialog.findViewById(R.id.textViewDescription);
+        descriptionWebView.getSettings().setJavaScriptEnabled(true);
+        if (pointOfInterest.getDescription() != null && !pointOfInterest.getDescription().equalsIgnoreCase("")) {
+            new HtmlDescriptionRenderTask(descriptionWebView).execute(pointOfInterest.getDescription(), "#000000"); // hard set description html text color to black
         } else {
-            descriptionTv.setVisibility(View.GONE);
+            descriptionWebView.setVisibility(View.GONE);
         }
 
         Button goToOffersButton = dialog.findViewById(R.id.goToOffersButton);
         goToOffersButton.setText(getResources().getString(R.string.offers));
         goToOffersButton.setTypeface(ResourcesCompat.getFont(getContext(), R.font.ropa_sans_pro_bold));
         goToOffersButton.setTypeface(goToOffersButton.getTypeface(), Typeface.BOLD);
-        if (!TextUtils.isEmpty(infoMarker.getStoreId())) {
+        if (!TextUtils.isEmpty(pointOfInterest.getStoreId())) {
             goToOffersButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    goToOffers(infoMarker.getStoreId(), infoMarker.getName());
+                    goToOffers(pointOfInterest.getStoreId(), pointOfInterest.getName());
                     dialog.dismiss();
                 }
             });
