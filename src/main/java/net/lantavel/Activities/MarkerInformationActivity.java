@@ -20,7 +20,7 @@ public class MarkerInformationActivity extends BaseActivity {
         if (savedInstanceState == null) {
             Bundle args = new Bundle();
             args.putString(BasePlaceSeeMoreFragment.PLACE_ID_KEY, getIntent().getStringExtra(BasePlaceSeeMoreFragment.PLACE_ID_KEY));
-            args.putBoolean(PoiPlaceSeeMoreFragment.KEY, getIntent().getBooleanExtra(PoiPlaceSeeMoreFragment.KEY, false));
+            args.putBoolean(PoiPlaceSeeMoreFragment.FROM_MAP_KEY, getIntent().getBooleanExtra(PoiPlaceSeeMoreFragment.FROM_MAP_KEY, false));
             PoiPlaceSeeMoreFragment fragment = new PoiPlaceSeeMoreFragment();
             fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction().add(R.id.marker_information_container, fragment).commit();

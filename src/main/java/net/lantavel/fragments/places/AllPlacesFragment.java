@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -87,9 +88,8 @@ public class AllPlacesFragment extends Fragment {
                              final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_all_places, container, false);
         mContext = rootView.getContext();
-        // Mode 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard does not open when the screen
-        // appears.
-        this.getActivity().getWindow().setSoftInputMode(3);
+        // The keyboard does not open when the screen appears.
+        this.getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         iClarityApiClient = IClarityApiClient.getInstanceForApplication(mContext);
 
@@ -173,7 +173,7 @@ public class AllPlacesFragment extends Fragment {
             @Override
             public void onItemClick(final AdapterView<?> adapterView, final View view,
                                     final int position, final long l) {
-                final PointOfInterest poi = (PointOfInterest) mAdapter.getItem(position);
+                final PointOfInterest poi = mAdapter.getItem(position);
                 ((PlacesActivity) getActivity()).openPlaceSeeMore(poi.getId());
             }
         });
@@ -247,14 +247,14 @@ public class AllPlacesFragment extends Fragment {
             mNumberPage = 1;
         }
 
-        updateOffersSearchCriteria();
+        updatePlacesSearchCriteria();
         getPlacesRequest(pointsOfInterestSearchCriteria);
     }
 
     /*
     Before the request we should update search criteria
      */
-    public void updateOffersSearchCriteria() {
+    public void updatePlacesSearchCriteria() {
         // Leaves the criteria unchanged if there is no criteria object.
         if (pointsOfInterestSearchCriteria == null) {
             return;

@@ -172,7 +172,7 @@ public abstract class BasePlaceSeeMoreFragment extends BaseFragment implements V
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Offer offer = (Offer) mOffersListViewAdapter.getItem(position);
+                Offer offer = mOffersListViewAdapter.getItem(position);
                 showSeeMore(offer);
             }
         });
@@ -234,9 +234,9 @@ public abstract class BasePlaceSeeMoreFragment extends BaseFragment implements V
 
     public static BasePlaceSeeMoreFragment newInstance(String placeId, int mode) {
         BasePlaceSeeMoreFragment fragment;
-        // Only mode 1 (PLACE_SEE_MORE_MODE_STORE) gives a store screen; any other value, including
+        // Only PLACE_SEE_MORE_MODE_STORE gives a store screen; any other value, including
         // PLACE_SEE_MORE_MODE_POI, gives the POI screen.
-        if (mode==1){
+        if (mode == PLACE_SEE_MORE_MODE_STORE){
            fragment = new StorePlaceSeeMoreFragment();
         }else {
             fragment = new PoiPlaceSeeMoreFragment();
@@ -303,10 +303,10 @@ public abstract class BasePlaceSeeMoreFragment extends BaseFragment implements V
 
     /**
      * Returns the cached logo for logoUrl when there is one. Otherwise it returns the default
-     * marker drawable, tinted with pColor when that is set. A null or empty pColor leaves the
+     * marker drawable, tinted with color when that is set. A null or empty color leaves the
      * drawable untinted.
      */
-    private Bitmap getPoiBitmap(final Context context, final String logoUrl, final String pColor) {
+    private Bitmap getPoiBitmap(final Context context, final String logoUrl, final String color) {
         Bitmap bitmap;
         if (!TextUtils.isEmpty(logoUrl)){
             bitmap = BitmapCache.getInstance().get(logoUrl);
@@ -321,7 +321,6 @@ public abstract class BasePlaceSeeMoreFragment extends BaseFragment implements V
             currentContext = MyApplication.getContext();
         }
         bitmap = BitmapFactory.decodeResource(currentContext.getResources(), R.drawable.marker_icon);
-        String color = pColor;
         if (color != null && !color.isEmpty()) {
             int c = Utils.convertColor(color);
             bitmap = new ColorTransformation(c).transform(bitmap);
@@ -478,11 +477,11 @@ public abstract class BasePlaceSeeMoreFragment extends BaseFragment implements V
                     mImage.setImageResource(R.drawable.rect_placeholder);
                     mImage.setVisibility(View.VISIBLE);
                 }
-                final String finalUrl = links.get(i).getUrl();
+                final String videoUrl = links.get(i).getUrl();
                 mPlayImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(finalUrl));
+                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(videoUrl));
                         startActivity(intent);
                     }
                 });

@@ -121,8 +121,8 @@ public class MostActivePlacesFragment extends Fragment {
             public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
                 // Assumes the host activity is a PlacesActivity; any other host fails here with a
                 // ClassCastException.
-                PlacesActivity parent1 = (PlacesActivity) getActivity();
-                parent1.openStorePlaceSeeMore(((PlaceStore) mAdapter.getItem(pos)).getId());
+                PlacesActivity placesActivity = (PlacesActivity) getActivity();
+                placesActivity.openStorePlaceSeeMore(mAdapter.getItem(pos).getId());
             }
         });
         return rootView;
@@ -152,7 +152,7 @@ public class MostActivePlacesFragment extends Fragment {
         mProgressBar.setVisibility(View.VISIBLE);
         iClarityApiClient.getMostActivePlaces(pageNumber, pageSize, deviceLoc, requiredFields, new IClarityApiListener<PagedResult<PlaceStore>>() {
             @Override
-            public void success(PagedResult<PlaceStore> pointOfInterestPagedResult) {
+            public void success(PagedResult<PlaceStore> result) {
                 // The reply can arrive after the fragment is detached, when its views and context
                 // are no longer usable.
                 if (!isAdded() || requestNumber != mRequestCount)
@@ -163,8 +163,8 @@ public class MostActivePlacesFragment extends Fragment {
                 // even if the last page held 4 rows; paging stops once this reaches the total
                 // count.
                 mLoadedTotalCount = pageNumber * pageSize;
-                mTotalCount = pointOfInterestPagedResult.getTotalCount();
-                showPlaces(pointOfInterestPagedResult.getData());
+                mTotalCount = result.getTotalCount();
+                showPlaces(result.getData());
                 // Unlocked only after the rows are shown, so the scroll events triggered by the
                 // new rows cannot start another request.
                 mLockFlag = true;

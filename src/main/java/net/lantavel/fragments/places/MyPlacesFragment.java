@@ -130,8 +130,8 @@ public class MyPlacesFragment extends BaseFragment
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
-                PlacesActivity parent1 = (PlacesActivity) getActivity();
-                parent1.openStorePlaceSeeMore(((PlaceStore) mAdapter.getItem(pos)).getId());
+                PlacesActivity placesActivity = (PlacesActivity) getActivity();
+                placesActivity.openStorePlaceSeeMore(mAdapter.getItem(pos).getId());
             }
         });
         return rootView;
@@ -151,7 +151,7 @@ public class MyPlacesFragment extends BaseFragment
         mProgressBar.setVisibility(View.VISIBLE);
         iClarityApiClient.getMyPlaces(pageNumber, pageSize, requiredFields, new IClarityApiListener<PagedResult<PlaceStore>>() {
             @Override
-            public void success(PagedResult<PlaceStore> pointOfInterestPagedResult) {
+            public void success(PagedResult<PlaceStore> result) {
                 if (!isAdded() || requestNumber != mRequestCount)
                     return;
                 mProgressBar.setVisibility(View.GONE);
@@ -159,11 +159,11 @@ public class MyPlacesFragment extends BaseFragment
                 // Counts whole pages, not rows received: page 2 of size 10 gives 20. Paging ends
                 // once this reaches the server total.
                 mLoadedTotalCount = pageNumber * pageSize;
-                mTotalCount = pointOfInterestPagedResult.getTotalCount();
+                mTotalCount = result.getTotalCount();
                 // Hidden before the rows are handled; showPlaces shows it again if the page is
                 // null or empty.
                 mNoPlacesText.setVisibility(View.GONE);
-                showPlaces(pointOfInterestPagedResult.getData());
+                showPlaces(result.getData());
                 mLockFlag = true;
             }
 

@@ -15,7 +15,7 @@ import net.lantavel.utils.Utils;
  */
 public class PoiPlaceSeeMoreFragment extends BasePlaceSeeMoreFragment implements View.OnClickListener{
     private final String TAG = PoiPlaceSeeMoreFragment.class.getSimpleName();
-    public static  final String KEY = "FROM_MAP_KEY";
+    public static  final String FROM_MAP_KEY = "FROM_MAP_KEY";
     private PointOfInterest mPoi;
 
     //keeps whether this place was opened from the map - if it was, the map is not configured here

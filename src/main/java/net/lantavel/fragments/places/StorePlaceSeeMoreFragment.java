@@ -19,8 +19,7 @@ public class StorePlaceSeeMoreFragment extends BasePlaceSeeMoreFragment {
     @Override
     public void loadData() {
         showProgress();
-        String poiId = getPlaceId();
-        getApi().getStore(poiId, new IClarityApiListener<PlaceStore>() {
+        getApi().getStore(getPlaceId(), new IClarityApiListener<PlaceStore>() {
             @Override
             public void success(PlaceStore place) {
                 if (!isAdded())

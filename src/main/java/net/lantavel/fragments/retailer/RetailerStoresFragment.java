@@ -117,10 +117,10 @@ public class RetailerStoresFragment extends BaseFragment implements View.OnClick
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final PlaceStore store = (PlaceStore) mListAdapter.getItem(position);
+                final PlaceStore store = mListAdapter.getItem(position);
                 if (mListener != null)
                 {
-                    mListener.onShowSeeMore(BasePlaceSeeMoreFragment.newInstance(store.getId(), 1));
+                    mListener.onShowSeeMore(BasePlaceSeeMoreFragment.newInstance(store.getId(), BasePlaceSeeMoreFragment.PLACE_SEE_MORE_MODE_STORE));
                 }
             }
         });
@@ -186,16 +186,16 @@ public class RetailerStoresFragment extends BaseFragment implements View.OnClick
 
 
     /**
-     * visibleLastItem is the first visible position when the end is reached, stored so updateUI
+     * firstVisibleItem is the first visible position when the end is reached, stored so updateUI
      * can restore the scroll position.
      */
-    private void listEndReached(int visibleLastItem) {
+    private void listEndReached(int firstVisibleItem) {
         // Loads the next page only when fewer rows are loaded than the server total and no page
         // request is already in flight. The scroll callback fires repeatedly at the bottom, so
         // without the lock the same page would be requested many times.
         if (mPaging.getLoadedTotalCount() < mPaging.getTotalCount() && mLockList) {
             mLockList = false;
-            mPaging.setVisiblePosition(visibleLastItem);
+            mPaging.setVisiblePosition(firstVisibleItem);
             fetchNextPage();
         }
     }
@@ -246,7 +246,7 @@ public class RetailerStoresFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void failure(String title, String failureMessage) {
+            public void failure(String code, String failureMessage) {
                 if (!isAdded() || Utils.isActivityDestroyed(getContext()) || requestNumber != mRequestCount)
                     return;
                 mLockList = true;
