@@ -408,8 +408,8 @@ public class MembershipFragment extends BaseFragment implements FragmentDataRelo
     }
 
 
-    private String getGravatarImageUrl(Account temp) {
-        String imageUrl = temp.getProfileImageUrl();
+    private String getGravatarImageUrl(Account account) {
+        String imageUrl = account.getProfileImageUrl();
 
         if (imageUrl != null) {
             imageUrl += GRAVATAR_IMAGE_URL_PARAMS;
@@ -469,12 +469,12 @@ public class MembershipFragment extends BaseFragment implements FragmentDataRelo
         search.setOnlyNotReachLimit(true);
         mApi.getLoyaltyMemberOffers(search, OfferSortKey.Value, (byte) 0, SortDirection.Asc, first ? 1 : mCurrentPage, mPageSize, new IClarityApiListener<PagedResult<Offer>>() {
             @Override
-            public void success(final PagedResult<Offer> offerMembershipRewardPagedResult) {
+            public void success(final PagedResult<Offer> offerPage) {
                 if (MembershipFragment.this.isAdded() && !Utils.isActivityDestroyed(MembershipFragment.this.getContext())) {
                     MyApplication.setLoading(false);
                     mLock = false;
                     mProgress.setVisibility(View.GONE);
-                    handleOfferResponse(offerMembershipRewardPagedResult, first);
+                    handleOfferResponse(offerPage, first);
                 }
             }
 
@@ -497,8 +497,8 @@ public class MembershipFragment extends BaseFragment implements FragmentDataRelo
      * Fills the offer carousel from one page of results. A first load resets the page, the index
      * and the list; a later page is appended and the carousel moves forward to it.
      */
-    private void handleOfferResponse(final PagedResult<Offer> offerMembershipRewardPagedResult, boolean first) {
-        mTotalOffers = offerMembershipRewardPagedResult.getTotalCount();
+    private void handleOfferResponse(final PagedResult<Offer> offerPage, boolean first) {
+        mTotalOffers = offerPage.getTotalCount();
         // A total of zero hides the carousel controls and shows a full ring, and leaves the stored
         // list untouched.
         if (mTotalOffers == 0) {
@@ -510,11 +510,11 @@ public class MembershipFragment extends BaseFragment implements FragmentDataRelo
                 mCurrentPage = 1;
                 mCurrentOffer = 0;
                 mOffers.clear();
-                mOffers.addAll(offerMembershipRewardPagedResult.getData());
+                mOffers.addAll(offerPage.getData());
                 showOfferComponents(true);
                 firstOffer();
             } else {
-                mOffers.addAll(offerMembershipRewardPagedResult.getData());
+                mOffers.addAll(offerPage.getData());
                 nextOffer();
             }
         }
@@ -589,9 +589,9 @@ public class MembershipFragment extends BaseFragment implements FragmentDataRelo
 
     }
 
-    private void configureNavBtn(ImageView button, boolean condition, int color) {
-        button.setEnabled(condition);
-        if (condition) {
+    private void configureNavBtn(ImageView button, boolean enabled, int color) {
+        button.setEnabled(enabled);
+        if (enabled) {
             button.setColorFilter(getResources().getColor(color));
         } else {
             button.setColorFilter(Utils.darken(getResources().getColor(color), 0.5));
@@ -632,8 +632,8 @@ public class MembershipFragment extends BaseFragment implements FragmentDataRelo
         float maxProgress = (offer.getValue() == null) ? 0 : offer.getValue().floatValue();
         float currentProgress = (mCurrentAccount.getPointBalance() == null) ? 0 : mCurrentAccount.getPointBalance().floatValue();
         updateProgressUI(maxProgress, currentProgress);
-        String free = getResources().getString(R.string.ms_required_offer_points, (int) maxProgress);
-        mRequiredPointsText.setText(free);
+        String requiredPointsText = getResources().getString(R.string.ms_required_offer_points, (int) maxProgress);
+        mRequiredPointsText.setText(requiredPointsText);
         mRequiredPointsText.setVisibility(maxProgress == 0 ? View.GONE : View.VISIBLE);
         updateOfferImage(offer);
         mOfferName.setText(offer.getName());
@@ -676,11 +676,11 @@ public class MembershipFragment extends BaseFragment implements FragmentDataRelo
         String downloadFromFlare = String.format(mContext.getString(R.string.download), mContext.getString(R.string.download_from), mContext.getString(R.string.info_website));
         // The message is the referral label, the account's referral code and the download text,
         // separated by spaces.
-        String referA = mContext.getString(R.string.referal_code) + " " + mCurrentAccount.getFriendReferralCode() + " " + downloadFromFlare;
+        String referralMessage = mContext.getString(R.string.referal_code) + " " + mCurrentAccount.getFriendReferralCode() + " " + downloadFromFlare;
 
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
-        sendIntent.putExtra(Intent.EXTRA_TEXT, referA);
+        sendIntent.putExtra(Intent.EXTRA_TEXT, referralMessage);
         sendIntent.setType("text/plain");
         startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.send_referral_code_to)));
     }

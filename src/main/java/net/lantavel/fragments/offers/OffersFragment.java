@@ -177,7 +177,7 @@ public abstract class OffersFragment extends LocationWarningFragment implements 
     // Maps the offer type code to the award and reward type filters of the search
     public void setOfferType(LoyaltyMemberOfferSearch searchCriteria, byte offerType){
         List<AwardType> awardTypes = new ArrayList<>();
-        List<RewardType> rewardType = new ArrayList<>();
+        List<RewardType> rewardTypes = new ArrayList<>();
 
         switch (offerType){
             case 1:
@@ -187,13 +187,13 @@ public abstract class OffersFragment extends LocationWarningFragment implements 
             case 3:
                 awardTypes.add(AwardType.Reward);
                 awardTypes.add(AwardType.PrizeDraw);
-                rewardType.add(RewardType.MoneyOff);
-                rewardType.add(RewardType.PercentOff);
+                rewardTypes.add(RewardType.MoneyOff);
+                rewardTypes.add(RewardType.PercentOff);
                 break;
             case 2:
                 awardTypes.add(AwardType.Reward);
                 awardTypes.add(AwardType.PrizeDraw);
-                rewardType.add(RewardType.Gift);
+                rewardTypes.add(RewardType.Gift);
                 break;
             case 5:
                 awardTypes.add(AwardType.Information);
@@ -205,7 +205,7 @@ public abstract class OffersFragment extends LocationWarningFragment implements 
                 break;
         }
         searchCriteria.setAwardTypes(awardTypes);
-        searchCriteria.setRewardTypes(rewardType);
+        searchCriteria.setRewardTypes(rewardTypes);
     }
 
     private void getOffersRequest(final LoyaltyMemberOfferSearch offerSearchCriteria, final OfferSortKey offerSortKey, final byte offersTypeCode, final int numberPage, final int sizePage) {

@@ -65,7 +65,7 @@ import net.lantavel.utils.helper.FragmentAssistant;
 public class OffersSeeMoreFragment extends BaseSeeMore implements View.OnClickListener, ConfirmFromEmployeesDialog.ConfirmedEmployeeCodeListener, DescriptionLoader {
 
     private final String TAG = OffersSeeMoreFragment.class.getSimpleName();
-    private SimpleDateFormat toString;
+    private SimpleDateFormat dateFormat;
     private Offer mOffer;
     private ProgressBar mProgressBar;
     public static final String EXTRA_OFFER = "Offer";
@@ -78,7 +78,7 @@ public class OffersSeeMoreFragment extends BaseSeeMore implements View.OnClickLi
 
     public OffersSeeMoreFragment() {
         // Day-month-year format in the device locale, used for the valid-from and valid-to dates.
-        toString = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
+        dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
         showDescription = false;
     }
 
@@ -108,24 +108,24 @@ public class OffersSeeMoreFragment extends BaseSeeMore implements View.OnClickLi
         shareBtn.setOnClickListener(this);
 
         TextView validFrom = (TextView) view.findViewById(R.id.validFromDateValueTxt);
-        TextView validFromText = view.findViewById(R.id.validFromDateTxt);
+        TextView validFromLabel = view.findViewById(R.id.validFromDateTxt);
         TextView validTo = (TextView) view.findViewById(R.id.validToDateValueTxt);
-        TextView validToText = view.findViewById(R.id.validToDateTxt);
+        TextView validToLabel = view.findViewById(R.id.validToDateTxt);
 
         initActions(view);
 
         // A missing date hides both its label and its value.
         if (mOffer.getStartDate() != null)
-            validFrom.setText(toString.format(mOffer.getStartDate()));
+            validFrom.setText(dateFormat.format(mOffer.getStartDate()));
         else {
-            validFromText.setVisibility(View.GONE);
+            validFromLabel.setVisibility(View.GONE);
             validFrom.setVisibility(View.GONE);
         }
 
         if (mOffer.getEndDate() != null)
-            validTo.setText(toString.format(mOffer.getEndDate()));
+            validTo.setText(dateFormat.format(mOffer.getEndDate()));
         else {
-            validToText.setVisibility(View.GONE);
+            validToLabel.setVisibility(View.GONE);
             validTo.setVisibility(View.GONE);
         }
 
@@ -139,8 +139,8 @@ public class OffersSeeMoreFragment extends BaseSeeMore implements View.OnClickLi
             regPointsTxt.setCompoundDrawablesWithIntrinsicBounds(image, null, null, null);
             // Always two decimals; values under one show no leading zero, so 0.5 becomes ".50" and
             // 12 becomes "12.00". When points are in use, this text is overwritten below.
-            String hrf = new DecimalFormat("#.00").format(value);
-            pointsOnOffer.setText(String.valueOf(hrf));
+            String moneyValue = new DecimalFormat("#.00").format(value);
+            pointsOnOffer.setText(moneyValue);
             isMoneyOffer = true;
         }
         else {
@@ -400,7 +400,6 @@ public class OffersSeeMoreFragment extends BaseSeeMore implements View.OnClickLi
     }
 
     private void showDoneDialog(final Context mContext, String subject, String message) {
-        final Fragment fragment = this;
         AlertDialog alertDialog = new AlertDialog.Builder(mContext, R.style.AlertDialogStyle)
                 .setTitle(subject)
                 .setMessage(message)
@@ -412,7 +411,7 @@ public class OffersSeeMoreFragment extends BaseSeeMore implements View.OnClickLi
                         // Exit and refresh run only inside MainActivity; in other hosts the dialog
                         // just closes.
                         if (getActivity() instanceof MainActivity) {
-                            exit(getActivity(), fragment);
+                            exit(getActivity(), OffersSeeMoreFragment.this);
                         }
                     }
                 }).show();
@@ -483,7 +482,7 @@ public class OffersSeeMoreFragment extends BaseSeeMore implements View.OnClickLi
 
                 btn.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View iView) {
+                    public void onClick(View v) {
                         btn.setEnabled(false);
 
                         // A value that rounds to 0 (under 0.5) redeems straight away with no
@@ -571,11 +570,11 @@ public class OffersSeeMoreFragment extends BaseSeeMore implements View.OnClickLi
      * Matches the award type "information" case-insensitively; a null offer counts as not an
      * information offer.
      */
-    private boolean isInformationOffer(Offer iOffer) {
-        if (iOffer == null) return false;
-        String value = iOffer.getAwardType().toString();
-        if (value == null) return false;
-        return value.toLowerCase().equals("information");
+    private boolean isInformationOffer(Offer offer) {
+        if (offer == null) return false;
+        String awardType = offer.getAwardType().toString();
+        if (awardType == null) return false;
+        return awardType.toLowerCase().equals("information");
     }
 
     @Override

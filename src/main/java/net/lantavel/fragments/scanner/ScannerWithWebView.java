@@ -107,7 +107,6 @@ public class ScannerWithWebView extends Dialog {
                     @Override
                     public void onGlobalLayout() {
                         if (isViewRendered(dialogNO) && isViewRendered(seeMore)) {
-                            View container = findViewById(R.id.container);
                             ViewTreeObserver observer = container.getViewTreeObserver();
                             observer.removeOnGlobalLayoutListener(this);
                             initWebViewsHeight(container, url, informationText);
@@ -121,7 +120,7 @@ public class ScannerWithWebView extends Dialog {
             webSettings.setDisplayZoomControls(false);
             webSettings.setDomStorageEnabled(true);
             webView.setWebViewClient(new Browser());
-            webView.setWebChromeClient(new MyWebClient());//Enable fullScreen video
+            webView.setWebChromeClient(new FullscreenVideoClient());//Enable fullScreen video
         }
 
         // dialogNO is assigned only here, after the layout listener was registered. The listener's
@@ -154,7 +153,7 @@ public class ScannerWithWebView extends Dialog {
      *
      * @param container parent container view
      * @param url       if both url and infoText are set, webView gets two thirds of the free
-     *                  height and informationTextView one third; if only url is set, webView
+     *                  height and informationWebView one third; if only url is set, webView
      *                  gets all of it
      * @param infoText  displayed text content
      */
@@ -162,7 +161,7 @@ public class ScannerWithWebView extends Dialog {
         View seeMoreContainer = findViewById(R.id.see_more_container);
         View topBarContainer = findViewById(R.id.top_bar_container);
         WebView webView = findViewById(R.id.webView);
-        WebView informationTextView = findViewById(R.id.webViewInformation);
+        WebView informationWebView = findViewById(R.id.webViewInformation);
 
         // Free height is the container minus the top bar and the "see more" row. For example, 1500
         // - (120 + 180) = 1200.
@@ -175,10 +174,10 @@ public class ScannerWithWebView extends Dialog {
             // one pixel is left unassigned.
             int singleViewHeight = totalHeight / 3;
             setViewHeight(webView, singleViewHeight * 2);
-            setViewHeight(informationTextView, singleViewHeight);
+            setViewHeight(informationWebView, singleViewHeight);
         } else if (!TextUtils.isEmpty(url)) {
             setViewHeight(webView, totalHeight);
-            setViewHeight(informationTextView, 0);
+            setViewHeight(informationWebView, 0);
         }
     }
 
@@ -186,7 +185,7 @@ public class ScannerWithWebView extends Dialog {
         View seeMoreContainer = findViewById(R.id.see_more_container);
         View topBarContainer = findViewById(R.id.top_bar_container);
         WebView webView = findViewById(R.id.webView);
-        WebView informationTextView = findViewById(R.id.webViewInformation);
+        WebView informationWebView = findViewById(R.id.webViewInformation);
 
         View container = findViewById(R.id.container);
         Log.i("Testss", "<<" + event + ">> ContainerHeight:" + container.getMeasuredHeight());
@@ -194,7 +193,7 @@ public class ScannerWithWebView extends Dialog {
         Log.i("Testss", "<<" + event + ">> SeeMore:" + seeMoreContainer.getMeasuredHeight());
 
         Log.i("Testss", "<<" + event + ">> webView:" + webView.getMeasuredHeight());
-        Log.i("Testss", "<<" + event + ">> webViewInformation:" + informationTextView.getMeasuredHeight());
+        Log.i("Testss", "<<" + event + ">> webViewInformation:" + informationWebView.getMeasuredHeight());
     }
 
     /**
@@ -250,7 +249,7 @@ public class ScannerWithWebView extends Dialog {
     }
 
 
-    public class MyWebClient extends WebChromeClient {
+    public class FullscreenVideoClient extends WebChromeClient {
         private View mCustomView;
         private WebChromeClient.CustomViewCallback mCustomViewCallBack;
         private int mOriginalOrientation;
@@ -277,19 +276,19 @@ public class ScannerWithWebView extends Dialog {
         }
 
         @Override
-        public void onShowCustomView(View paramView, WebChromeClient.CustomViewCallback paramCustomViewCallback) {
+        public void onShowCustomView(View view, WebChromeClient.CustomViewCallback callback) {
             // A second show request while a custom view is already present closes the current one
             // instead of stacking a new one.
             if (this.mCustomView != null) {
                 onHideCustomView();
                 return;
             }
-            this.mCustomView = paramView;
+            this.mCustomView = view;
             this.mOriginalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
             this.mOriginalOrientation = getContext().getResources().getConfiguration().orientation;
-            this.mCustomViewCallBack = paramCustomViewCallback;
+            this.mCustomViewCallBack = callback;
 
-            ((FrameLayout) getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout) getWindow().getDecorView()).addView(this.mCustomView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             getWindow().getDecorView().setSystemUiVisibility(0);
             dialogNO.setVisibility(View.INVISIBLE);
         }

@@ -165,8 +165,8 @@ public class RewardRedeemInfoFragment extends BaseFragment implements
     private void generate(BarcodeFormat format) {
         new BarcodeGenerator(getContext(),
                 format,
-                (format == BarcodeFormat.QR_CODE) ? 150f : Math.round(300f),
-                (format == BarcodeFormat.QR_CODE) ? 150f : 150f,
+                (format == BarcodeFormat.QR_CODE) ? 150f : 300f,
+                150f,
                 this).execute(reward.getCode());
     }
 
@@ -225,15 +225,15 @@ public class RewardRedeemInfoFragment extends BaseFragment implements
      * after a redeem. Each is looked up by tag and skipped if absent.
      */
     private void reloadRewards() {
-        Fragment rewardFragment = getParentFragment();
+        Fragment parentFragment = getParentFragment();
         if (getParentFragment() != null) {
-            Fragment rewardSeeMoreFragment = rewardFragment.getChildFragmentManager()
+            Fragment rewardSeeMoreFragment = parentFragment.getChildFragmentManager()
                     .findFragmentByTag(RewardSeeMoreFragment.TAG);
             if (rewardSeeMoreFragment != null) {
                 ((RewardSeeMoreFragment) rewardSeeMoreFragment).reloadData();
             }
 
-            Fragment activeRewardFragment = rewardFragment.getChildFragmentManager()
+            Fragment activeRewardFragment = parentFragment.getChildFragmentManager()
                     .findFragmentByTag(ActiveRewardsFragment.TAG);
             if (activeRewardFragment != null) {
                 ((ActiveRewardsFragment) activeRewardFragment).reload();

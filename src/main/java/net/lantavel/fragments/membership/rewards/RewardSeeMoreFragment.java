@@ -84,16 +84,16 @@ public class RewardSeeMoreFragment extends BaseSeeMore implements
 
         // An empty string marks a missing date. The checks below use it to hide both the label and
         // the value.
-        String valueFrom =
+        String validFrom =
                 "";
         if (mReward.getValidFromDate() != null) {
-            valueFrom =
+            validFrom =
                     dateFormat.format(mReward.getValidFromDate());
         }
-        String valueTo =
+        String validTo =
                 "";
         if (mReward.getExpirationDate() != null) {
-            valueTo =
+            validTo =
                     dateFormat.format(mReward.getExpirationDate());
         }
 
@@ -102,9 +102,9 @@ public class RewardSeeMoreFragment extends BaseSeeMore implements
         ImageView sticker = v.findViewById(R.id.see_more_sticker);
         TextView value = v.findViewById(R.id.valueText);
 
-        TextView valueFromTxt = v.findViewById(R.id.validFromDateValueTxt);
+        TextView validFromDateValueTxt = v.findViewById(R.id.validFromDateValueTxt);
         TextView validFromDateTxt = v.findViewById(R.id.validFromDateTxt);
-        TextView valueToTxt = v.findViewById(R.id.validToDateValueTxt);
+        TextView validToDateValueTxt = v.findViewById(R.id.validToDateValueTxt);
         TextView validToDateTxt = v.findViewById(R.id.validToDateTxt);
 
         mBtnUse = v.findViewById(R.id.use_reward);
@@ -129,18 +129,18 @@ public class RewardSeeMoreFragment extends BaseSeeMore implements
             value.setText(valueText);
         }
 
-        if (!TextUtils.isEmpty(valueFrom)) {
-            valueFromTxt.setText(valueFrom);
+        if (!TextUtils.isEmpty(validFrom)) {
+            validFromDateValueTxt.setText(validFrom);
         } else {
             validFromDateTxt.setVisibility(View.GONE);
-            valueFromTxt.setVisibility(View.GONE);
+            validFromDateValueTxt.setVisibility(View.GONE);
         }
 
-        if (!TextUtils.isEmpty(valueTo)) {
-            valueToTxt.setText(valueTo);
+        if (!TextUtils.isEmpty(validTo)) {
+            validToDateValueTxt.setText(validTo);
         } else {
             validToDateTxt.setVisibility(View.GONE);
-            valueToTxt.setVisibility(View.GONE);
+            validToDateValueTxt.setVisibility(View.GONE);
         }
 
         mStoreIcon = v.findViewById(R.id.storeTxt);
