@@ -37,7 +37,7 @@ public class CheckoutActivity extends BaseActivity {
 
     private Button mPayButton;
     private ProgressBar mProgress;
-    private RadioGroup mPaymentMethods;
+    private RadioGroup mPaymentMethodGroup;
     private List<PaymentMethod> mMethods;
 
     public static Intent getIntent(Context context, long offerId, int quantity, String rewardName, String storeName, String moneyText) {
@@ -62,7 +62,7 @@ public class CheckoutActivity extends BaseActivity {
         ((TextView) findViewById(R.id.checkout_money)).setText(intent.getStringExtra(EXTRA_MONEY_TEXT));
 
         mProgress = findViewById(R.id.checkout_progress);
-        mPaymentMethods = findViewById(R.id.checkout_payment_methods);
+        mPaymentMethodGroup = findViewById(R.id.checkout_payment_methods);
         mPayButton = findViewById(R.id.checkout_pay);
         mPayButton.setEnabled(false);
         mPayButton.setOnClickListener(new View.OnClickListener() {
@@ -95,9 +95,9 @@ public class CheckoutActivity extends BaseActivity {
                     button.setId(View.generateViewId());
                     button.setTag(i);
                     button.setText(paymentMethods.get(i).getName());
-                    mPaymentMethods.addView(button);
+                    mPaymentMethodGroup.addView(button);
                     if (i == 0) {
-                        mPaymentMethods.check(button.getId());
+                        mPaymentMethodGroup.check(button.getId());
                     }
                 }
                 mPayButton.setEnabled(!paymentMethods.isEmpty());
@@ -118,7 +118,7 @@ public class CheckoutActivity extends BaseActivity {
         mPayButton.setEnabled(false);
         mProgress.setVisibility(View.VISIBLE);
 
-        int chosen = (Integer) findViewById(mPaymentMethods.getCheckedRadioButtonId()).getTag();
+        int chosen = (Integer) findViewById(mPaymentMethodGroup.getCheckedRadioButtonId()).getTag();
         InitiatePaymentBody body = new InitiatePaymentBody(getIntent().getLongExtra(EXTRA_OFFER_ID, 0),
                 getIntent().getIntExtra(EXTRA_QUANTITY, 1), mMethods.get(chosen).getCode());
 

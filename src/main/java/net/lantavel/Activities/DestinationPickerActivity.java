@@ -21,7 +21,7 @@ import net.lantavel.utils.BackButton;
  */
 public class DestinationPickerActivity extends BaseActivity {
 
-    private BackButton btnCancel;
+    private BackButton btnBack;
     private Button btnOk;
     private CardView spaCardView, wineCardView, beachCardView;
     private ImageView spaBackground, wineBackground, beachBackground;
@@ -84,7 +84,7 @@ public class DestinationPickerActivity extends BaseActivity {
             }
         });
 
-        btnCancel = findViewById(R.id.button_back);
+        btnBack = findViewById(R.id.button_back);
         btnOk = findViewById(R.id.button_continue);
 
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class DestinationPickerActivity extends BaseActivity {
             }
         });
 
-        btnCancel.setOnClickListener(new View.OnClickListener() {
+        btnBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

@@ -120,7 +120,7 @@ public class DestinationsActivity extends BaseActivity {
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, final View view, int position, final long id) {
-                Offer offer = (Offer) mOffersListViewAdapter.getItem(position);
+                Offer offer = mOffersListViewAdapter.getItem(position);
                 Fragment fragment;
                 Bundle bundle;
                 fragment = new OffersSeeMoreFragment();
@@ -154,12 +154,12 @@ public class DestinationsActivity extends BaseActivity {
         ArrayList<String> labels = new ArrayList<>();
 
         Intent intent = getIntent();
-        Bundle localBundle = intent.getExtras();
+        Bundle extras = intent.getExtras();
 
-        if (localBundle != null) {
-            isSpa = localBundle.getBoolean("spa");
-            isWine = localBundle.getBoolean("wine");
-            isBeach = localBundle.getBoolean("beach");
+        if (extras != null) {
+            isSpa = extras.getBoolean("spa");
+            isWine = extras.getBoolean("wine");
+            isBeach = extras.getBoolean("beach");
 
             if (isSpa) {
                 labels.add(getResources().getString(R.string.destinations_label_one));

@@ -123,10 +123,10 @@ public class EditDetailsActivity extends BaseActivity implements View.OnClickLis
         formLayout.setVisibility(hide_profile_data ? View.GONE : View.VISIBLE);
         View buttonBack = findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(this);
-        Button btnSignUp = (Button) findViewById(R.id.buttonSubmit);
+        Button btnSubmit = (Button) findViewById(R.id.buttonSubmit);
         input_phone_number.setKeyListener(new DigitsKeyListener());
 
-        btnSignUp.setOnClickListener(new View.OnClickListener() {
+        btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submitForm();

@@ -220,8 +220,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void forgottenPassword() {
         // An empty field gives "" to the dialog, and any other text is passed as typed.
-        String value = (!TextUtils.isEmpty(mInputEmail.getText().toString())) ? mInputEmail.getText().toString() : "";
-        ResetPasswordDialog resetPasswordDialog = new ResetPasswordDialog(this, value);
+        String email = (!TextUtils.isEmpty(mInputEmail.getText().toString())) ? mInputEmail.getText().toString() : "";
+        ResetPasswordDialog resetPasswordDialog = new ResetPasswordDialog(this, email);
         resetPasswordDialog.show();
     }
 

@@ -70,14 +70,14 @@ public class SettingsActivity extends BaseActivity {
         btn_ok = (Button) findViewById(R.id.selectLanguage);
 
         String[] languages = getResources().getStringArray(R.array.languages_arrays);
-        Spinner dynamicSpinner = (Spinner) this.findViewById(R.id.languageSpinner);
-        ArrayAdapter<String> dynamicSpinnerArrayAdapter = new ArrayAdapter<>(this, R.layout.spinner_language_dropdown, languages);
-        dynamicSpinner.setAdapter(dynamicSpinnerArrayAdapter);
-        dynamicSpinner.setSelection(LanguageMapper.getPosition(lang));
+        Spinner languageSpinner = (Spinner) this.findViewById(R.id.languageSpinner);
+        ArrayAdapter<String> languageAdapter = new ArrayAdapter<>(this, R.layout.spinner_language_dropdown, languages);
+        languageSpinner.setAdapter(languageAdapter);
+        languageSpinner.setSelection(LanguageMapper.getPosition(lang));
 
-        dynamicSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        languageSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                 // Selecting an item only previews it; nothing is stored until the button is
                 // pressed.
                 lang = LanguageMapper.getLocale(pos);
@@ -85,7 +85,7 @@ public class SettingsActivity extends BaseActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {}
+            public void onNothingSelected(AdapterView<?> parent) {}
         });
 
 

@@ -269,7 +269,7 @@ public class YoutubeChannelActivity extends BaseActivity implements View.OnClick
         addFragment(null, fragment, addToBackstack, null, inAnimation, outAnimation);
     }
 
-    private void addFragment(Fragment hideOnNewIn, Fragment fragment, boolean addToBackStack, String tag, Integer inAnimation,
+    private void addFragment(Fragment fragmentToHide, Fragment fragment, boolean addToBackStack, String tag, Integer inAnimation,
                              Integer outAnimation) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Animations are applied only when both ids are given. The same pair is reused for pop
@@ -278,8 +278,8 @@ public class YoutubeChannelActivity extends BaseActivity implements View.OnClick
             transaction.setCustomAnimations(inAnimation, outAnimation, inAnimation, outAnimation);
         }
 
-        if (hideOnNewIn != null) {
-            transaction.hide(hideOnNewIn);
+        if (fragmentToHide != null) {
+            transaction.hide(fragmentToHide);
         }
 
         transaction.replace(R.id.seeMoreContainer, fragment, tag);

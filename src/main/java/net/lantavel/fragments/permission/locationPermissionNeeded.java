@@ -21,9 +21,9 @@ public class locationPermissionNeeded extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View permissionFragment = inflater.inflate(R.layout.empty_fragment_location, container, false);
+        View rootView = inflater.inflate(R.layout.empty_fragment_location, container, false);
 
-        Button requestPermissionButton = permissionFragment.findViewById(R.id.locationPermissionButton);
+        Button requestPermissionButton = rootView.findViewById(R.id.locationPermissionButton);
         requestPermissionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -35,12 +35,12 @@ public class locationPermissionNeeded extends Fragment {
         // The short app name is placed into both the title and the description format strings.
         final String appName = getContext().getString(R.string.app_name_short);
 
-        TextView description = permissionFragment.findViewById(R.id.locationPermissionDescr);
+        TextView description = rootView.findViewById(R.id.locationPermissionDescr);
         description.setText(getContext().getString(R.string.location_permission_description, appName));
 
-        TextView title = permissionFragment.findViewById(R.id.locationPermissionTitle);
+        TextView title = rootView.findViewById(R.id.locationPermissionTitle);
         title.setText(getContext().getString(R.string.location_permission_title, appName));
 
-        return permissionFragment;
+        return rootView;
     }
 }

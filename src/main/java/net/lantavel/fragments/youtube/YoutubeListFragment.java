@@ -96,7 +96,7 @@ public class YoutubeListFragment extends Fragment
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long itemId) {
-                String id = ((YoutubeVideo) mAdapter.getItem(position)).getId();
+                String id = mAdapter.getItem(position).getId();
                 ((YoutubeChannelActivity) getActivity()).openSeeMore(id);
             }
         });

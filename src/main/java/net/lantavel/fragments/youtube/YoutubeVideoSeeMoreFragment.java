@@ -333,7 +333,7 @@ public class YoutubeVideoSeeMoreFragment extends Fragment implements View.OnClic
         mFullscreenListener = new YouTubePlayerFullScreenListener() {
             @Override
             public void onYouTubePlayerEnterFullScreen() {
-                ((YoutubeChannelActivity) getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 mFullscreenManager.enterFullScreen();
                 hideSideMargins();
                 mProgressBar.setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class YoutubeVideoSeeMoreFragment extends Fragment implements View.OnClic
 
             @Override
             public void onYouTubePlayerExitFullScreen() {
-                ((YoutubeChannelActivity) getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 mFullscreenManager.exitFullScreen();
                 showSideMargins();
             }
@@ -390,7 +390,7 @@ public class YoutubeVideoSeeMoreFragment extends Fragment implements View.OnClic
                 .description(mDescription.getTextView().getText().toString())
                 .mainUrl(youtubeShareLink())
                 .moreInfoUrlFormat(getString(R.string.more_info_format))
-                .parts(0, 2, 3, 1)
+                .parts(CommonShare.TITLE, CommonShare.MAIN_URL, CommonShare.MORE_INFO, CommonShare.DESCRIPTION)
                 .genericAction(createGenericAction(GA_SHARE))
                 .build();
         share.share();
