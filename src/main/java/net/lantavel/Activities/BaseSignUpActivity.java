@@ -36,13 +36,13 @@ public abstract class BaseSignUpActivity extends BaseActivity {
         setContentView(R.layout.activity_sign_up);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-        mInputEmail = (EditText) findViewById(R.id.input_email);
-        mInputPassword = (EditText) findViewById(R.id.input_password);
-        mInputConfirmPassword = (EditText) findViewById(R.id.input_confirm_password);
-        mInputReferralCode = (EditText) findViewById(R.id.input_referral_code);
-        mEmailConsent = (CheckBox) findViewById(R.id.email_consent);
-        mPushNotificationsConsent = (CheckBox) findViewById(R.id.notifications_consent);
-        mProgressBar = (ProgressBar) findViewById(R.id.sign_up_progress);
+        mInputEmail = findViewById(R.id.input_email);
+        mInputPassword = findViewById(R.id.input_password);
+        mInputConfirmPassword = findViewById(R.id.input_confirm_password);
+        mInputReferralCode = findViewById(R.id.input_referral_code);
+        mEmailConsent = findViewById(R.id.email_consent);
+        mPushNotificationsConsent = findViewById(R.id.notifications_consent);
+        mProgressBar = findViewById(R.id.sign_up_progress);
         mHelpButton = findViewById(R.id.signUpHintButton);
 
         mProgressBar.setVisibility(View.INVISIBLE);

@@ -112,18 +112,18 @@ public class EditDetailsActivity extends BaseActivity implements View.OnClickLis
 
         final Typeface tfMedium = ResourcesCompat.getFont(EditDetailsActivity.this, R.font.ropa_sans_pro_medium);
 
-        inputFirstName = (EditText) findViewById(R.id.input_first_name);
-        inputLastName = (EditText) findViewById(R.id.input_last_name);
-        inputDateOfBirth = (EditText) findViewById(R.id.input_date_of_birth);
-        genderSpinner = (Spinner) findViewById(R.id.gender_spinner);
-        input_phone_number = (EditText) findViewById(R.id.input_phone_number);
-        input_city = (EditText) findViewById(R.id.input_city);
+        inputFirstName = findViewById(R.id.input_first_name);
+        inputLastName = findViewById(R.id.input_last_name);
+        inputDateOfBirth = findViewById(R.id.input_date_of_birth);
+        genderSpinner = findViewById(R.id.gender_spinner);
+        input_phone_number = findViewById(R.id.input_phone_number);
+        input_city = findViewById(R.id.input_city);
         boolean hide_profile_data = getResources().getBoolean(R.bool.hide_profile_data);
         formLayout = findViewById(R.id.formLayout);
         formLayout.setVisibility(hide_profile_data ? View.GONE : View.VISIBLE);
         View buttonBack = findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(this);
-        Button btnSubmit = (Button) findViewById(R.id.buttonSubmit);
+        Button btnSubmit = findViewById(R.id.buttonSubmit);
         input_phone_number.setKeyListener(new DigitsKeyListener());
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
@@ -152,7 +152,7 @@ public class EditDetailsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
-                TextView textView = (TextView) v.findViewById(android.R.id.text1);
+                TextView textView = v.findViewById(android.R.id.text1);
                 textView.setTypeface(tfMedium);
 
                 // The last adapter entry is drawn as an empty field with the gender hint. With the
@@ -205,7 +205,7 @@ public class EditDetailsActivity extends BaseActivity implements View.OnClickLis
         // getDropDownView depend on that position.
         countries.add(0, getString(R.string.country));
 
-        countrySpinner = (Spinner) findViewById(R.id.countrySpinner);
+        countrySpinner = findViewById(R.id.countrySpinner);
         countryAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item_dropdown, countries) {
 
             @Override
@@ -261,14 +261,14 @@ public class EditDetailsActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        sign_up_progress = (ProgressBar) findViewById(R.id.progressBar);
+        sign_up_progress = findViewById(R.id.progressBar);
         sign_up_progress.setVisibility(View.INVISIBLE);
 
         ((TextView) findViewById(R.id.communication_consent_text)).setText(
                 getString(R.string.communication_text, getString(R.string.app_name)));
 
-        mEmailConsent = (CheckBox) findViewById(R.id.email_consent);
-        mPushNotificationsConsent = (CheckBox) findViewById(R.id.notifications_consent);
+        mEmailConsent = findViewById(R.id.email_consent);
+        mPushNotificationsConsent = findViewById(R.id.notifications_consent);
         boolean use_email_channel = getResources().getBoolean(R.bool.use_email_channel);
         if (!use_email_channel) {
             mEmailConsent.setVisibility(View.GONE);

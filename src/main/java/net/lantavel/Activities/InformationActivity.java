@@ -41,10 +41,10 @@ public abstract class InformationActivity extends BaseActivity {
         setContentView(R.layout.activity_information);
 
         mBackButton = findViewById(R.id.buttonBack);
-        mWebView = (WebView) findViewById(R.id.webViewContent);
+        mWebView = findViewById(R.id.webViewContent);
         mErrorMsg = findViewById(R.id.errorTextView);
-        mTitle = (TextView) findViewById(R.id.textViewTitle);
-        mProgress = (ProgressBar) findViewById(R.id.progress);
+        mTitle = findViewById(R.id.textViewTitle);
+        mProgress = findViewById(R.id.progress);
 
         mWebView.setBackgroundColor(Color.TRANSPARENT);
         mWebView.getSettings().setJavaScriptEnabled(true);

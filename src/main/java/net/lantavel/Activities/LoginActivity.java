@@ -48,9 +48,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         mIClarityApi = IClarityApiClient.getInstanceForApplication(getApplicationContext());
 
-        mInputEmail = (EditText) findViewById(R.id.input_email);
-        mInputPassword = (EditText) findViewById(R.id.input_password);
-        mProgressBar = (ProgressBar) findViewById(R.id.login_progress);
+        mInputEmail = findViewById(R.id.input_email);
+        mInputPassword = findViewById(R.id.input_password);
+        mProgressBar = findViewById(R.id.login_progress);
 
         mProgressBar.setVisibility(View.INVISIBLE);
 
@@ -68,13 +68,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        Button btnSignIn = (Button) findViewById(R.id.btn_signin);
+        Button btnSignIn = findViewById(R.id.btn_signin);
         btnSignIn.setOnClickListener(this);
 
-        Button btnSignUp = (Button) findViewById(R.id.btn_signup);
+        Button btnSignUp = findViewById(R.id.btn_signup);
         btnSignUp.setOnClickListener(this);
 
-        TextView btnForgotPassword = (TextView) findViewById(R.id.btn_forgotPassword);
+        TextView btnForgotPassword = findViewById(R.id.btn_forgotPassword);
         btnForgotPassword.setOnClickListener(this);
 
         findViewById(R.id.buttonBack).setOnClickListener(this);

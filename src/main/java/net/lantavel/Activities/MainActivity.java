@@ -176,14 +176,14 @@ public class MainActivity extends BaseActivity implements
 
         adapter = new NavDrawerListAdapter(getApplicationContext(), navDrawerItems);
 
-        mInstrButton = (ImageView) findViewById(R.id.instructions_button);
-        mFilterButton = (ImageView) findViewById(R.id.filter_button);
-        mLogo = (ImageView) findViewById(R.id.imageView);
+        mInstrButton = findViewById(R.id.instructions_button);
+        mFilterButton = findViewById(R.id.filter_button);
+        mLogo = findViewById(R.id.imageView);
 
         mInstrEnabled = getResources().getBoolean(R.bool.show_help_intro);
         mInstrButton.setVisibility(mInstrEnabled ? View.VISIBLE : View.GONE);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         // Runs before the listeners and the pager exist. For notification-bar actions this only
         // records mDesiredTab and mShouldSwitchToAnotherTab, and onResume applies them later. It
@@ -214,10 +214,10 @@ public class MainActivity extends BaseActivity implements
 
         mFilterManager = new FilterManager(this);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.bb_pager_active));
         // Picks a thinner indicator on screens under 1700 pixels tall: 4 pixels below that height,
         // 6 from it upward.
@@ -426,33 +426,33 @@ public class MainActivity extends BaseActivity implements
         Typeface typeface_ropa = ResourcesCompat.getFont(this, R.font.ropa_sans_pro_medium);
 
         View nearmelayout = getLayoutInflater().inflate(R.layout.customtab, null);
-        ImageView nearme = (ImageView) nearmelayout.findViewById(R.id.iconTab);
+        ImageView nearme = nearmelayout.findViewById(R.id.iconTab);
         nearme.setImageResource(R.drawable.near_me);
-        TextView nearmetext = (TextView) nearmelayout.findViewById(R.id.textTab);
+        TextView nearmetext = nearmelayout.findViewById(R.id.textTab);
         nearmetext.setText(getResources().getString(R.string.near_you));
         nearmetext.setTypeface(typeface_ropa);
         tabLayout.getTabAt(0).setCustomView(nearmelayout);
 
         View membershiplayout = getLayoutInflater().inflate(R.layout.customtab, null);
-        ImageView membership = (ImageView) membershiplayout.findViewById(R.id.iconTab);
+        ImageView membership = membershiplayout.findViewById(R.id.iconTab);
         membership.setImageResource(R.drawable.membership);
-        TextView membershiptext = (TextView) membershiplayout.findViewById(R.id.textTab);
+        TextView membershiptext = membershiplayout.findViewById(R.id.textTab);
         membershiptext.setText(getString(R.string.membership_tab));
         membershiptext.setTypeface(typeface_ropa);
         tabLayout.getTabAt(1).setCustomView(membershiplayout);
 
         View offerslayout = getLayoutInflater().inflate(R.layout.customtab, null);
-        ImageView offers = (ImageView) offerslayout.findViewById(R.id.iconTab);
+        ImageView offers = offerslayout.findViewById(R.id.iconTab);
         offers.setImageResource(R.drawable.offers);
-        TextView offerstext = (TextView) offerslayout.findViewById(R.id.textTab);
+        TextView offerstext = offerslayout.findViewById(R.id.textTab);
         offerstext.setText(getString(R.string.offers_tab));
         offerstext.setTypeface(typeface_ropa);
         tabLayout.getTabAt(2).setCustomView(offerslayout);
 
         View scannerlayout = getLayoutInflater().inflate(R.layout.customtab, null);
-        ImageView scanner = (ImageView) scannerlayout.findViewById(R.id.iconTab);
+        ImageView scanner = scannerlayout.findViewById(R.id.iconTab);
         scanner.setImageResource(R.drawable.scanner);
-        TextView scannertext = (TextView) scannerlayout.findViewById(R.id.textTab);
+        TextView scannertext = scannerlayout.findViewById(R.id.textTab);
         scannertext.setText(getString(R.string.scanner));
         scannertext.setTypeface(typeface_ropa);
         tabLayout.getTabAt(3).setCustomView(scannerlayout);
@@ -690,8 +690,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     public void initNavigationDrawer() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer);
-        ListView mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        mDrawerLayout = findViewById(R.id.drawer);
+        ListView mDrawerList = findViewById(R.id.left_drawer);
 
         List<NavDrawerItem> drawerItems = getDrawerItems();
 

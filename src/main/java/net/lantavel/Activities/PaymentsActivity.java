@@ -57,11 +57,11 @@ public class PaymentsActivity extends BaseActivity {
         setContentView(R.layout.activity_payments);
         mIClarityApiClient = IClarityApiClient.getInstanceForApplication(PaymentsActivity.this);
 
-        mBackButton = (BackButton) findViewById(R.id.buttonBack);
-        mOrdersList = (ListView) findViewById(R.id.ordersList);
-        mNoOrdersFound = (TextView) findViewById(R.id.noOrdersFound);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
+        mBackButton = findViewById(R.id.buttonBack);
+        mOrdersList = findViewById(R.id.ordersList);
+        mNoOrdersFound = findViewById(R.id.noOrdersFound);
+        mProgressBar = findViewById(R.id.progress);
+        mSwipeRefreshLayout = findViewById(R.id.swipe_layout);
 
         mBackButton.setOnClickListener(new View.OnClickListener() {
             @Override

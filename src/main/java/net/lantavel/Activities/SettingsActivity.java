@@ -66,11 +66,11 @@ public class SettingsActivity extends BaseActivity {
         }
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        select_language = (TextView) findViewById(R.id.languageTxt);
-        btn_ok = (Button) findViewById(R.id.selectLanguage);
+        select_language = findViewById(R.id.languageTxt);
+        btn_ok = findViewById(R.id.selectLanguage);
 
         String[] languages = getResources().getStringArray(R.array.languages_arrays);
-        Spinner languageSpinner = (Spinner) this.findViewById(R.id.languageSpinner);
+        Spinner languageSpinner = this.findViewById(R.id.languageSpinner);
         ArrayAdapter<String> languageAdapter = new ArrayAdapter<>(this, R.layout.spinner_language_dropdown, languages);
         languageSpinner.setAdapter(languageAdapter);
         languageSpinner.setSelection(LanguageMapper.getPosition(lang));

@@ -58,7 +58,7 @@ public class YoutubeChannelActivity extends BaseActivity implements View.OnClick
         mAllVideosIndicator = findViewById(R.id.all_videos_indicator);
         mMostViewedIndicator = findViewById(R.id.most_viewed_videos_indicator);
         mLatestIndicator = findViewById(R.id.latest_videos_indicator);
-        mBackButton = (BackButton) findViewById(R.id.buttonBack);
+        mBackButton = findViewById(R.id.buttonBack);
         mFilter = findViewById(R.id.filter);
         mFilterIndicator = findViewById(R.id.filter_indicator);
 

@@ -34,10 +34,10 @@ public class ChangePasswordDialog extends Dialog implements View.OnClickListener
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_change_password);
 
-        mInputOldPassword = (EditText) findViewById(R.id.input_old_password);
-        mInputNewPassword = (EditText) findViewById(R.id.input_new_password);
-        mInputConfirmPassword = (EditText) findViewById(R.id.input_confirm_new_password);
-        mProgressBar = (ProgressBar) findViewById(R.id.change_password_progress);
+        mInputOldPassword = findViewById(R.id.input_old_password);
+        mInputNewPassword = findViewById(R.id.input_new_password);
+        mInputConfirmPassword = findViewById(R.id.input_confirm_new_password);
+        mProgressBar = findViewById(R.id.change_password_progress);
         mProgressBar.setVisibility(View.INVISIBLE);
 
         findViewById(R.id.btn_change_password).setOnClickListener(this);

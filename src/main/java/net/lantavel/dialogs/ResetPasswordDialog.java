@@ -36,8 +36,8 @@ public class ResetPasswordDialog extends Dialog implements View.OnClickListener 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_reset_password);
 
-        mInputEmail = (EditText) findViewById(R.id.input_reset_email);
-        mProgressBar = (ProgressBar) findViewById(R.id.reset_progress);
+        mInputEmail = findViewById(R.id.input_reset_email);
+        mProgressBar = findViewById(R.id.reset_progress);
         mInputEmail.setText(mEmail);
         mProgressBar.setVisibility(View.INVISIBLE);
 

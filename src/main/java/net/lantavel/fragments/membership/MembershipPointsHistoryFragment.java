@@ -63,10 +63,10 @@ public class MembershipPointsHistoryFragment extends BaseFragment {
         mContext = view.getContext();
 
         /** Init layout */
-        noHistoryTxt = (TextView) view.findViewById(R.id.nopointshistory);
-        mListView = (ListView) view.findViewById(R.id.listView);
-        mProgress = (ProgressBar) view.findViewById(R.id.progress);
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        noHistoryTxt = view.findViewById(R.id.nopointshistory);
+        mListView = view.findViewById(R.id.listView);
+        mProgress = view.findViewById(R.id.progress);
+        swipeLayout = view.findViewById(R.id.swipe_container);
 
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 

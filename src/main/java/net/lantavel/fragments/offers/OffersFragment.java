@@ -69,19 +69,19 @@ public abstract class OffersFragment extends LocationWarningFragment implements 
         init(view);
         mContext = view.getContext();
 
-        mListView = (ListView) view.findViewById(R.id.listView);
+        mListView = view.findViewById(R.id.listView);
         ((SearchView) view.findViewById(R.id.searchView)).setVisibility(View.GONE);
 
         (view.findViewById(R.id.offers_label_filter)).setVisibility(View.GONE);
 
-        mProgress = (ProgressBar) view.findViewById(R.id.progress);
-        mNoOffersFound = (TextView) view.findViewById(R.id.nooffersfound);
+        mProgress = view.findViewById(R.id.progress);
+        mNoOffersFound = view.findViewById(R.id.nooffersfound);
         mIClarityApi = IClarityApiClient.getInstanceForApplication(mContext);
 
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromInputMethod(view.getWindowToken(), 0);
 
-        mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        mSwipeLayout = view.findViewById(R.id.swipe_container);
         mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

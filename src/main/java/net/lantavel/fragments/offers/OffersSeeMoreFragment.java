@@ -104,12 +104,12 @@ public class OffersSeeMoreFragment extends BaseSeeMore implements View.OnClickLi
         double awardAmount = mOffer.getAwardAmount() != null ? mOffer.getAwardAmount() : 0;
         String description = mOffer.getDescription() != null ? mOffer.getDescription() : "";
 
-        ImageButton shareBtn = (ImageButton) view.findViewById(R.id.share_button);
+        ImageButton shareBtn = view.findViewById(R.id.share_button);
         shareBtn.setOnClickListener(this);
 
-        TextView validFrom = (TextView) view.findViewById(R.id.validFromDateValueTxt);
+        TextView validFrom = view.findViewById(R.id.validFromDateValueTxt);
         TextView validFromLabel = view.findViewById(R.id.validFromDateTxt);
-        TextView validTo = (TextView) view.findViewById(R.id.validToDateValueTxt);
+        TextView validTo = view.findViewById(R.id.validToDateValueTxt);
         TextView validToLabel = view.findViewById(R.id.validToDateTxt);
 
         initActions(view);
@@ -129,7 +129,7 @@ public class OffersSeeMoreFragment extends BaseSeeMore implements View.OnClickLi
             validTo.setVisibility(View.GONE);
         }
 
-        TextView pointsOnOffer = (TextView) view.findViewById(R.id.regPointsValueTxt);
+        TextView pointsOnOffer = view.findViewById(R.id.regPointsValueTxt);
         final TextView regPointsTxt = view.findViewById(R.id.regPointsTxt);
 
         boolean isMoneyOffer = false;
@@ -184,10 +184,10 @@ public class OffersSeeMoreFragment extends BaseSeeMore implements View.OnClickLi
 
         initLocationComponent(view);
 
-        TextView offerName = (TextView) view.findViewById(R.id.offerNameTxt);
+        TextView offerName = view.findViewById(R.id.offerNameTxt);
         offerName.setText(mOffer.getName());
 
-        offerDescriptionTxt = (WebView) view.findViewById(R.id.offerDescriptionTxt);
+        offerDescriptionTxt = view.findViewById(R.id.offerDescriptionTxt);
         // A color of 0 is fully transparent, so the layout background shows through the
         // description.
         offerDescriptionTxt.setBackgroundColor(0);
@@ -200,7 +200,7 @@ public class OffersSeeMoreFragment extends BaseSeeMore implements View.OnClickLi
             offerDescriptionTxt.setVisibility(View.VISIBLE);
         }
 
-        TextView valueText = (TextView) view.findViewById(R.id.valueText);
+        TextView valueText = view.findViewById(R.id.valueText);
         String rewardValText = reward.getRewardValueText(getContext());
         // With no reward value text, the sticker image is hidden, but the empty text is still set.
         if (TextUtils.isEmpty(rewardValText)) {
@@ -213,7 +213,7 @@ public class OffersSeeMoreFragment extends BaseSeeMore implements View.OnClickLi
 
         Size size = Utils.getDefaultImageSize(getContext());
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
         if (!TextUtils.isEmpty(imageUrl)) {
             Picasso.get().load(imageUrl)
                     .resize(size.getWidth(), size.getHeight())
@@ -224,10 +224,10 @@ public class OffersSeeMoreFragment extends BaseSeeMore implements View.OnClickLi
             Picasso.get().load(R.drawable.rect_placeholder).into(imageView);
         }
 
-        ImageButton close = (ImageButton) view.findViewById(R.id.closeBtn);
+        ImageButton close = view.findViewById(R.id.closeBtn);
         close.setOnClickListener(this);
 
-        mProgressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        mProgressBar = view.findViewById(R.id.progressBar);
 
         // Fetches the offer again by id; the null argument means no result listener is attached
         // here.
@@ -280,7 +280,7 @@ public class OffersSeeMoreFragment extends BaseSeeMore implements View.OnClickLi
         final Button enterPinBtn = view.findViewById(R.id.enter_pin);
         final Button getOfferBtn = view.findViewById(R.id.get_offer);
         final Button scanCodeBtn = view.findViewById(R.id.scan_code);
-        final Button openUrlBtn = (Button) view.findViewById(R.id.open_url);
+        final Button openUrlBtn = view.findViewById(R.id.open_url);
         final Button doneBtn = view.findViewById(R.id.button_done);
         View notEnoughPoints = view.findViewById(R.id.notEnoughPoints);
 

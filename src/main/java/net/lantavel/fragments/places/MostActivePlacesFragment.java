@@ -68,10 +68,10 @@ public class MostActivePlacesFragment extends Fragment {
         mContext = rootView.getContext();
         iClarityApiClient = IClarityApiClient.getInstanceForApplication(mContext);
 
-        mListView = (ListView) rootView.findViewById(R.id.popularPlacesListView);
-        mProgressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        mListView = rootView.findViewById(R.id.popularPlacesListView);
+        mProgressBar = rootView.findViewById(R.id.progress);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_layout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipe_layout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                                                      @Override
                                                      public void onRefresh() {

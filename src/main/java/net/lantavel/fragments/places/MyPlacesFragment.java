@@ -72,11 +72,11 @@ public class MyPlacesFragment extends BaseFragment
         mContext = rootView.getContext();
         iClarityApiClient = IClarityApiClient.getInstanceForApplication(mContext);
 
-        mListView = (ListView) rootView.findViewById(R.id.myPlacesListView);
-        mNoPlacesText = (TextView) rootView.findViewById(R.id.noPlacesAvailable);
-        mProgressBar = (ProgressBar) rootView.findViewById(R.id.progress);
+        mListView = rootView.findViewById(R.id.myPlacesListView);
+        mNoPlacesText = rootView.findViewById(R.id.noPlacesAvailable);
+        mProgressBar = rootView.findViewById(R.id.progress);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_layout);
+        mSwipeRefreshLayout = rootView.findViewById(R.id.swipe_layout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
                                                  {
                                                      @Override

@@ -95,7 +95,7 @@ public class RetailerStoresFragment extends BaseFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_retailer_stores, container, false);
 
-        TextView titleView = (TextView) view.findViewById(R.id.title);
+        TextView titleView = view.findViewById(R.id.title);
         titleView.setText(mRetailerName);
         // Titles longer than 35 characters get a smaller text size so they fit the header.
         if(mRetailerName.length() > 35)
@@ -105,15 +105,15 @@ public class RetailerStoresFragment extends BaseFragment implements View.OnClick
 
         mBackButton = view.findViewById(R.id.buttonBack);
         mBackButton.setOnClickListener(this);
-        routesButton = (ImageView) view.findViewById(R.id.routesImage);
+        routesButton = view.findViewById(R.id.routesImage);
         routesButton.setOnClickListener(this);
         // Raises the routes button above overlapping views so it stays tappable.
         routesButton.bringToFront();
 
-        mSearch = (SearchView) view.findViewById(R.id.searchView);
+        mSearch = view.findViewById(R.id.searchView);
         initSearchView(mSearch);
 
-        mList = (ListView) view.findViewById(R.id.storesListView);
+        mList = view.findViewById(R.id.storesListView);
         mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -142,7 +142,7 @@ public class RetailerStoresFragment extends BaseFragment implements View.OnClick
         });
 
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_layout);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_layout);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -155,7 +155,7 @@ public class RetailerStoresFragment extends BaseFragment implements View.OnClick
             }
         });
 
-        mProgress = (ProgressBar) view.findViewById(R.id.progress);
+        mProgress = view.findViewById(R.id.progress);
         mEmptyListTxt = view.findViewById(R.id.list_empty_txt);
         mPaging = new Paging();
 
@@ -171,10 +171,10 @@ public class RetailerStoresFragment extends BaseFragment implements View.OnClick
         searchView.clearFocus();
 
         searchView.setOnQueryTextListener(new QueryTextListener());
-        AutoCompleteTextView searchTextView = (AutoCompleteTextView) searchView.findViewById(R.id.search_src_text);
+        AutoCompleteTextView searchTextView = searchView.findViewById(R.id.search_src_text);
         searchTextView.setHintTextColor(getResources().getColor(R.color.places_search_color));
 
-        ImageView closeButton = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView closeButton = searchView.findViewById(R.id.search_close_btn);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -58,9 +58,9 @@ public class YoutubeListFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_youtube_videos, container, false);
-        mListView = (ListView) root.findViewById(R.id.videosListView);
-        mProgressBar = (ProgressBar) root.findViewById(R.id.progress);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipe_layout);
+        mListView = root.findViewById(R.id.videosListView);
+        mProgressBar = root.findViewById(R.id.progress);
+        mSwipeRefreshLayout = root.findViewById(R.id.swipe_layout);
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -57,11 +57,11 @@ public abstract class PrizeDrawsFragment extends BaseFragment {
         MyApplication application = ((MyApplication) getActivity().getApplication());
         mContext = view.getContext();
 
-        mListView = (ListView) view.findViewById(R.id.listView);
-        mProgress = (ProgressBar) view.findViewById(R.id.progress);
+        mListView = view.findViewById(R.id.listView);
+        mProgress = view.findViewById(R.id.progress);
         mNoPrizeDrawsFound = (TextView)view.findViewById(R.id.noDataFound);
         mNoPrizeDrawsFound.setText(getResources().getString(R.string.no_prize_draws_found));
-        mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+        mSwipeLayout = view.findViewById(R.id.swipe_container);
         mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -153,7 +153,7 @@ public class RewardSeeMoreFragment extends BaseSeeMore implements
         TextView name = v.findViewById(R.id.nameTxt);
         name.setText(mReward.getName());
 
-        mDescription = (WebView) v.findViewById(R.id.descriptionTxt);
+        mDescription = v.findViewById(R.id.descriptionTxt);
         // To let webview background be transparent
         mDescription.setBackgroundColor(Color.TRANSPARENT);
         loadDescription(mReward.getDescription(), getResources().getColor(R.color.pdsm_text));
