@@ -61,13 +61,13 @@ public class EditDetailsActivity extends BaseActivity implements View.OnClickLis
     private static final String TAG = "EditDetailsActivity";
     static final int DATE_PICKER_ID = 9999;
     Customer customer = new Customer();
-    private EditText inputFirstName, inputLastName, inputDateOfBirth, input_phone_number, input_city;
+    private EditText inputFirstName, inputLastName, inputDateOfBirth, inputPhoneNumber, inputCity;
     private Spinner genderSpinner, countrySpinner;
     private View formLayout;
     private CheckBox mEmailConsent, mPushNotificationsConsent;
     private SpinnerValue[] spinnerGenderValues;
     private IClarityApiClient iclarityApi;
-    private ProgressBar sign_up_progress;
+    private ProgressBar progressBar;
     ArrayAdapter<SpinnerValue> genderAdapter;
     ArrayAdapter<String> countryAdapter;
 
@@ -116,15 +116,15 @@ public class EditDetailsActivity extends BaseActivity implements View.OnClickLis
         inputLastName = findViewById(R.id.input_last_name);
         inputDateOfBirth = findViewById(R.id.input_date_of_birth);
         genderSpinner = findViewById(R.id.gender_spinner);
-        input_phone_number = findViewById(R.id.input_phone_number);
-        input_city = findViewById(R.id.input_city);
+        inputPhoneNumber = findViewById(R.id.input_phone_number);
+        inputCity = findViewById(R.id.input_city);
         boolean hide_profile_data = getResources().getBoolean(R.bool.hide_profile_data);
         formLayout = findViewById(R.id.formLayout);
         formLayout.setVisibility(hide_profile_data ? View.GONE : View.VISIBLE);
         View buttonBack = findViewById(R.id.buttonBack);
         buttonBack.setOnClickListener(this);
         Button btnSubmit = findViewById(R.id.buttonSubmit);
-        input_phone_number.setKeyListener(new DigitsKeyListener());
+        inputPhoneNumber.setKeyListener(new DigitsKeyListener());
 
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -261,8 +261,8 @@ public class EditDetailsActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        sign_up_progress = findViewById(R.id.progressBar);
-        sign_up_progress.setVisibility(View.INVISIBLE);
+        progressBar = findViewById(R.id.progressBar);
+        progressBar.setVisibility(View.INVISIBLE);
 
         ((TextView) findViewById(R.id.communication_consent_text)).setText(
                 getString(R.string.communication_text, getString(R.string.app_name)));
@@ -281,13 +281,13 @@ public class EditDetailsActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void submitForm() {
-        sign_up_progress.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
 
         setCustomerValue();
         iclarityApi.updateAccountDetails(customer, new IClarityApiListener<Void>() {
             @Override
             public void success(Void result) {
-                sign_up_progress.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("EDIT_DETAILS_CHANGED", true);
                 setResult(RESULT_OK, resultIntent);
@@ -297,7 +297,7 @@ public class EditDetailsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void failure(String errorCode, String err_msg) {
                 Toast.makeText(EditDetailsActivity.this, err_msg, Toast.LENGTH_LONG).show();
-                sign_up_progress.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
             }
         });
     }
@@ -317,8 +317,8 @@ public class EditDetailsActivity extends BaseActivity implements View.OnClickLis
             Logger.logException(e);
         }
         customer.setDateOfBirth(dateOfBirth);
-        customer.setMobileTelephone(input_phone_number.getText().toString());
-        customer.setTown(input_city.getText().toString());
+        customer.setMobileTelephone(inputPhoneNumber.getText().toString());
+        customer.setTown(inputCity.getText().toString());
         // The hint entry is sent as an empty country rather than as its label text.
         if (countrySpinner.getSelectedItemPosition() != COUNTRY_SPINNER_DEFAULT) {
             customer.setCountry(countrySpinner.getSelectedItem().toString());
@@ -438,8 +438,8 @@ public class EditDetailsActivity extends BaseActivity implements View.OnClickLis
                 String dateOfBirthText = dateOfBirthFormatter.format(customer.getDateOfBirth());
                 inputDateOfBirth.setText(dateOfBirthText);
             }
-            input_phone_number.setText(customer.getMobileTelephone());
-            input_city.setText(customer.getTown());
+            inputPhoneNumber.setText(customer.getMobileTelephone());
+            inputCity.setText(customer.getTown());
 
             int selectedCountryPosition=COUNTRY_SPINNER_DEFAULT;
             if (!TextUtils.isEmpty(customer.getCountry())) {

@@ -24,7 +24,7 @@ import net.lantavel.iClarityApi.IClarityApiListener;
 public class GeoShapeManager {
 
     public interface GeoShapeManagerListener {
-        void onGeoShapesLoaded(boolean hasLoaded);
+        void onGeoShapesLoaded(boolean hasGeoShapes);
     }
 
     private final Context mContext;

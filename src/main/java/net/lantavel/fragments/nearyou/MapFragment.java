@@ -1089,12 +1089,12 @@ public class MapFragment extends LocationWarningFragment implements OnMapReadyCa
     }
 
     @Override
-    public void onGeoShapesLoaded(boolean hasLoaded) {
+    public void onGeoShapesLoaded(boolean hasGeoShapes) {
         // In retailer mode region search is always hidden, whatever the geo shape load result.
         if (isRetailer) {
             mSearchByRegionButton.setVisibility(View.GONE);
         } else {
-            mSearchByRegionButton.setVisibility(hasLoaded ? View.VISIBLE : View.GONE);
+            mSearchByRegionButton.setVisibility(hasGeoShapes ? View.VISIBLE : View.GONE);
         }
     }
 
