@@ -153,7 +153,7 @@ public class SocialSignUpActivity extends BaseSignUpActivity {
             public void success(SignUpResponse response) {
                 mIClarityApi.obtainLocalAccessToken(mSocialProvider, mAccessToken, new IClarityApiListener<Auth>() {
                     @Override
-                    public void success(Auth response) {
+                    public void success(Auth auth) {
                         // The photo URL is stored only after a local token exists, so a failed
                         // sign-up leaves the session untouched.
                         getSession().setSocialPhotoUrl(mSocialPhotoUrl);
